@@ -67,7 +67,7 @@ import com.rentalio.download.controller.DownloadController;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.ShelfUIConstants;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.listener.OnDialogYesNoActionListner;
 import com.rentalio.kitaboo.constants.threadpool.GlobalThreadPool;
 import com.rentalio.kitaboo.constants.utils.AlphanumComparator;
@@ -1365,6 +1365,8 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 
 	@Override
 	public void onProfilePicUploadStatus() {
+		// The name view belongs to the profile popup and exists only once the popup was opened.
+		if (mTxtviewUserName != null)
 		mTxtviewUserName.setText(UserController
 				.getInstance(getApplicationContext()).getUserVO()
 				.getDisplayName());
@@ -2914,7 +2916,6 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 												R.string.camera_permission_not_granted),
 								null);
 			}
-			this.finish();
 		} else if (requestCode == 2) {
 
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED

@@ -46,7 +46,7 @@ import com.rentalio.download.controller.DownloadController;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.ShelfUIConstants;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.listener.OnDialogYesNoActionListner;
 import com.rentalio.kitaboo.constants.threadpool.GlobalThreadPool;
 import com.rentalio.kitaboo.constants.utils.ImageDownloader;
@@ -1698,6 +1698,12 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 		}
 	}
 	
+	@Override
+	public void onProfilePicUploadStatus() {
+		mProfilePic.setImage(UserController.getInstance(getApplicationContext()).getUserVO().getProfilePic(), ""+UserController.getInstance(getApplicationContext()).getUserVO().getUserID(), false);
+		mTxtviewUserName.setText(UserController.getInstance(getApplicationContext()).getUserVO().getDisplayName());
+	}
+
 	@Override
 	public void userUpdated(boolean isLoginFromNew,boolean isRegister) {
 		super.userUpdated(isLoginFromNew,isRegister);

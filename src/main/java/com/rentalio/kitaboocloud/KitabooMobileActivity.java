@@ -65,7 +65,7 @@ import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.ShelfUIConstants;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.kitaboo.constants.enums.KitabooBookShelfType;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.threadpool.GlobalThreadPool;
 import com.rentalio.kitaboo.constants.utils.AlphanumComparator;
 import com.rentalio.kitaboo.constants.utils.ImageDownloader;

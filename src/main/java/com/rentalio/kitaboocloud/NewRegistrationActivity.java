@@ -253,8 +253,11 @@ public class NewRegistrationActivity extends Activity implements
 			if (resposeObj.isSuccess()) {
 				((RegistrationServiceResponse) response)
 						.setPassword(_password);
+				long loginTime = System.currentTimeMillis();
 				((RegistrationServiceResponse) response)
-						.setLoginTime(System.currentTimeMillis());
+						.setLoginTime(loginTime);
+				// The relogin check of ApplicationController reads the login time from this pref.
+				getSharedPreferences("myPrefs", MODE_PRIVATE).edit().putLong("LOGIN_TIME", loginTime).commit();
 				// The typed password and the login time are set on the response before the user
 				// object is taken from it. The user is then filled into UserController and
 				// inserted into the database, in that order.

@@ -874,7 +874,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                 // user VO is taken from it, and both are saved to the user controller and the
                 // database.
                 resposeObj.setPassword(_password);
-                resposeObj.setLoginTime(System.currentTimeMillis());
+                long loginTime = System.currentTimeMillis();
+                resposeObj.setLoginTime(loginTime);
+                // The relogin check of ApplicationController reads the login time from this pref.
+                getSharedPreferences("myPrefs", MODE_PRIVATE).edit().putLong("LOGIN_TIME", loginTime).commit();
                 UserController.getInstance(mContext).fillUserVOFromResponse(resposeObj.getUserVoFromResponse());
                 DBController.getInstance(this).getManager()
                         .insertUser(resposeObj.getUserVoFromResponse());

@@ -75,7 +75,7 @@ public class YoutubeViewActivity extends Activity {
 	    userPageVO.setDateTime(Utils.getDateTime());
 
 	    DBController.getInstance(this).getManager().addUpdatePageTrackingData(UserController.getInstance(getApplicationContext()).getUserVO().getUserID(),
-	    		Long.parseLong(mClassID), userPageVO, this, GlobalDataManager.getInstance().getLocalBookData().getBookID(), 
+	    		(mClassID == null || mClassID.isEmpty()) ? 0 : Long.parseLong(mClassID), userPageVO, this, GlobalDataManager.getInstance().getLocalBookData().getBookID(), 
 	    		GlobalDataManager.getInstance().getLocalBookData().getOpenTimeStamp());
 	    DBController.getInstance(this).getManager().setBookUgcChangedStatus(GlobalDataManager.getInstance().getLocalBookData().getBookID(),UserController.getInstance(getApplicationContext()).getUserVO().getUserID() , true);
 	   

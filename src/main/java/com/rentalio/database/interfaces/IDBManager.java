@@ -18,7 +18,7 @@ import com.rentalio.database.datamodel.TableOfContentVO;
 import com.rentalio.database.datamodel.UserChapterVO;
 import com.rentalio.database.datamodel.UserPageVO;
 import com.rentalio.database.datamodel.WordRectVO;
-import com.rentalio.kitaboo.constants.listener.IDBActionCompleteListener;
+import com.rentalio.epubreader.ICallBacks.IDBActionCompleteListener;
 import com.rentalio.kitaboocloud.datamodel.UGCFetchResponseObject;
 import com.rentalio.kitaboocloud.datamodel.UserSettingVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;

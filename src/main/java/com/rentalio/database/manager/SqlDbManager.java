@@ -22,7 +22,7 @@ import com.rentalio.database.interfaces.IDBManager;
 import com.rentalio.database.interfaces.IDrawableVO;
 import com.rentalio.database.manager.sub.BookShelfDBManager;
 import com.rentalio.database.manager.sub.PlayerDBManager;
-import com.rentalio.kitaboo.constants.listener.IDBActionCompleteListener;
+import com.rentalio.epubreader.ICallBacks.IDBActionCompleteListener;
 import com.rentalio.kitaboocloud.datamodel.UGCFetchResponseObject;
 import com.rentalio.kitaboocloud.datamodel.UserSettingVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;

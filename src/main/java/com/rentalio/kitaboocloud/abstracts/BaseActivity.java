@@ -36,7 +36,7 @@ import com.rentalio.kitaboo.camera.interfaces.ProfilePicStatus;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.kitaboo.constants.enums.KitabooBookShelfType;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.listener.OnDialogYesNoActionListner;
 import com.rentalio.kitaboo.constants.utils.AlphanumComparator;
 import com.rentalio.kitaboo.constants.utils.ThemeColorConstant;
@@ -1179,14 +1179,19 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 		if (getApplicationContext().getResources().getBoolean(R.bool.LoginScreen_V2)) 
 		{
 			Intent registration = new Intent(this, NewRegistrationActivity.class);
-			startActivity(registration);
+			// The registration screen reads both extras from getExtras().
+			registration.putExtra("isFromSignUp", isFromSignUp);
+			registration.putExtra("accesscode", code);
 			registration.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(registration);
 		} 
 		else 
 		{
 			Intent registration = new Intent(this, RegistrationActivity.class);
-			startActivity(registration);
+			registration.putExtra("isFromSignUp", isFromSignUp);
+			registration.putExtra("accesscode", code);
 			registration.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(registration);
 		}
 	}
 
@@ -1714,7 +1719,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 			// The locally held password and the current time are attached to the response before
 			// the user VO is filled from it.
 			responseObj.setPassword(_password);
-			responseObj.setLoginTime(System.currentTimeMillis());
+			long loginTime = System.currentTimeMillis();
+			responseObj.setLoginTime(loginTime);
+			// The relogin check of ApplicationController reads the login time from this pref.
+			getSharedPreferences("myPrefs", MODE_PRIVATE).edit().putLong("LOGIN_TIME", loginTime).commit();
 			UserController.getInstance(this).fillUserVOFromResponse(responseObj.getUserVoFromResponse());
 
 		} else if (response.getResponseRequestType().equals(Constants.SERVICETYPES.BOOKLISTREQUEST)) {

@@ -54,7 +54,7 @@ import com.rentalio.epubreader.InitBook;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
 import com.rentalio.kitaboo.constants.enums.KitabooPlayerType;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.listener.OnDialogYesNoActionListner;
 import com.rentalio.kitaboo.constants.utils.LrImageLoader;
 import com.rentalio.kitaboo.constants.utils.Utils;
@@ -234,7 +234,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 	public BookCollectionPreviewLayout(Context context, AttributeSet attrs,
 			int defStyle, String customBookID) {
 		super(context, attrs, defStyle);
-		this.customBookID = Utils.getSharedPreferenceStringValue(mContext, "myPrefs",
+		this.customBookID = Utils.getSharedPreferenceStringValue(context, "myPrefs",
 				Constants.customBookID, "");
 		checkFirstLaunch = false;
 		mContext = context;
@@ -247,7 +247,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 	public BookCollectionPreviewLayout(Context context, AttributeSet attrs,
 			String customBookID) {
 		super(context, attrs);
-		this.customBookID = Utils.getSharedPreferenceStringValue(mContext, "myPrefs",
+		this.customBookID = Utils.getSharedPreferenceStringValue(context, "myPrefs",
 				Constants.customBookID, "");
 		checkFirstLaunch = false;
 		this.customBookID = customBookID;
@@ -269,7 +269,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 	 */
 	public BookCollectionPreviewLayout(Context context, BookCollectionCategoryExpandableAdapter adapter, String customBookID) {
 		super(context);
-		this.customBookID = Utils.getSharedPreferenceStringValue(mContext, "myPrefs",
+		this.customBookID = Utils.getSharedPreferenceStringValue(context, "myPrefs",
 				Constants.customBookID, "");
 		checkFirstLaunch = false;
 		this.customBookID = customBookID;

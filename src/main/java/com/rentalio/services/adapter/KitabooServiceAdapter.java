@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.database.datamodel.PentoolVO;
 import com.rentalio.database.datamodel.ScormVO;
-import com.rentalio.database.interfaces.IDestroyable;
+import com.rentalio.kitaboocloud.interfaces.IDestroyable;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.interfaces.IClass;

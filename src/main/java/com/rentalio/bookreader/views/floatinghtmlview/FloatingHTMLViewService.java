@@ -299,6 +299,9 @@ public class FloatingHTMLViewService extends Service implements View.OnClickList
         // the service ends.
         if (mFloatingMarkup != null) windowManager.removeView(mFloatingMarkup);
         if (mFloatingView != null) windowManager.removeView(mFloatingView);
+        mFloatingMarkup = null;
+        mFloatingView = null;
+        mMinBtn = null;
         super.onDestroy();
     }
 
@@ -356,8 +359,7 @@ public class FloatingHTMLViewService extends Service implements View.OnClickList
 
             mFloatingView.setVisibility(View.GONE);
             mWebView.reload();
-            mFloatingMarkup =null;
-            mFloatingView = null;
+            // onDestroy removes both windows and then forgets them.
             stopSelf();
 
         } else if (view == mMinBtn) {

@@ -25,7 +25,7 @@ import com.rentalio.bookreader.helper.InlineVideoHelper;
 import com.rentalio.bookreader.interfaces.IAssetView;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.floatinghtmlview.FloatingHTMLViewService;
-import com.rentalio.bookreader.views.thumbnails.QuickAction;
+import com.rentalio.kitaboocloud.views.QuickAction;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.database.datamodel.UserPageVO;
@@ -445,7 +445,8 @@ public class LinkDropDownViewer extends FrameLayout implements IAssetView, IDest
 			}
 		}
 		else{
-			mData.setUserAnswer(mItems[position]);		
+			// The placeholder "Select" (position 0) is no answer: it is stored as an empty one.
+			mData.setUserAnswer(position == 0 ? "" : mItems[position]);		
 			mData.setDateTime(Utils.getDateTime());
 			// A wrong instant-feedback answer clears the book-level correct flag. A right one
 			// leaves the flag unchanged.

@@ -43,14 +43,14 @@ import com.rentalio.bookreader.interfaces.IResourceClick;
 import com.rentalio.bookreader.listener.PopUpVisibilityListener;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.floatinghtmlview.FloatingHTMLViewService;
-import com.rentalio.bookreader.views.thumbnails.QuickAction;
+import com.rentalio.kitaboocloud.views.QuickAction;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.database.datamodel.UserPageVO;
 import com.rentalio.kitaboo.constants.PlayerUIConstants;
 import com.rentalio.kitaboo.constants.URLConstant;
 import com.rentalio.kitaboo.constants.dialog.DialogUtils;
-import com.rentalio.kitaboo.constants.listener.OnDialogOkActionListner;
+import com.rentalio.epubreader.ICallBacks.OnDialogOkActionListner;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.services.adapter.KitabooServiceAPI;
@@ -427,6 +427,9 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 					}
 				} else if (type == LinkVO.LinkType.MPO_PLAYER) {
 					GlobalDataManager.getInstance().callMPOPlayer(objVO, linkView);
+				} else if (type == LinkVO.LinkType.GLOSSARY) {
+					setPageTrackingResource(objVO);
+					GlossaryViewPopUpWindow.newInstance(mContext, objVO).showAtLocation(linkView != null ? linkView : ((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 				}
 			}
 		}
@@ -991,7 +994,7 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 			}
 		}
 
-		if (mInstructionPopup == null) {
+		if (mInstructionPopup == null || !mInstructionPopup.isShowing()) {
 			GlobalDataManager.getInstance().getLocalBookData().closePopUp();
 
 			if (!instructString.isEmpty()) {

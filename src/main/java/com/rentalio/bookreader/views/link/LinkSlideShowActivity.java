@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.rentalio.bookreader.R;
 import com.rentalio.bookreader.adapter.ViewPagerAdapter;
+import com.rentalio.bookreader.guide.CirclePageIndicator;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboo.iconify.Typefaces;
@@ -77,7 +78,7 @@ public class LinkSlideShowActivity extends Activity implements View.OnClickListe
 				String[] element = key.split("\\=");
 				if(key.length() >1)
 				{
-					hashtable.put(element[0], element[0]);
+					hashtable.put(element[0], element.length > 1 ? element[1] : element[0]);
 				}
 			}
 		}

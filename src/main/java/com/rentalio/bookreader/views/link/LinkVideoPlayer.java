@@ -151,9 +151,9 @@ public class LinkVideoPlayer extends Activity implements IMediaPlayerCallback
 			try
 			{
 			   KalturaConfiguration config = new KalturaConfiguration();
-			   config.setPartnerId(partnerId);
 			   config.setEndpoint(url);
 			   KalturaClient client = new KalturaClient(config);
+			   client.setPartnerId(partnerId);
 			   // A user session is started on every call and appended to dataUrl as
 			   // "/ks/<session>" so the stream request carries it.
 			   String ks = client.getSessionService().start(secretKey, userId, type, partnerId, expiry, privileges);

@@ -148,7 +148,7 @@ public class MediaPlayer extends RelativeLayout implements
                     } finally {
                         try {
                             metaRetriever.release();
-                        } catch (RuntimeException ex) {
+                        } catch (Exception ex) {
                             // Ignore failures while cleaning up.
                         }
                     }

@@ -46,9 +46,8 @@ public class ScormActivity extends Activity implements ScormPlayer.OnPlayerCallb
 		File indexFile = (File)getIntent().getExtras().get("indexFile");
 		mScormID = getIntent().getLongExtra("scormID", 0);
     	mBookID = getIntent().getLongExtra("bookID", 0);
-    	// The flag arrives as a string. Only "true", in any case, gives true; a missing extra or
-    	// any other text gives false.
-    	mIsSynced = Boolean.parseBoolean(getIntent().getStringExtra("isSynced"));
+    	// LinkManager puts the flag as a boolean; a missing extra gives false.
+    	mIsSynced = getIntent().getBooleanExtra("isSynced", false);
     	mClassID = getIntent().getStringExtra("classID");
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

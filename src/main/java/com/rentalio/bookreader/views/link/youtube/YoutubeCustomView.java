@@ -367,7 +367,6 @@ public class YoutubeCustomView extends FrameLayout implements IAssetView, YouTub
 			// If no activity can handle the intent, the service-missing dialog is shown and the
 			// popup flag is cleared so playback can be tried again.
 			if (canResolveIntent(intent)) {
-				getContext().startActivity(intent);
 				((Activity) getContext()).startActivityForResult(intent, RECOVERY_DIALOG_REQUEST);
 			} else {
 

@@ -1,0 +1,16 @@
+package com.rentalio.kitaboocloud;
+
+/**
+ * Sign-in screen used when R.bool.LoginScreen_V2 is on.
+ */
+public class NewLoginScreen extends LoginActivity {
+
+    /**
+     * Told when a sign-up code was accepted and when back is pressed on the login screen.
+     */
+    public interface LoginListner {
+        void onLoginListnerCodeSuccess(String code, boolean isFromSignUp);
+
+        void onBackPressedFromLogin();
+    }
+}

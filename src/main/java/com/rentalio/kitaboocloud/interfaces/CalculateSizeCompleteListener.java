@@ -1,0 +1,6 @@
+package com.rentalio.kitaboocloud.interfaces;
+
+public interface CalculateSizeCompleteListener {
+
+    void filesSizeCalculated(String fileSize);
+}

@@ -1,0 +1,6 @@
+package com.rentalio.kitaboocloud.interfaces;
+
+public interface IActivity {
+
+    void destroy();
+}

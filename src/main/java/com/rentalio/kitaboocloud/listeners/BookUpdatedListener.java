@@ -1,0 +1,6 @@
+package com.rentalio.kitaboocloud.listeners;
+
+public interface BookUpdatedListener {
+
+    void booksUpdated(boolean isFromService);
+}

@@ -1,0 +1,6 @@
+package com.rentalio.kitaboocloud.listeners;
+
+public interface UserUpdatedListener {
+
+    void userUpdated(boolean success, boolean isFromService);
+}

@@ -1,0 +1,172 @@
+package com.rentalio.services.kitaboo.requests;
+
+import android.content.Context;
+
+import com.rentalio.kitaboocloud.datamodel.UserVO;
+import com.rentalio.services.client.NewRestClient;
+import com.rentalio.services.constants.ServiceConstants;
+import com.rentalio.services.exception.ServiceException;
+import com.rentalio.services.interfaces.IServiceRequest;
+import com.rentalio.services.interfaces.IServiceResponse;
+import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
+import com.rentalio.services.utility.ServiceUtility;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Common part of the requests: the client on SERVICE_SERVER_ROOT + path, the usertoken/JSON
+ * headers, success on responseCode "200", and the response filled from the body (fillData) or
+ * from an error body or transport failure name (fillError). A subclass gives its type, method and
+ * response object and reads its payload in parseData.
+ */
+public abstract class BaseServiceRequest implements IServiceRequest {
+	protected NewRestClient mClient;
+	protected ServiceStatusResponse mResponseObj;
+
+	protected BaseServiceRequest(Context context, String path) {
+		mClient = new NewRestClient(ServiceConstants.SERVICE_SERVER_ROOT + path, context);
+	}
+
+	/** Adds the usertoken, Content-Type and Accept headers. */
+	protected void addHeaders(String userToken) {
+		mClient.addHeader("usertoken", userToken);
+		mClient.addHeader("Content-Type", "application/json");
+		mClient.addHeader("Accept", "application/json");
+	}
+
+	/** The response object of this request, with its defaults. */
+	protected abstract ServiceStatusResponse createResponse();
+
+	/** Reads the payload of a successful reply into mResponseObj. */
+	protected void parseData(JSONObject json) throws Exception {
+	}
+
+	/**
+	 * Reads the user of a login-type reply: top-level userToken, clientID, clientAuthToken,
+	 * privacyPolicyUrl, termsAndConditionsUrl and user{id, userName, firstName, lastName, email,
+	 * roles[{id, name, desc}]} (the last role wins). Missing keys stay unset.
+	 */
+	protected static UserVO parseUser(JSONObject json) throws JSONException {
+		UserVO user = new UserVO();
+		if (json.has("userToken"))
+			user.setToken(json.getString("userToken"));
+		if (json.has("clientID"))
+			user.setClientID(json.getString("clientID"));
+		if (json.has("clientAuthToken"))
+			user.setClientAuthToken(json.getString("clientAuthToken"));
+		if (json.has("privacyPolicyUrl"))
+			user.setmPrivacyPolicyURL(json.getString("privacyPolicyUrl"));
+		if (json.has("termsAndConditionsUrl"))
+			user.setmTermsAndConditionsURL(json.getString("termsAndConditionsUrl"));
+		if (json.has("user")) {
+			JSONObject userJson = json.getJSONObject("user");
+			if (userJson.has("id"))
+				user.setUserID(userJson.getLong("id"));
+			if (userJson.has("userName"))
+				user.setUserName(userJson.getString("userName"));
+			user.setFirstName(userJson.optString("firstName", ""));
+			user.setLastName(userJson.optString("lastName", ""));
+			user.setDisplayName(user.getFirstName() + " " + user.getLastName());
+			if (userJson.has("email"))
+				user.setEMail(userJson.getString("email"));
+			if (userJson.has("roles")) {
+				JSONArray roles = userJson.getJSONArray("roles");
+				for (int i = 0; i < roles.length(); i++) {
+					JSONObject role = roles.getJSONObject(i);
+					if (role.has("id"))
+						user.setRoleID(role.getString("id"));
+					if (role.has("name"))
+						user.setRoleName(role.getString("name"));
+					if (role.has("desc"))
+						user.setRoleDesc(role.getString("desc"));
+				}
+			}
+		}
+		return user;
+	}
+
+	@Override
+	public NewRestClient getClient() {
+		return mClient;
+	}
+
+	@Override
+	public boolean isRequestSuccessful(String data) {
+		boolean isSuccess = false;
+		try {
+			isSuccess = new JSONObject(data).getString("responseCode").equalsIgnoreCase("200");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+
+	@Override
+	public boolean canRedirect() {
+		return false;
+	}
+
+	@Override
+	public void updateRedirectionUrl() {
+	}
+
+	@Override
+	public void fillData(String data) {
+		mResponseObj = createResponse();
+		try {
+			JSONObject json = new JSONObject(data);
+			mResponseObj.setSuccess(json.getString("responseCode").equalsIgnoreCase("200"));
+			if (mResponseObj.isSuccess()) {
+				parseData(json);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public IServiceResponse getData() {
+		return mResponseObj;
+	}
+
+	@Override
+	public void fillError(String data) {
+		mResponseObj = createResponse();
+		mResponseObj.setSuccess(false);
+		if (data.equalsIgnoreCase("ConnectTimeoutException")) {
+			mResponseObj.setErrorMessage(connectionError(1001, "SERVER_CONNECTIONEXCEPTION"));
+		} else if (data.equalsIgnoreCase("SocketTimeoutException")) {
+			mResponseObj.setErrorMessage(connectionError(1002, "SERVER_SOCKETTIMEOUTEXCEPTION"));
+		} else if (data.equalsIgnoreCase("Exception")) {
+			mResponseObj.setErrorMessage(connectionError(1003, "SERVER_UNKNOWNEXCEPTION"));
+		} else {
+			try {
+				mResponseObj.setErrorMessage(getExeptionFromRespose(new JSONObject(data)));
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private ServiceException connectionError(int code, String message) {
+		HashMap<String, Integer> connection = new HashMap<String, Integer>();
+		connection.put("connectionerror", code);
+		return new ServiceException(1, message, getRequestType(), connection);
+	}
+
+	/** Null when the body has no invalidFields, as in the first-commit requests. */
+	@SuppressWarnings("unchecked")
+	private ServiceException getExeptionFromRespose(JSONObject json) {
+		ServiceException e = null;
+		try {
+			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			e = new ServiceException(json.getInt("responseCode"),
+					json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
+		} catch (Exception ex) {
+		}
+		return e;
+	}
+}

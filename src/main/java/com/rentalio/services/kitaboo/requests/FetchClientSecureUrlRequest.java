@@ -1,0 +1,44 @@
+package com.rentalio.services.kitaboo.requests;
+
+import android.content.Context;
+
+import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.kitaboo.constants.utils.Utils;
+import com.rentalio.services.client.RequestMethod;
+import com.rentalio.services.constants.ServiceConstants;
+import com.rentalio.services.kitaboo.response.FetchClientSecureUrlResponse;
+import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Asks for a signed URL of a client asset.
+ */
+public class FetchClientSecureUrlRequest extends BaseServiceRequest {
+
+	public FetchClientSecureUrlRequest(Context context, String deviceId, String userToken, String clientID, String assetName) {
+		super(context, String.format(ServiceConstants.PATH_FETCH_CLIENT_SECURE_URL, deviceId,
+				Utils.escapeString(clientID), Utils.escapeString(assetName)));
+		addHeaders(userToken);
+	}
+
+	@Override
+	public Constants.SERVICETYPES getRequestType() {
+		return Constants.SERVICETYPES.FETCH_CLIENT_SECURE_URL_REQUEST;
+	}
+
+	@Override
+	public RequestMethod getRequestMethod() {
+		return RequestMethod.GET;
+	}
+
+	@Override
+	protected ServiceStatusResponse createResponse() {
+		return new FetchClientSecureUrlResponse(getRequestType());
+	}
+
+	@Override
+	protected void parseData(JSONObject json) throws Exception {
+		((FetchClientSecureUrlResponse) mResponseObj).setURL(json.optString("url", ""));
+	}
+}

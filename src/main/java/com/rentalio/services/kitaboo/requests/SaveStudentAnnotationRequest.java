@@ -1,0 +1,37 @@
+package com.rentalio.services.kitaboo.requests;
+
+import android.content.Context;
+
+import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.kitaboo.constants.utils.Utils;
+import com.rentalio.services.client.RequestMethod;
+import com.rentalio.services.constants.ServiceConstants;
+import com.rentalio.services.kitaboo.response.SaveStudentAnnotationResponse;
+import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
+
+/**
+ * Submits the student's annotations of a book for review.
+ */
+public class SaveStudentAnnotationRequest extends BaseServiceRequest {
+
+	public SaveStudentAnnotationRequest(Context context, long bookID, String userToken) {
+		super(context, String.format(ServiceConstants.PATH_SUBMIT_ANNOTATIONS, Utils.getDeviceId(context), bookID));
+		mClient.addBody("", "{}");
+		addHeaders(userToken);
+	}
+
+	@Override
+	public Constants.SERVICETYPES getRequestType() {
+		return Constants.SERVICETYPES.SAVETSTUDENTANNOTATIONS;
+	}
+
+	@Override
+	public RequestMethod getRequestMethod() {
+		return RequestMethod.POST;
+	}
+
+	@Override
+	protected ServiceStatusResponse createResponse() {
+		return new SaveStudentAnnotationResponse();
+	}
+}

@@ -1,0 +1,40 @@
+package com.rentalio.kitaboo.cloudreader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The README's start command: runs the app from LaunchActivity in Robolectric, prints each screen it
+ * reaches and saves a screenshot of it under target/screens/. Not one of the tests (its name keeps
+ * Surefire from picking it up unless asked for).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        for (int screen = 1; next != null; screen++) {
+            Activity activity = ScreenWalker.open(next);
+            String name = activity.getClass().getSimpleName();
+            File png = new File("target/screens/" + screen + "-" + name + ".png");
+            ScreenWalker.screenshot(activity, png);
+            System.out.println("SCREEN " + screen + ": " + activity.getClass().getName() + " -> " + png);
+            next = ScreenWalker.nextStarted(10000);
+        }
+    }
+}
