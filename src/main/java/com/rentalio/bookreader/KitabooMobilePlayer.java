@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.artifex.mupdfdemo.MuPDFCore;
+import pagerenderer.PageRenderer;
 import com.rentalio.bookreader.datamodel.LocalBookVO;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.views.link.LinkManager;
@@ -192,7 +192,7 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
         data.setCurrMode(GlobalDataManager.PlayerState.NAVIGATION);
         data.setScreenOrientation(getResources().getConfiguration().orientation);
         PointF size = readPageSize(folder);
-        data.setPdfDoc(new MuPDFCore(mBook.getPages().size(), size.x, size.y));
+        data.setPdfDoc(new PageRenderer(mBook.getPages().size(), size.x, size.y));
         return !mBook.getPages().isEmpty();
     }
 

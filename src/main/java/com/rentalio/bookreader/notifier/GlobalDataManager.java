@@ -2,7 +2,7 @@ package com.rentalio.bookreader.notifier;
 
 import android.graphics.RectF;
 
-import com.artifex.mupdfdemo.MuPDFCore;
+import pagerenderer.PageRenderer;
 import com.rentalio.bookreader.datamodel.LocalBookVO;
 import com.rentalio.bookreader.listener.YoutubeChangeListener;
 import com.rentalio.bookreader.views.link.LinkView;
@@ -41,7 +41,7 @@ public class GlobalDataManager {
 
     // reader
     private LocalBookVO mLocalBookData = new LocalBookVO();
-    private MuPDFCore mPdfDoc;
+    private PageRenderer mPdfDoc;
     private PlayerState mCurrMode = PlayerState.NAVIGATION;
     private boolean mReviewMode;
     private boolean mAnyPopupVisible;
@@ -146,11 +146,11 @@ public class GlobalDataManager {
         mLocalBookData = localBookData;
     }
 
-    public MuPDFCore getPdfDoc() {
+    public PageRenderer getPdfDoc() {
         return mPdfDoc;
     }
 
-    public void setPdfDoc(MuPDFCore pdfDoc) {
+    public void setPdfDoc(PageRenderer pdfDoc) {
         mPdfDoc = pdfDoc;
     }
 

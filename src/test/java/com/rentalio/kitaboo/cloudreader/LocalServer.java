@@ -12,16 +12,17 @@ import java.util.Scanner;
 
 /**
  * Runs the local server replacement (stubs/server/server.py) on the port that R.string.server_pointing
- * names, for the tests (as a @ClassRule) and the start command.
+ * names (the build's server.port setting), for the tests (as a @ClassRule) and the start command.
  */
 public class LocalServer extends ExternalResource {
 
-    public static final String ROOT = "http://127.0.0.1:18080/";
+    public static final String PORT = System.getProperty("server.port", "18080");
+    public static final String ROOT = "http://127.0.0.1:" + PORT + "/";
     private Process mProcess;
 
     @Override
     public void before() throws Exception {
-        mProcess = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "18080", "--quiet")
+        mProcess = new ProcessBuilder("python3", "stubs/server/server.py", "--port", PORT, "--quiet")
                 .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(mProcess.getInputStream(), StandardCharsets.UTF_8));
         for (String line = out.readLine(); line != null; line = out.readLine()) {

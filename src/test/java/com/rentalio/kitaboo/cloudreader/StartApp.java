@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,13 +16,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The README's start command: runs the app from LaunchActivity in Robolectric, prints each screen it
- * reaches and saves a screenshot of it under target/screens/. Not one of the tests (its name keeps
- * Surefire from picking it up unless asked for).
+ * The README's start command: starts the local server replacement, runs the app from LaunchActivity in
+ * Robolectric, prints each screen it reaches and saves a screenshot of it under target/screens/. Not one
+ * of the tests (its name keeps Surefire from picking it up unless asked for).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    @ClassRule
+    public static final LocalServer SERVER = new LocalServer();
 
     @Test
     public void run() throws Exception {

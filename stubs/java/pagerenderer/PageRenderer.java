@@ -1,14 +1,14 @@
-// Stand-in for the MuPDF page renderer core (not on Maven Central): it renders nothing and only answers the page count and page size of the open book.
-package com.artifex.mupdfdemo;
+// Stand-in for a PDF page renderer (none is served here): it renders nothing and only answers the page count and page size of the open book.
+package pagerenderer;
 
 import android.graphics.PointF;
 
-public class MuPDFCore {
+public class PageRenderer {
 
     private final int mPageCount;
     private final PointF mPageSize;
 
-    public MuPDFCore(int pageCount, float pageWidth, float pageHeight) {
+    public PageRenderer(int pageCount, float pageWidth, float pageHeight) {
         mPageCount = pageCount;
         mPageSize = new PointF(pageWidth, pageHeight);
     }
