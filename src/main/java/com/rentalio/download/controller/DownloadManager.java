@@ -2,7 +2,6 @@ package com.rentalio.download.controller;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.rentalio.kitaboo.constants.Constants;
@@ -41,7 +40,6 @@ public class DownloadManager {
     private static final String TAG = "DownloadManager";
     private static final int BUFFER_SIZE = 16 * 1024;
     private static final int TIMEOUT_MS = 30000;
-    private static final long PROGRESS_INTERVAL_MS = 250;
 
     private final ArrayList<Task> mDownloadingQueue = new ArrayList<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -245,7 +243,7 @@ public class DownloadManager {
                 OutputStream out = new FileOutputStream(archive, done > 0);
                 try {
                     byte[] buffer = new byte[BUFFER_SIZE];
-                    long lastPost = 0;
+                    long lastPost = done;
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
@@ -256,9 +254,9 @@ public class DownloadManager {
                             finishOnMain(task, BookState.PAUSED);
                             return;
                         }
-                        long now = SystemClock.uptimeMillis();
-                        if (total > 0 && now - lastPost >= PROGRESS_INTERVAL_MS) {
-                            lastPost = now;
+                        // progress goes out in steps of 1% at most
+                        if (total > 0 && (done - lastPost) * 100 >= total) {
+                            lastPost = done;
                             postState(task, BookState.DOWNLOADING, true);
                         }
                     }
