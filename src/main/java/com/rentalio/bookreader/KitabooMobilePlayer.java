@@ -22,6 +22,8 @@ import android.widget.Toast;
 import pagerenderer.PageRenderer;
 import com.rentalio.bookreader.datamodel.LocalBookVO;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
+import com.rentalio.bookreader.interfaces.IAssetView;
+import com.rentalio.bookreader.views.link.LinkDropDownViewer;
 import com.rentalio.bookreader.views.link.LinkManager;
 import com.rentalio.bookreader.views.link.LinkView;
 import com.rentalio.bookreader.views.toc.TOCMainView;
@@ -37,6 +39,7 @@ import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
+import com.rentalio.kitaboocloud.interfaces.IDestroyable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -271,11 +274,13 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
         // The book packages carry no teacher-exclusive flag, so links are read as for any book.
         final ArrayList<? extends IDrawableVO> links = mDB.getLinksForPage(page.getFolioID(), mUserID,
                 mBook.getBookID(), false);
-        final ArrayList<LinkView> views = new ArrayList<LinkView>();
+        final ArrayList<IAssetView> views = new ArrayList<IAssetView>();
         for (IDrawableVO vo : links) {
-            LinkView view = new LinkView(this, vo.getType());
+            // Dropdown activities show their choices in place; every other link is a hotspot.
+            IAssetView view = "DropDown".equalsIgnoreCase(((LinkVO) vo).getActivityInjectionType())
+                    ? new LinkDropDownViewer(this) : new LinkView(this, vo.getType());
             view.setData(vo, false);
-            mLinkLayer.addView(view);
+            mLinkLayer.addView((View) view);
             views.add(view);
         }
         mLinkLayer.post(new Runnable() {
@@ -288,9 +293,9 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
                 float scale = size.x > 0 && size.y > 0 ? Math.min(width / size.x, height / size.y) : 1f;
                 float left = size.x > 0 ? (width - size.x * scale) / 2 : 0;
                 float top = size.y > 0 ? (height - size.y * scale) / 2 : 0;
-                for (LinkView view : views) {
-                    view.setX(left + view.getData().getX() * scale);
-                    view.setY(top + view.getData().getY() * scale);
+                for (IAssetView view : views) {
+                    ((View) view).setX(left + view.getData().getX() * scale);
+                    ((View) view).setY(top + view.getData().getY() * scale);
                 }
             }
         });
@@ -298,8 +303,8 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
 
     private void clearLinks() {
         for (int i = 0; i < mLinkLayer.getChildCount(); i++) {
-            if (mLinkLayer.getChildAt(i) instanceof LinkView)
-                ((LinkView) mLinkLayer.getChildAt(i)).destroy();
+            if (mLinkLayer.getChildAt(i) instanceof IDestroyable)
+                ((IDestroyable) mLinkLayer.getChildAt(i)).destroy();
         }
         mLinkLayer.removeAllViews();
         GlobalDataManager.getInstance().getPageLinkViewCollection().clear();
