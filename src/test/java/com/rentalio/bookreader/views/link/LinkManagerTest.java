@@ -126,6 +126,13 @@ public class LinkManagerTest {
         Robolectric.buildService(FloatingHTMLViewService.class, floating).create().startCommand(0, 1);
         assertTrue(FloatingHTMLViewService.isFloatingViewVisible);
 
+        // The survey's address comes from the server.
+        tap(link(mReader, "Short survey"));
+        BookOnShelf.waitFor(() -> shadowOf(mReader).peekNextStartedActivity() != null);
+        LinkWebViewPlayer survey = nextScreen(LinkWebViewPlayer.class);
+        assertTrue(shadowOf(survey.getWebView()).getLastLoadedUrl().startsWith(LocalServer.ROOT + "media/"));
+        survey.findViewById(R.id.webviewclose).performClick();
+
         // The worksheet goes to a PDF viewer, for result 1003.
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
                 Uri.parse("file://" + bookFile("resources/docs/worksheet.pdf")), "application/pdf");
@@ -217,6 +224,9 @@ public class LinkManagerTest {
         slides.findViewById(R.id.btnclose).performClick();
         assertTrue(slides.isFinishing());
         assertBackOnPage();
+
+        tap(link(mReader, "Go to page 5"));
+        assertEquals("5", GlobalDataManager.getInstance().getLocalBookData().getCurrentFolioID());
 
         page("6");
         tap(link(mReader, "Teacher's note"));
