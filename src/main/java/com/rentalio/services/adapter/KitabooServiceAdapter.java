@@ -65,9 +65,8 @@ import org.json.JSONException;
 
 /**
  * Adapter that turns each service call into a request object and hands it to the shared
- * ServiceManager, passing itself as the callback. Only one response listener is held. Every call
- * that sets it replaces the previous one, so any completion or error that arrives later goes to
- * the listener of the most recent call, whichever request it came from.
+ * ServiceManager, passing itself as the callback. ServiceManager binds each request to the
+ * listener of the call that made it (bindListener), so every answer reaches its own caller.
  */
 public class KitabooServiceAdapter implements IServiceInterFaceAdapter,
 		IServiceAdapterResponseListener, IDestroyable {
@@ -495,10 +494,32 @@ public class KitabooServiceAdapter implements IServiceInterFaceAdapter,
 	 */
 	@Override
 	public void requestCompleted(SoftReference<IServiceRequest> request) {
+		requestCompleted(mResponseListener, request);
+	}
+
+	private static void requestCompleted(IServiceResponseListener mResponseListener, SoftReference<IServiceRequest> request) {
 		if(mResponseListener!=null)
 		{
 			mResponseListener.requestCompleted(request.get().getData());
 		}
+	}
+
+	/**
+	 * The callback for the request being queued, bound to the listener the current call has just set.
+	 */
+	public IServiceAdapterResponseListener bindListener() {
+		final IServiceResponseListener listener = mResponseListener;
+		return new IServiceAdapterResponseListener() {
+			@Override
+			public void requestCompleted(SoftReference<IServiceRequest> request) {
+				KitabooServiceAdapter.requestCompleted(listener, request);
+			}
+
+			@Override
+			public void requestErrorOccured(SoftReference<IServiceRequest> request) {
+				KitabooServiceAdapter.requestErrorOccured(listener, request);
+			}
+		};
 	}
 
 	@Override
@@ -512,6 +533,10 @@ public class KitabooServiceAdapter implements IServiceInterFaceAdapter,
 	 */
 	@Override
 	public void requestErrorOccured(SoftReference<IServiceRequest> request) {
+		requestErrorOccured(mResponseListener, request);
+	}
+
+	private static void requestErrorOccured(IServiceResponseListener mResponseListener, SoftReference<IServiceRequest> request) {
 	if(mResponseListener!=null&&request!=null&&request.get().getData()!=null&&request.get().getData().getErrorMessage()!=null)
 	{
 			mResponseListener.requestErrorOccured(request.get().getData().getErrorMessage());

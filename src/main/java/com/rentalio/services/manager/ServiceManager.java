@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.rentalio.services.R;
+import com.rentalio.services.adapter.KitabooServiceAdapter;
 import com.rentalio.services.client.NewRestClient;
 import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.services.interfaces.IServiceRequest;
@@ -69,8 +70,9 @@ public class ServiceManager
 	 * Queues the request for the worker thread; the listener is called on the main thread. A null
 	 * request (it could not be built) is reported at once as an error without a request.
 	 */
-	public void addtoPriorityQueue(IServiceRequest request, final IServiceAdapterResponseListener listener)
+	public void addtoPriorityQueue(IServiceRequest request, IServiceAdapterResponseListener adapterListener)
 	{
+		final IServiceAdapterResponseListener listener = bind(adapterListener);
 		if (request == null)
 		{
 			mMainHandler.post(new Runnable()
@@ -92,6 +94,7 @@ public class ServiceManager
 	 */
 	public void executeImmediately(IServiceRequest request, IServiceAdapterResponseListener listener)
 	{
+		listener = bind(listener);
 		if (request == null)
 		{
 			listener.requestErrorOccured(null);
@@ -126,6 +129,12 @@ public class ServiceManager
 		extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 		extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 		ContentResolver.requestSync(accounts[0], mContext.getString(R.string.account_authority), extras);
+	}
+
+	/** The adapter's callback bound to the listener of the call being made (see KitabooServiceAdapter). */
+	private static IServiceAdapterResponseListener bind(IServiceAdapterResponseListener listener)
+	{
+		return listener instanceof KitabooServiceAdapter ? ((KitabooServiceAdapter) listener).bindListener() : listener;
 	}
 
 	private synchronized void startWorker()
