@@ -3,6 +3,7 @@ package com.rentalio.services.kitaboo.requests;
 import android.content.Context;
 
 import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
@@ -15,7 +16,7 @@ public class FetchStudentAnnotationRequest extends BaseServiceRequest {
 
 	public FetchStudentAnnotationRequest(Context context, String deviceId, IBook book, long learnerID, String currTime,
 			String userToken) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_STUDENT_ANNOTATIONS, deviceId, book.getBookID(), learnerID, currTime));
+		super(context, String.format(ServiceConstants.PATH_FETCH_STUDENT_ANNOTATIONS, deviceId, book.getBookID(), learnerID, Utils.escapeString(currTime)));
 		addHeaders(userToken);
 	}
 
