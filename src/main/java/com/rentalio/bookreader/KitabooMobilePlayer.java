@@ -3,6 +3,7 @@ package com.rentalio.bookreader;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.Build;
@@ -39,6 +40,9 @@ import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -222,11 +226,20 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
             if (image != null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(image.getAbsolutePath(), options);
+                decode(image, options);
                 size.set(options.outWidth, options.outHeight);
             }
         }
         return size;
+    }
+
+    /** Decodes the image file (only its size when options ask for bounds); null when unreadable. */
+    private static Bitmap decode(File file, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The page's image in the package (assets/pages/FOLIO.png or .jpg), or null. */
@@ -251,7 +264,7 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
 
         File image = pageImageFile(page);
         if (image != null) {
-            mPageImage.setImageBitmap(BitmapFactory.decodeFile(image.getAbsolutePath()));
+            mPageImage.setImageBitmap(decode(image, null));
             mPagePlaceholder.setVisibility(View.GONE);
         } else {
             mPageImage.setImageDrawable(null);

@@ -40,7 +40,6 @@ public class TOCAdapter extends TOCBaseAdapter {
 			holder.textViewTocNext.setTypeface(kitabooTypeFace);
 			holder.textViewTocNext.setAllCaps(false);
 			holder.textViewTocNext.setText(PlayerUIConstants.BD_TOC_ARROW_IC_TEXT);
-			holder.textViewTocNext.setTextColor(PlayerUIConstants.BD_TOC_ARROW_IC_FC);
 			convertView.setTag(holder);
 		} else {
 			holder = (TOCElementViewHolder) convertView.getTag();
@@ -58,9 +57,12 @@ public class TOCAdapter extends TOCBaseAdapter {
 					+ GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(pageID));
 		else
 			holder.txtViewPageNum.setText("");
-		holder.txtViewUnitNum.setTextColor(Color.parseColor(settings.getDefaultChapterNameColor()));
-		holder.txtViewTitle.setTextColor(Color.parseColor(settings.getDefaultChapterNameColor()));
-		holder.txtViewPageNum.setTextColor(Color.parseColor(settings.getmReaderDefaultPanelHighlightData()));
+		// rows left unselected in the newest list lie on its icon-coloured background
+		boolean onIconColour = getDepth() == _rootView.getTotalDepth() - 1 && position != getSelectedPos();
+		holder.txtViewUnitNum.setTextColor(onIconColour ? Color.WHITE : Color.parseColor(settings.getDefaultChapterNameColor()));
+		holder.txtViewTitle.setTextColor(onIconColour ? Color.WHITE : Color.parseColor(settings.getDefaultChapterNameColor()));
+		holder.txtViewPageNum.setTextColor(onIconColour ? Color.WHITE : Color.parseColor(settings.getmReaderDefaultPanelHighlightData()));
+		holder.textViewTocNext.setTextColor(onIconColour ? Color.WHITE : PlayerUIConstants.BD_TOC_ARROW_IC_FC);
 		convertView.setBackgroundColor(position == getSelectedPos()
 				? Color.parseColor(settings.getReaderPanelSelection())
 				: PlayerUIConstants.BD_TOC_LEFT_ITEM_UNSELECTED_BGC);
