@@ -464,7 +464,7 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing() && mBook != null) {
+        if (mBook != null) {
             clearLinks();
             mBook.setReaderListener(null);
             mDB.closeDatabase();

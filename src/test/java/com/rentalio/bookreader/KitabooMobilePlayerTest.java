@@ -17,18 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentalio.bookreader.notifier.GlobalDataManager;
-import com.rentalio.bookreader.views.toc.TOCMainView;
 import com.rentalio.bookreader.views.link.LinkView;
 import com.rentalio.bookreader.views.link.LinkWebViewPlayer;
+import com.rentalio.bookreader.views.toc.TOCMainView;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.database.datamodel.PageTrackingVO;
+import com.rentalio.database.interfaces.IDBManager;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.controller.UserController;
 
+import org.json.JSONArray;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,7 +95,7 @@ public class KitabooMobilePlayerTest {
         assertNotNull(((android.widget.ImageView) reader.findViewById(R.id.pageImage)).getDrawable());
         // alice reads the book in a class: the sync reads this flag
         assertTrue(intent.getBooleanExtra("classAssociated", false));
-        assertTrue(com.rentalio.kitaboo.constants.utils.Utils.getSharedPreferenceBooleanValue(reader, "isClassAsscocoated", false));
+        assertTrue(Utils.getSharedPreferenceBooleanValue(reader, "isClassAsscocoated", false));
     }
 
     @Test
@@ -182,6 +185,23 @@ public class KitabooMobilePlayerTest {
         click(reader, R.id.btnReaderBookmarks);
         assertEquals(0, ((ListView) reader.findViewById(R.id.bookmarkList)).getAdapter().getCount());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.bookmarkEmpty).getVisibility());
+    }
+
+    @Test
+    public void removingABookmarkTheServerHoldsSendsItsDeletion() throws Exception {
+        Activity reader = ScreenWalker.open(ShelfBook.downloadAndOpen(KitabooMobilePlayer.class));
+        click(reader, R.id.bookmarkToggle);
+        IDBManager db = DBController.getInstance(reader).getManager();
+        String localID = db.getAllBookmarksForUGC(reader, userID(), ShelfBook.BOOK_ID).getJSONObject(0).getString("localId");
+        // the sync stored the server's id for it
+        db.updateServerIDForUGCData(reader, "4", localID, "900", Utils.getDateTime(), ShelfBook.BOOK_ID);
+
+        click(reader, R.id.bookmarkToggle);
+        assertEquals(reader.getString(R.string.reader_add_bookmark), ((TextView) reader.findViewById(R.id.bookmarkIcon)).getText().toString());
+        JSONArray upload = db.getAllBookmarksForUGC(reader, userID(), ShelfBook.BOOK_ID);
+        assertEquals(1, upload.length());
+        assertEquals("900", upload.getJSONObject(0).getString("id"));
+        assertEquals("DELETE", upload.getJSONObject(0).getString("status"));
     }
 
     @Test
