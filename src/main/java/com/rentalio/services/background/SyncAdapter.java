@@ -243,8 +243,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 													.getInstance(getContext())
 													.getManager()
 													.updateUerAndBookMappingIsSubmitted(
-															0, userID,
-															param.first.getBookID(),
+															0, param.first.getBookID(),
+															userID,
 															timestamp);
 										}
 									}
@@ -484,9 +484,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 												.getInstance(getContext())
 												.getManager()
 												.setBookUgcChangedStatus(
+														param.first.getBookID(),
 														param.second
 																.getUserID(),
-														param.first.getBookID(),
 														false);
 
 									} catch (Exception e) {
@@ -527,10 +527,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																getContext())
 														.getManager()
 														.setBookUgcChangedStatus(
-																param.second
-																		.getUserID(),
 																param.first
 																		.getBookID(),
+																param.second
+																		.getUserID(),
 																false);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -703,9 +703,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 												.getInstance(getContext())
 												.getManager()
 												.setBookUgcChangedStatus(
+														param.first.getBookID(),
 														param.second
 																.getUserID(),
-														param.first.getBookID(),
 														false);
 
 									} catch (Exception e) {
@@ -1132,9 +1132,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 												.getInstance(getContext())
 												.getManager()
 												.setBookUgcChangedStatus(
+														param.first.getBookID(),
 														param.second
 														.getUserID(),
-														param.first.getBookID(),
 														false);
 
 									} catch (Exception e) {

@@ -18,6 +18,7 @@ public class AppReset extends ExternalResource {
             {"com.rentalio.kitaboocloud.controller.ReceiverManager", "_ref"},
             {"com.rentalio.services.manager.ServiceManager", "sInstance"},
             {"com.rentalio.services.background.SyncAdapter", "mSyncAdapterFinishListener"},
+            {"com.rentalio.services.background.SyncService", "sSyncAdapter"},
             {"com.rentalio.download.controller.DownloadController", "mInstance"},
             {"com.rentalio.bookreader.notifier.GlobalDataManager", "mInstance"},
             {"com.rentalio.bookreader.notifier.GlobalBookPositionManager", "mInstance"},
