@@ -13,7 +13,9 @@ every reply is HTTP 200 + JSON with "responseCode" (200 = success); a failure ca
 refreshed, 109 not allowed for the role, 400 bad request, 404 unknown path,
 800 (field deviceID) device limit, 911 licence already held.
 Test control (not part of the app's API): POST /test/expireTokens[?userName=],
-GET /test/pageTracking?userName=&bookID=, GET /test/state?userName=[&bookID=], POST /test/reset.
+GET /test/pageTracking?userName=&bookID=, GET /test/state?userName=[&bookID=], POST /test/reset,
+POST /test/user?userName=[&books=101,102][&oldBookshelf=true|false] (the user's books; which shelf
+their settings ask for).
 Also served: /weblogin (sign-in form; its POST redirects to /weblogin/result?status=&token=&userid=
 &bookshelfversion=), /files/books/<id>/{book.zip|book.tar|thumb.png|preview.zip}, /files/logo.png,
 /files/profile/<userID>.png, /media/<key>/<name> (secure/Vimeo/asset URLs it handed out), /pages/*.html.
@@ -464,13 +466,15 @@ class State:
     def book_item(self, u, b):
         meta = {"max-highlight": "10", "max-selectable-words": "50", "showFolio": True, "locale": b.get("language", "en"),
                 "direction": "ltr", "Publisher": b.get("publisher", ""), "Copyright-Year": "2024",
-                "Pages": str(len(b.get("pages", [])))}
+                "Pages": str(len(b.get("pages", []))),
+                "Series-Title": b.get("series", ""), "AR-Level": "", "Lexile-Measure": "", "Interest-Level": ""}
         if b["format"] == "VIDEO":
             meta.update({"MODE": "Offline", "FILE_PATH": b["video"]})
         book = {"id": b["id"], "isbn": b["isbn"], "title": b["title"], "author": b["author"],
                 "thumbURL": "%sfiles/books/%d/thumb.png" % (self.base, b["id"]), "description": b["description"],
                 "assetType": b["assetType"], "pages": len(b.get("pages", b.get("chapters", []))),
                 "version": b["version"], "category": b["category"], "collectionID": b.get("collectionID", b["id"]),
+                "collectionTitle": b.get("collectionTitle", ""),
                 "type": 1, "formats": [{"name": b["format"]}], "classList": self.classes(u, b["id"]),
                 "clientBookMetaData": meta}
         item = {"book": book, "classAssociation": any(c["classID"] != "0" for c in u["classes"]), "encryption": False}
@@ -585,7 +589,12 @@ def h_refresh_token(st, c):
 
 def h_settings(st, c):
     prof = json.dumps(st.profiles.get(c.user.get("settings"), st.profiles["student"]))
-    return json.loads(prof.replace("{server}", st.base))
+    prof = json.loads(prof.replace("{server}", st.base))
+    if "oldBookshelf" in c.user:
+        for item in prof["instituteSetting"]["readerSetting"]["miscList"]:
+            if item["name"] in ("OLD BOOKSHELF", "NEW BOOKSHELF"):
+                item["enable"] = c.user["oldBookshelf"] == (item["name"] == "OLD BOOKSHELF")
+    return prof
 
 
 def h_change_password(st, c):
@@ -1063,6 +1072,12 @@ class Handler(BaseHTTPRequestHandler):
         if not u:
             return self.send_json({"error": "give userName or userID"}, 400)
         uid = u["id"]
+        if path == "/test/user" and method == "POST":
+            if "books" in query:
+                u["books"] = [int(b) for b in query["books"].split(",") if b.strip().isdigit()]
+            if "oldBookshelf" in query:
+                u["oldBookshelf"] = query["oldBookshelf"] == "true"
+            return self.send_json({"books": u["books"], "oldBookshelf": u.get("oldBookshelf", False)})
         if path == "/test/pageTracking":
             return self.send_json({"trackings": [t for (i, b), l in STATE.tracking.items() for t in l
                                                  if i == uid and bid in (None, b)]})

@@ -270,8 +270,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 	 */
 	public void startHelpActivity() {
 		if(getResources().getBoolean(R.bool.isHelpvisible)){
-			if(!DBController.getInstance(this).getManager().isBookShelfHelpScreenSeen(UserController.getInstance(this).getUserVO().getUserID()))
+			if(!DBController.getInstance(this).getManager().isBookShelfHelpScreenSeen(UserController.getInstance(this).getUserVO().getUserID())) {
 				showHelpScreen();
+				DBController.getInstance(this).getManager().setBookShelfHelpScreen(UserController.getInstance(this).getUserVO().getUserID());
+			}
 		}
 	}
 	/**

@@ -931,13 +931,12 @@ public class BookShelfDBManager
     }
 
 	/*
-	 * Gets the user's books whose IDs are mapped to false from the given books,
+	 * Gets the user's books that the given online books no longer hold,
 	 * together with their categories
 	 */
 	public ArrayList<IBook> getAllBooksByUserIDAfterExpiry(long userID, ArrayList<IBook> onlineBooks)
 	{
-		// Every online book is mapped to true, and the filter below keeps only IDs that map to
-		// false.
+		// Every online book is mapped to true, and the filter below keeps only IDs not in the map.
 		SimpleArrayMap<Long, Boolean> bookMap = new SimpleArrayMap<Long, Boolean>();
 		for(IBook book : onlineBooks)
 			bookMap.put(book.getBookID(), true);
@@ -975,9 +974,8 @@ public class BookShelfDBManager
 			{
 				do
 				{
-					// Rows whose BookId is absent from bookMap are skipped because get returns
-					// null; a row is kept only when its ID is present and mapped to false.
-					if(bookMap.get(cursor.getLong(cursor.getColumnIndex("BookId"))) != null && !bookMap.get(cursor.getLong(cursor.getColumnIndex("BookId"))))
+					// A row is kept only when the online list no longer holds its book.
+					if(bookMap.get(cursor.getLong(cursor.getColumnIndex("BookId"))) == null)
 					{
 						userBookVO = new UserBookVO();
 
