@@ -1316,10 +1316,10 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 			// Categories are rebuilt before the shelf update, so the update sees the new category
 			// IDs.
 			updateOrAddCategories();
-			
-			//Call main bookshelf update for bookshelf refresh
-			super.updateShelf();
 		}
+		//Call main bookshelf update for bookshelf refresh
+		super.updateShelf();
+		onShelfUpdatedDelegate();
 		
 		if( UserController.getInstance(this).getBookManager()!= null && UserController.getInstance(this).getBookManager().getBookCollection()!=null  && !UserController.getInstance(this).getBookManager().getBookCollection().isEmpty()){
 			try
