@@ -106,9 +106,8 @@ public class KitabooMobileActivityTest {
 
     @Test
     public void pullToRefreshDropsAnExpiredRentalFromShelfDatabaseAndStorage() throws Exception {
-        File folder = new File(com.rentalio.kitaboo.constants.utils.Utils.getBookFolderPathCompat("104", "9780000000104"));
         IBook video = (IBook) mList.getAdapter().getItem(3);
-        folder = new File(com.rentalio.kitaboo.constants.utils.Utils.getBookFolderPathCompat("104", video.getBookISBN()));
+        File folder = new File(com.rentalio.kitaboo.constants.utils.Utils.getBookFolderPathCompat("104", video.getBookISBN()));
         assertTrue(new File(folder, "assets").mkdirs());
         LocalServer.call("POST", "test/user?userName=alice&books=101,102,103");
 

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,8 +58,7 @@ public class ShelfRulesInDatabaseTest {
             book.setBookType(EBookType.DEFAULT);
             for (String blank : new String[]{"CopyRightYear", "SeriesTitle", "Direction", "Language", "LexileMeasure",
                     "InterestLevel", "PublisherName", "MetaDataPages"})
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(book, "set" + blank,
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, ""));
+                ReflectionHelpers.callInstanceMethod(book, "set" + blank, ClassParameter.from(String.class, ""));
             books.add(book);
         }
         return books;
