@@ -1,7 +1,9 @@
 package com.rentalio.kitaboocloud;
 
+import android.app.Activity;
+
 /**
- * Sign-in screen used when R.bool.LoginScreen_V2 is on.
+ * Sign-in screen used when R.bool.LoginScreen_V2 is on; it goes with the V2 registration screen.
  */
 public class NewLoginScreen extends LoginActivity {
 
@@ -12,5 +14,10 @@ public class NewLoginScreen extends LoginActivity {
         void onLoginListnerCodeSuccess(String code, boolean isFromSignUp);
 
         void onBackPressedFromLogin();
+    }
+
+    @Override
+    protected Class<? extends Activity> registrationScreen() {
+        return NewRegistrationActivity.class;
     }
 }

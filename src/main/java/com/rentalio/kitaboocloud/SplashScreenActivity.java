@@ -183,6 +183,8 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
             }
 
         }
+        // The flag is for this start only; later starts in the same process run in full.
+        mIsSessionExpired = false;
         CheckDirectory();
     }
 
@@ -410,6 +412,10 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
         if ((responseObj.getResponseRequestType()).equals(Constants.SERVICETYPES.VALID_USER_TOKEN)) {
             ValidateUserTokenResponse validateUserTokenResponse = (ValidateUserTokenResponse) responseObj;
             mCustomeUserVo = validateUserTokenResponse.getUserVO();
+            long loginTime = System.currentTimeMillis();
+            mCustomeUserVo.setLoginTime(loginTime);
+            // The relogin check of ApplicationController reads the login time from this pref.
+            _sharedpreferences.edit().putLong("LOGIN_TIME", loginTime).commit();
 
             DBController.getInstance(this).getManager().insertUser(mCustomeUserVo);
             mIsLogin = true;
@@ -549,7 +555,8 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
             super.onPostExecute(result);
             if (mConfiguringText != null)
                 mConfiguringText.setVisibility(View.GONE);
-            if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+            // A deep link (VIEW with data) goes on after its token check; the relogin start is a VIEW without data.
+            if (!Intent.ACTION_VIEW.equals(getIntent().getAction()) || getIntent().getData() == null) {
                 startLoading();
             }
         }
