@@ -17,7 +17,9 @@ import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
@@ -29,18 +31,18 @@ import java.util.concurrent.TimeUnit;
 /** Steps the account tests share: the app's start up to the login screen, typing, waiting for the server. */
 public class Accounts {
 
-    /** Starts the app as the launcher does and returns the screen the splash goes on to. */
-    public static Activity start(Intent launch) throws Exception {
+    /** Starts the app as the launcher does and returns the intent of the screen the splash goes on to. */
+    public static Intent start(Intent launch) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScreenWalker.open(launch.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
         ScreenWalker.open(ScreenWalker.nextStarted(0));
         Intent next = ScreenWalker.nextStarted(15000);
         assertNotNull("the splash screen went nowhere", next);
-        return ScreenWalker.open(next);
+        return next;
     }
 
     public static LoginActivity loginScreen() throws Exception {
-        return (LoginActivity) start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return (LoginActivity) ScreenWalker.open(start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
     }
 
     /** Types the user name and password and presses Sign in; returns the next screen's intent (null if none). */
@@ -75,12 +77,12 @@ public class Accounts {
     }
 
     /** Opens a shelf as the top activity of the running task (the shelf checks the top task on its settings reply). */
-    public static Activity openShelf(Intent shelf) throws Exception {
+    public static ActivityController<? extends Activity> openShelf(Intent shelf) throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = shelf.getComponent();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        return ScreenWalker.open(shelf);
+        return Robolectric.buildActivity(Class.forName(shelf.getComponent().getClassName()).asSubclass(Activity.class), shelf).setup();
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */

@@ -42,7 +42,7 @@ public class LoginActivityTest {
         assertTrue(login.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getLong("LOGIN_TIME", 0) >= before);
 
         final long userID = user.getUserID();
-        final Activity mobile = Accounts.openShelf(shelf);
+        final Activity mobile = Accounts.openShelf(shelf).get();
         Accounts.waitFor(new Accounts.Condition() {
             public boolean holds() {
                 return DBController.getInstance(mobile).getManager().getAllBooksByUserID(userID).size() == 4;

@@ -1,0 +1,93 @@
+package com.rentalio.kitaboocloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.rentalio.database.controller.DBController;
+import com.rentalio.kitaboo.cloudreader.AppReset;
+import com.rentalio.kitaboo.cloudreader.LocalServer;
+import com.rentalio.kitaboo.cloudreader.ScreenWalker;
+import com.rentalio.kitaboo.constants.Constants;
+
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @ClassRule
+    public static LocalServer server = new LocalServer();
+    @Rule
+    public AppReset reset = new AppReset();
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void deepLinkSignsInAndShelfTakesUpTheBook() throws Exception {
+        String token = Accounts.serverLogin("null", "alice", "alice-pass1");
+        Intent shelf = Accounts.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=" + token + "&bookID=101")));
+        assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
+        assertEquals("101", shelf.getStringExtra(Constants.CUSTOME_BOOK_ID));
+        assertEquals("alice", DBController.getInstance(RuntimeEnvironment.getApplication()).getManager().getLogInUserVO().getUserName());
+        assertTrue(prefs("myPrefs").getLong("LOGIN_TIME", 0) > 0);
+
+        // the shelf finds the linked book among the user's books and takes it up once
+        Accounts.openShelf(shelf);
+        Accounts.waitFor(new Accounts.Condition() {
+            public boolean holds() {
+                return !prefs("launchedfrombrowser").getBoolean("firstlaunch", true);
+            }
+        });
+    }
+
+    @Test
+    public void badDeepLinkTokenGoesToLoginScreen() throws Exception {
+        Intent next = Accounts.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=unknown")));
+        assertEquals(NewLoginScreen.class.getName(), next.getComponent().getClassName());
+        assertNull(ScreenWalker.nextStarted(0));
+        assertFalse(DBController.getInstance(RuntimeEnvironment.getApplication()).getManager().isCheckLogin());
+    }
+
+    @Test
+    public void reloginTimeOverLogsOutAndSplashGoesOnToLogin() throws Exception {
+        Intent shelf = Accounts.signIn(Accounts.loginScreen(), "carol", "carol-pass1");
+        ActivityController<? extends Activity> controller = Accounts.openShelf(shelf);
+        Accounts.waitFor(new Accounts.Condition() {
+            public boolean holds() {
+                return prefs("myPrefs").getLong("RELOGIN_TIME", 0) == 1;
+            }
+        });
+        // two days later the app comes back from the background
+        prefs("myPrefs").edit().putLong("LOGIN_TIME", System.currentTimeMillis() - 2 * 86400000L).commit();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        ScreenWalker.nextStarted(0);
+        controller.resume();
+
+        Intent splash = ScreenWalker.nextStarted(0);
+        assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
+        assertFalse(DBController.getInstance(RuntimeEnvironment.getApplication()).getManager().isCheckLogin());
+        ScreenWalker.open(splash);
+        Intent login = ScreenWalker.nextStarted(15000);
+        assertEquals(NewLoginScreen.class.getName(), login.getComponent().getClassName());
+    }
+}
