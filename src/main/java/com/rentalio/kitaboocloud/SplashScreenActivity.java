@@ -483,9 +483,6 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
             DialogUtils.displayToast(this,
                     Utils.getMessageForError(this, 101),
                     Toast.LENGTH_LONG, 17);
-            Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
-            this.startActivity(intent);
-            this.finish();
         }
 
     }
