@@ -12,7 +12,8 @@ every reply is HTTP 200 + JSON with "responseCode" (200 = success); a failure ca
 105 wrong old password, 106 bad access code, 107 book not the user's, 108 token cannot be
 refreshed, 109 not allowed for the role, 400 bad request, 404 unknown path,
 800 (field deviceID) device limit, 911 licence already held.
-Test control (not part of the app's API): POST /test/expireTokens[?userName=],
+Test control (not part of the app's API): POST /test/expireTokens[?userName=], POST /test/cutDownload?bookID=
+(the book's next package download stops halfway),
 GET /test/pageTracking?userName=&bookID=, GET /test/state?userName=[&bookID=], POST /test/reset.
 Also served: /weblogin (sign-in form; its POST redirects to /weblogin/result?status=&token=&userid=
 &bookshelfversion=), /files/books/<id>/{book.zip|book.tar|thumb.png|preview.zip}, /files/logo.png,
@@ -396,6 +397,7 @@ class State:
         self.pictures = {}       # uid -> PNG bytes
         self.media = {}          # key -> (kind, name, details)
         self.resets = []         # password reset requests
+        self.cut = set()         # book IDs whose next package download stops halfway
         self.lock = threading.RLock()
 
     # -- users and tokens
@@ -466,7 +468,9 @@ class State:
                 "direction": "ltr", "Publisher": b.get("publisher", ""), "Copyright-Year": "2024",
                 "Pages": str(len(b.get("pages", [])))}
         if b["format"] == "VIDEO":
-            meta.update({"MODE": "Offline", "FILE_PATH": b["video"]})
+            meta.update({"MODE": b.get("mode", "Offline"), "FILE_PATH": b.get("url", b["video"])})
+            if "source" in b:
+                meta["SOURCE"] = b["source"]
         book = {"id": b["id"], "isbn": b["isbn"], "title": b["title"], "author": b["author"],
                 "thumbURL": "%sfiles/books/%d/thumb.png" % (self.base, b["id"]), "description": b["description"],
                 "assetType": b["assetType"], "pages": len(b.get("pages", b.get("chapters", []))),
@@ -1057,6 +1061,9 @@ class Handler(BaseHTTPRequestHandler):
             for r in hit:
                 r["expired"] = True
             return self.send_json({"expired": len(hit)})
+        if path == "/test/cutDownload" and method == "POST" and bid:
+            STATE.cut.add(bid)
+            return self.send_json({"cut": bid})
         if path == "/test/reset" and method == "POST":
             STATE = State(STATE.base, STATE.books)
             return self.send_json({"reset": True})
@@ -1105,7 +1112,7 @@ class Handler(BaseHTTPRequestHandler):
         if m and int(m.group(1)) in STATE.books:
             f = os.path.join(STATE.books[int(m.group(1))]["_dir"], m.group(2))
             if os.path.isfile(f):
-                return self.send_file(f)
+                return self.send_file(f, int(m.group(1)) in STATE.cut and m.group(2).startswith("book."))
         m = re.match(r"^/files/profile/(\d+)\.png$", path)
         if m and int(m.group(1)) in STATE.pictures:
             return self.send(200, STATE.pictures[int(m.group(1))], "image/png")
@@ -1127,7 +1134,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_file(os.path.join(DATA, "pages", m.group(1)))
         return self.send(404, b"not found", "text/plain")
 
-    def send_file(self, f):
+    def send_file(self, f, cut=False):
         ctype = {".zip": "application/zip", ".tar": "application/x-tar", ".png": "image/png",
                  ".html": "text/html; charset=utf-8"}.get(os.path.splitext(f)[1], "application/octet-stream")
         with open(f, "rb") as fh:
@@ -1138,6 +1145,15 @@ class Handler(BaseHTTPRequestHandler):
             end = min(int(m.group(2)), len(data) - 1) if m.group(2) else len(data) - 1
             return self.send(206, data[start:end + 1], ctype,
                              [("Content-Range", "bytes %d-%d/%d" % (start, end, len(data))), ("Accept-Ranges", "bytes")])
+        if cut:                                          # /test/cutDownload: the connection drops halfway
+            STATE.cut.discard(int(re.search(r"/(\d+)/", self.path).group(1)))
+            self.send_response(200)
+            self.send_header("Content-Type", ctype)
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data[:len(data) // 2])
+            self.close_connection = True
+            return
         return self.send(200, data, ctype, [("Accept-Ranges", "bytes")])
 
 
