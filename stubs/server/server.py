@@ -903,6 +903,26 @@ def h_tracking(st, c):
     return {}
 
 
+def h_analytics(st, c):
+    """Reading data of a book, summed from the page tracking the user's devices sent."""
+    st.own_book(c)
+    items = st.tracking.get((c.user["id"], c.book), [])
+    if not items:
+        return {"analytics": {}}
+    pages, notes, highlights, resources = {}, 0, 0, 0
+    for it in items:
+        for p in it.get("pageTracking") or []:
+            pid = str(p.get("pageID", ""))
+            pages[pid] = pages.get(pid, 0) + int(float(p.get("timeSpent") or 0))
+            notes += int(p.get("totalNotesCreated") or 0)
+            highlights += int(p.get("totalImpHightlightCreated") or 0) + int(p.get("totalNormalHightlightCreated") or 0)
+            resources += len(p.get("resources") or [])
+    return {"analytics": {"timeSpent": sum(pages.values()), "pagesVisited": len(pages),
+                          "lastAccessed": items[-1]["receivedOn"], "notesCreated": notes,
+                          "highlightsCreated": highlights, "resourcesOpened": resources,
+                          "pages": [{"pageID": k, "timeSpent": v} for k, v in pages.items()]}}
+
+
 def h_ok(st, c):
     return {}
 
@@ -948,7 +968,7 @@ ROUTES = {
     ("license", "b", "releaseLicence"): ("POST", True, h_release),
     ("license", "c", "releaseLicence"): ("POST", True, h_release_collection),
     ("analytics", "", "saveTrackingData"): ("POST", False, h_tracking),   # checks the session itself
-    ("analytics", "b", "fetchAnalytics"): ("GET", True, h_ok),
+    ("analytics", "b", "fetchAnalytics"): ("GET", True, h_analytics),
 }
 API_PATH = re.compile(r"^/services/api/reader/(\w+)/([^/]+)/ANDROID/(?:collection/(\d+)/|(\d+)/)?(\w+)$")
 
