@@ -1346,6 +1346,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 			mCurrBookSelected = vo;
 			
 			BookCollectionInnerBookView.updatePreviewInfo(mCurrBookSelected.getBookID(), this, customBookID);
+			BookCollectionBookView.updatePreviewInfo(mCurrBookSelected.getBookID(), this);
 			layoutcollectionInnerListView.setVisibility(View.GONE);
 			layoutcollectionHeader.setVisibility(View.GONE);
 			layoutDottedLine.setVisibility(View.GONE);

@@ -57,13 +57,16 @@ public class ShelfSession {
 
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, LaunchActivity.class.getName());
-        Activity activity = ScreenWalker.open(next);
-        while (!shelf.isInstance(activity)) {
+        Activity opened = ScreenWalker.open(next);
+        while (!shelf.isInstance(opened)) {
             next = ScreenWalker.nextStarted(8000);
             assertNotNull("the app stopped before the shelf", next);
-            activity = ScreenWalker.open(next);
+            opened = ScreenWalker.open(next);
         }
-        idle(1500); // book list, settings and the help screen's start settle
+        final Activity activity = opened;
+        waitFor(() -> !find(activity.getWindow().getDecorView(), BookCollectionBookView.class).isEmpty()
+                || !find(activity.getWindow().getDecorView(), MobileBookView.class).isEmpty());
+        idle(1000); // book list, settings and the help screen's start settle
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return activity;
     }
