@@ -12,7 +12,8 @@ every reply is HTTP 200 + JSON with "responseCode" (200 = success); a failure ca
 105 wrong old password, 106 bad access code, 107 book not the user's, 108 token cannot be
 refreshed, 109 not allowed for the role, 400 bad request, 404 unknown path,
 800 (field deviceID) device limit, 911 licence already held.
-Test control (not part of the app's API): POST /test/expireTokens[?userName=],
+Test control (not part of the app's API): POST /test/expireTokens[?userName=], POST /test/cutDownload?bookID=
+(the book's next package download stops halfway),
 GET /test/pageTracking?userName=&bookID=, GET /test/state?userName=[&bookID=], POST /test/reset,
 POST /test/user?userName=[&books=101,102][&oldBookshelf=true|false] (the user's books; which shelf
 their settings ask for).
@@ -398,6 +399,7 @@ class State:
         self.pictures = {}       # uid -> PNG bytes
         self.media = {}          # key -> (kind, name, details)
         self.resets = []         # password reset requests
+        self.cut = set()         # book IDs whose next package download stops halfway
         self.lock = threading.RLock()
 
     # -- users and tokens
@@ -469,7 +471,9 @@ class State:
                 "Pages": str(len(b.get("pages", []))),
                 "Series-Title": b.get("series", ""), "AR-Level": "", "Lexile-Measure": "", "Interest-Level": ""}
         if b["format"] == "VIDEO":
-            meta.update({"MODE": "Offline", "FILE_PATH": b["video"]})
+            meta.update({"MODE": b.get("mode", "Offline"), "FILE_PATH": b.get("url", b["video"])})
+            if "source" in b:
+                meta["SOURCE"] = b["source"]
         book = {"id": b["id"], "isbn": b["isbn"], "title": b["title"], "author": b["author"],
                 "thumbURL": "%sfiles/books/%d/thumb.png" % (self.base, b["id"]), "description": b["description"],
                 "assetType": b["assetType"], "pages": len(b.get("pages", b.get("chapters", []))),
@@ -908,6 +912,26 @@ def h_tracking(st, c):
     return {}
 
 
+def h_analytics(st, c):
+    """Reading data of a book, summed from the page tracking the user's devices sent."""
+    st.own_book(c)
+    items = st.tracking.get((c.user["id"], c.book), [])
+    if not items:
+        return {"analytics": {}}
+    pages, notes, highlights, resources = {}, 0, 0, 0
+    for it in items:
+        for p in it.get("pageTracking") or []:
+            pid = str(p.get("pageID", ""))
+            pages[pid] = pages.get(pid, 0) + int(float(p.get("timeSpent") or 0))
+            notes += int(p.get("totalNotesCreated") or 0)
+            highlights += int(p.get("totalImpHightlightCreated") or 0) + int(p.get("totalNormalHightlightCreated") or 0)
+            resources += len(p.get("resources") or [])
+    return {"analytics": {"timeSpent": sum(pages.values()), "pagesVisited": len(pages),
+                          "lastAccessed": items[-1]["receivedOn"], "notesCreated": notes,
+                          "highlightsCreated": highlights, "resourcesOpened": resources,
+                          "pages": [{"pageID": k, "timeSpent": v} for k, v in pages.items()]}}
+
+
 def h_ok(st, c):
     return {}
 
@@ -953,7 +977,7 @@ ROUTES = {
     ("license", "b", "releaseLicence"): ("POST", True, h_release),
     ("license", "c", "releaseLicence"): ("POST", True, h_release_collection),
     ("analytics", "", "saveTrackingData"): ("POST", False, h_tracking),   # checks the session itself
-    ("analytics", "b", "fetchAnalytics"): ("GET", True, h_ok),
+    ("analytics", "b", "fetchAnalytics"): ("GET", True, h_analytics),
 }
 API_PATH = re.compile(r"^/services/api/reader/(\w+)/([^/]+)/ANDROID/(?:collection/(\d+)/|(\d+)/)?(\w+)$")
 
@@ -1066,6 +1090,9 @@ class Handler(BaseHTTPRequestHandler):
             for r in hit:
                 r["expired"] = True
             return self.send_json({"expired": len(hit)})
+        if path == "/test/cutDownload" and method == "POST" and bid:
+            STATE.cut.add(bid)
+            return self.send_json({"cut": bid})
         if path == "/test/reset" and method == "POST":
             STATE = State(STATE.base, STATE.books)
             return self.send_json({"reset": True})
@@ -1120,7 +1147,7 @@ class Handler(BaseHTTPRequestHandler):
         if m and int(m.group(1)) in STATE.books:
             f = os.path.join(STATE.books[int(m.group(1))]["_dir"], m.group(2))
             if os.path.isfile(f):
-                return self.send_file(f)
+                return self.send_file(f, int(m.group(1)) in STATE.cut and m.group(2).startswith("book."))
         m = re.match(r"^/files/profile/(\d+)\.png$", path)
         if m and int(m.group(1)) in STATE.pictures:
             return self.send(200, STATE.pictures[int(m.group(1))], "image/png")
@@ -1142,7 +1169,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_file(os.path.join(DATA, "pages", m.group(1)))
         return self.send(404, b"not found", "text/plain")
 
-    def send_file(self, f):
+    def send_file(self, f, cut=False):
         ctype = {".zip": "application/zip", ".tar": "application/x-tar", ".png": "image/png",
                  ".html": "text/html; charset=utf-8"}.get(os.path.splitext(f)[1], "application/octet-stream")
         with open(f, "rb") as fh:
@@ -1153,6 +1180,15 @@ class Handler(BaseHTTPRequestHandler):
             end = min(int(m.group(2)), len(data) - 1) if m.group(2) else len(data) - 1
             return self.send(206, data[start:end + 1], ctype,
                              [("Content-Range", "bytes %d-%d/%d" % (start, end, len(data))), ("Accept-Ranges", "bytes")])
+        if cut:                                          # /test/cutDownload: the connection drops halfway
+            STATE.cut.discard(int(re.search(r"/(\d+)/", self.path).group(1)))
+            self.send_response(200)
+            self.send_header("Content-Type", ctype)
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data[:len(data) // 2])
+            self.close_connection = True
+            return
         return self.send(200, data, ctype, [("Accept-Ranges", "bytes")])
 
 
