@@ -313,6 +313,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 
 		toggleDisplayNameChangeButton(false);
 		enableTextEditMode(false);
+		DiplaynameEditmode = false;
 
 	}
 

@@ -46,12 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingTest {
@@ -66,10 +68,20 @@ public class ProfileSettingTest {
 
     private ProfileSetting openProfile() throws Exception {
         mShelf = SignedInShelf.open();
+        return profileFromShelf();
+    }
+
+    private ProfileSetting profileFromShelf() throws Exception {
         mShelf.findViewById(R.id.circleImageView1).performClick();
         mProfileIntent = shadowOf(mShelf).getNextStartedActivityForResult();
         assertEquals(1009, mProfileIntent.requestCode);
         return (ProfileSetting) ScreenWalker.open(mProfileIntent.intent);
+    }
+
+    private ProfileSetting backAndReopen(ProfileSetting screen) throws Exception {
+        screen.onBackPressed();
+        shadowOf(mShelf).receiveResult(mProfileIntent.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return profileFromShelf();
     }
 
     private static String text(Activity screen, int id) {
@@ -96,24 +108,29 @@ public class ProfileSettingTest {
         ProfileSetting screen = openProfile();
         assertEquals("Welcome, Alice Reed", text(screen, R.id.profile_setting_username));
         assertTrue(text(screen, R.id.profile_setting_email).contains("alice@school.example"));
-        EditText first = screen.findViewById(R.id.profile_setting_firstnameTxt);
-        EditText last = screen.findViewById(R.id.profile_setting_secondnameText);
-        assertEquals("Alice", first.getText().toString());
-        assertFalse(first.isEnabled());
+        assertEquals("Alice", ((EditText) screen.findViewById(R.id.profile_setting_firstnameTxt)).getText().toString());
+        screen.findViewById(R.id.displayNameEditbtn).performClick();
+        runUploadService();
+        assertTrue(screen.findViewById(R.id.profile_setting_firstnameTxt).isEnabled());
 
-        // edit button: the fields open; edited names are sent when it is pressed again
+        // left while editing and opened again: one press of edit opens the fields, the next one sends them
+        screen = backAndReopen(screen);
+        EditText first = screen.findViewById(R.id.profile_setting_firstnameTxt);
         View edit = screen.findViewById(R.id.displayNameEditbtn);
+        assertFalse(first.isEnabled());
         edit.performClick();
         runUploadService();
         assertTrue(first.isEnabled());
         first.setText("Alicia");
-        last.setText("Stone");
+        ((EditText) screen.findViewById(R.id.profile_setting_secondnameText)).setText("Stone");
         edit.performClick();
         runUploadService();
         assertFalse(first.isEnabled());
         assertEquals("Alicia", serverUser().getString("firstName"));
         assertEquals("Stone", serverUser().getString("lastName"));
         assertEquals("Stone", DBController.getInstance(screen).getManager().getLogInUserVO().getLastName());
+        screen = backAndReopen(screen);
+        assertEquals("Welcome, Alicia Stone", text(screen, R.id.profile_setting_username));
 
         screen.findViewById(R.id.privacyPolicy).performClick();
         Intent link = shadowOf(screen).getNextStartedActivity();
@@ -211,6 +228,8 @@ public class ProfileSettingTest {
         assertEquals(screen.getString(R.string.wrong_password), old.getError().toString());
 
         old.setText("alice-pass1");
+        // AsyncTask's serial queue outlives each test here and holds every earlier shelf's 4.5 s sync wait
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         done.performClick();
         SignedInShelf.waitFor(() -> container.getVisibility() == View.GONE);
         assertEquals(screen.getString(R.string.toast_rest_password_success), ShadowToast.getTextOfLatestToast());
