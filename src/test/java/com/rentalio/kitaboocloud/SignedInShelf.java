@@ -23,14 +23,19 @@ import com.rentalio.services.listener.IServiceResponseListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /** Phone shelf (Robolectric's default): signs alice in as the sign-in screen stores a user and opens the shelf that the splash screen starts. */
 public class SignedInShelf {
 
     public static Activity open() throws Exception {
+        // AsyncTask's serial queue outlives the test under Robolectric and every shelf puts a 4.5 s wait in it
+        // (startBackgroundSyncHandlerService): this test's tasks get threads of their own instead
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         LocalServer.call("POST", "test/reset");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -46,14 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingTest {
@@ -91,9 +89,8 @@ public class ProfileSettingTest {
     /** Runs the upload service the screen started, as the system would, until its answer is handed on. */
     private static void runUploadService() throws Exception {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !service.getComponent().getClassName().equals(ProfilePicUploadService.class.getName()))
+        while (!service.getComponent().getClassName().equals(ProfilePicUploadService.class.getName()))
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(ProfilePicUploadService.class.getName(), service.getComponent().getClassName());
         ProfilePicUploadService running = Robolectric.buildService(ProfilePicUploadService.class, service).create()
                 .startCommand(0, 1).get();
         SignedInShelf.waitFor(() -> shadowOf(running).isStoppedBySelf());
@@ -228,8 +225,6 @@ public class ProfileSettingTest {
         assertEquals(screen.getString(R.string.wrong_password), old.getError().toString());
 
         old.setText("alice-pass1");
-        // AsyncTask's serial queue outlives each test here and holds every earlier shelf's 4.5 s sync wait
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         done.performClick();
         SignedInShelf.waitFor(() -> container.getVisibility() == View.GONE);
         assertEquals(screen.getString(R.string.toast_rest_password_success), ShadowToast.getTextOfLatestToast());
