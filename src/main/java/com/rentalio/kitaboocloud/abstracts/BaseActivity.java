@@ -1267,7 +1267,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 		// nothing came from the service.
 		mDownlodablebookColl = Collections.synchronizedList(UserController.getInstance(this).getBookManager().getBookCollection());
 		updateBookAccordingToCategoryMapping();
-		userSetting(true);
+		// The shelves call this from their background task; the settings change views.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				userSetting(true);
+			}
+		});
 	}
 	protected abstract void updateBookAccordingToCategoryMapping();
 	protected abstract void userSetting(boolean isLoggedIn);
@@ -1934,7 +1940,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 	 * The task is static and holds the activity through a weak reference, so it does not keep a
 	 * destroyed activity alive.
 	 */
-	private static class  FillBooksFromDbAsyncTask extends AsyncTask<Void,Void,Void>{
+	private static class  FillBooksFromDbAsyncTask extends AsyncTask<Void,Void,ArrayList<IBook>>{
 
 		private WeakReference<BaseActivity> activityWeakReference;
 
@@ -1943,13 +1949,18 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected ArrayList<IBook> doInBackground(Void... params) {
 			Log.d("BookShelf","fetch books");
 			ArrayList<IBook> booksForUserAsPerDB = DBController.getInstance(activityWeakReference.get()).getManager().getAllBooksByUserID(UserController.getInstance(activityWeakReference.get()).getUserVO().getUserID());
 			Log.d("BookShelf","fetched books "+booksForUserAsPerDB.size());
-			UserController.getInstance(activityWeakReference.get()).getBookManager().fillBooksFromDB(booksForUserAsPerDB);
-			return null;
+			return booksForUserAsPerDB;
 
+		}
+
+		// The shelves' booksUpdated listeners are called on the UI thread, as after the online list.
+		@Override
+		protected void onPostExecute(ArrayList<IBook> booksForUserAsPerDB) {
+			UserController.getInstance(activityWeakReference.get()).getBookManager().fillBooksFromDB(booksForUserAsPerDB);
 		}
 	}
 }

@@ -1,13 +1,22 @@
 package com.rentalio.kitaboo.cloudreader;
 
+import android.os.AsyncTask;
+
+import com.rentalio.kitaboo.constants.threadpool.GlobalThreadPool;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Drops the app's singletons after each test. Robolectric gives every test a new application and data
  * folder but keeps the classes loaded, so a singleton made in one test would still hold the last test's
- * context and database. Use as {@code @Rule public AppReset reset = new AppReset();}.
+ * context and database. First it drops the AsyncTasks still queued on the shared serial executor (the
+ * shelf queues a 4.5 s delayed sync broadcast at every start and close, which would hold up later tests'
+ * tasks) and lets the tasks still running on the app's pools end, so that none makes a singleton again
+ * for the next test. Use as {@code @Rule public AppReset reset = new AppReset();}.
  */
 public class AppReset extends ExternalResource {
 
@@ -30,6 +39,24 @@ public class AppReset extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            Object serial = AsyncTask.SERIAL_EXECUTOR;
+            Field queued = serial.getClass().getDeclaredField("mTasks");
+            Field running = serial.getClass().getDeclaredField("mActive");
+            queued.setAccessible(true);
+            running.setAccessible(true);
+            synchronized (serial) {
+                ((ArrayDeque<?>) queued.get(serial)).clear();
+            }
+            // the serial task running now (mostly that 4.5 s wait) is not waited for; 10 s at most
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            ThreadPoolExecutor appTasks = (ThreadPoolExecutor) GlobalThreadPool.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 400 && (tasks.getActiveCount() > (running.get(serial) == null ? 0 : 1)
+                    || appTasks.getActiveCount() + appTasks.getQueue().size() > 0); i++)
+                Thread.sleep(25);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
