@@ -3,43 +3,45 @@ package com.rentalio.bookreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.rentalio.bookreader.views.link.LinkView;
 import com.rentalio.database.controller.DBController;
+import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.database.interfaces.IDBManager;
 import com.rentalio.download.controller.DownloadController;
+import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.utils.Utils;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
 import com.rentalio.services.adapter.KitabooServiceAPI;
-import com.rentalio.services.exception.ServiceException;
-import com.rentalio.services.interfaces.IServiceResponse;
 import com.rentalio.services.kitaboo.response.BookDownloadServiceResponse;
 import com.rentalio.services.kitaboo.response.BookListServiceResponse;
-import com.rentalio.services.kitaboo.response.LoginResponse;
-import com.rentalio.services.listener.IServiceResponseListener;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 /**
  * Puts book 101 on the device as the shelf does (alice signs in, the book list is stored, the
  * server's package is downloaded and unpacked by the app's download manager) and builds the intent
- * the shelf (MobileBookView) opens the reader with.
+ * the shelf (MobileBookView) opens the reader with. Also taps the reader's links as a finger would.
  */
-class ShelfBook {
+public class ShelfBook {
 
-    static final long BOOK_ID = 101;
+    public static final long BOOK_ID = 101;
 
-    static Intent downloadAndOpen(Class<?> reader) throws Exception {
+    public static Intent downloadAndOpen(Class<?> reader) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Constants.DATA = String.valueOf(app.getExternalFilesDir(""));
@@ -47,13 +49,11 @@ class ShelfBook {
         IDBManager db = DBController.getInstance(app).getManager();
         db.initBookshelfDB(app);
 
-        LoginResponse login = (LoginResponse) call(l -> KitabooServiceAPI.getObject().getServiceAdapter()
-                .login("alice", "alice-pass1", l));
-        UserController.getInstance(app).fillUserVOFromResponse(login.getUserVoFromResponse());
-        long userID = db.insertUser(UserController.getInstance(app).getUserVO());
+        SignedInShelf.signIn("alice", "alice-pass1");
+        long userID = UserController.getInstance(app).getUserVO().getUserID();
         String token = UserController.getInstance(app).getUserVO().getToken();
 
-        ArrayList<IBook> books = ((BookListServiceResponse) call(l -> KitabooServiceAPI.getObject()
+        ArrayList<IBook> books = ((BookListServiceResponse) SignedInShelf.call(l -> KitabooServiceAPI.getObject()
                 .getServiceAdapter().getUserBookList(token, l, false))).getUserBooksVo();
         db.insertBooks(books);
         db.insertUserBookMapping(userID, books);
@@ -62,7 +62,7 @@ class ShelfBook {
             if (b.getBookID() == BOOK_ID)
                 book = (UserBookVO) b;
 
-        String url = ((BookDownloadServiceResponse) call(l -> KitabooServiceAPI.getObject().getServiceAdapter()
+        String url = ((BookDownloadServiceResponse) SignedInShelf.call(l -> KitabooServiceAPI.getObject().getServiceAdapter()
                 .getUserBookDownload(BOOK_ID, token, "ANDROID", l))).getBookURL();
         book.setDownloadURI(url);
         final boolean[] done = new boolean[2];
@@ -77,7 +77,7 @@ class ShelfBook {
                 done[0] = true;
             }
         });
-        idleUntil(() -> done[0]);
+        SignedInShelf.waitFor(() -> done[0]);
         if (!done[1])
             throw new AssertionError("download of book " + BOOK_ID + " failed");
         db.setBookDownloaded(BOOK_ID, userID, true);
@@ -101,32 +101,26 @@ class ShelfBook {
                 .putExtra("bookMaxWords", book.getMaxWords());
     }
 
-    /** Runs a service call and waits for its answer on the main looper. */
-    private static IServiceResponse call(Consumer<IServiceResponseListener> request) throws Exception {
-        final Object[] answer = new Object[1];
-        request.accept(new IServiceResponseListener() {
-            @Override
-            public void requestCompleted(IServiceResponse response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void requestErrorOccured(ServiceException exception) {
-                answer[0] = exception != null ? exception : new Exception("no answer");
-            }
-        });
-        idleUntil(() -> answer[0] != null);
-        if (answer[0] instanceof Exception)
-            throw (Exception) answer[0];
-        return (IServiceResponse) answer[0];
+    /** Downloads book 101 and opens it in the phone reader. */
+    public static KitabooMobilePlayer openReader() throws Exception {
+        KitabooMobilePlayer reader = (KitabooMobilePlayer) ScreenWalker.open(downloadAndOpen(KitabooMobilePlayer.class));
+        SignedInShelf.idle(100);
+        return reader;
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (!condition.getAsBoolean())
-            throw new AssertionError("timed out");
+    /** The reader's link view whose link has this tooltip, on the page shown. */
+    public static LinkView link(Activity reader, String tooltip) {
+        for (LinkView v : SignedInShelf.find(reader.getWindow().getDecorView(), LinkView.class))
+            if (v.getData() != null && tooltip.equals(((LinkVO) v.getData()).getTooltip()))
+                return v;
+        throw new AssertionError("no link '" + tooltip + "' on the page");
+    }
+
+    /** A finger's tap on the view: down and up, then the double-tap wait so the tap is confirmed. */
+    public static void tap(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        SignedInShelf.idle(400);
     }
 }

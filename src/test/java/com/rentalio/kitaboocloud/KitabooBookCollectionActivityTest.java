@@ -45,8 +45,8 @@ public class KitabooBookCollectionActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        ShelfSession.resetServer();
-        ShelfSession.signIn("alice", "alice-pass1");
+        LocalServer.call("POST", "test/reset");
+        SignedInShelf.signIn("alice", "alice-pass1");
     }
 
     /** "Category: title, title" for each shelf row. */
@@ -65,10 +65,10 @@ public class KitabooBookCollectionActivityTest {
 
     @Test
     public void groupsTheBooksByCategoryAndSearchNarrowsThem() throws Exception {
-        Activity shelf = ShelfSession.openShelf();
+        Activity shelf = SignedInShelf.openShelf();
         assertTrue(shelf instanceof KitabooBookCollectionActivity);
         ExpandableListView list = shelf.findViewById(R.id.downloadedList);
-        ShelfSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        SignedInShelf.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals(List.of("Science: Garden Science Water Cycle Video", "Stories: River Stories Short Tales"), rows(list));
         TextView firstRow = list.getChildAt(0).findViewById(R.id.catagoryNameTxtBox);
         assertEquals("Science (2)", firstRow.getText().toString());
@@ -79,22 +79,22 @@ public class KitabooBookCollectionActivityTest {
         BookshelfEditSerach box = shelf.findViewById(R.id.edtserachtext);
         box.setText("tales");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ShelfSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        SignedInShelf.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(List.of("Stories: Short Tales"), rows(list));
     }
 
     @Test
     public void settingForTheOldShelfRestartsIntoItAndBack() throws Exception {
         LocalServer.call("POST", "test/user?userName=alice&oldBookshelf=true");
-        ShelfSession.openShelf();
+        SignedInShelf.openShelf();
         Intent restart = ScreenWalker.nextStarted(5000);
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(1005, restart.getIntExtra("requestCode", 0));
 
-        Activity old = ShelfSession.openShelf(restart);
+        Activity old = SignedInShelf.openShelf(SignedInShelf.afterSplash(restart));
         assertTrue(old instanceof KitabooCorporate);
         HListView books = old.findViewById(R.id.downloadbooklayout);
-        ShelfSession.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 4);
+        SignedInShelf.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 4);
         ListAdapter shown = books.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < shown.getCount(); i++)
@@ -103,11 +103,11 @@ public class KitabooBookCollectionActivityTest {
 
         // The next start opens the old shelf again; once the settings ask for the new one, it restarts into it.
         LocalServer.call("POST", "test/user?userName=alice&oldBookshelf=false");
-        ShelfSession.closeShelf();
-        assertTrue(ShelfSession.openShelf() instanceof KitabooCorporate);
+        SignedInShelf.closeShelf();
+        assertTrue(SignedInShelf.openShelf() instanceof KitabooCorporate);
         restart = ScreenWalker.nextStarted(5000);
         assertNotNull(restart);
         assertEquals(1006, restart.getIntExtra("requestCode", 0));
-        assertTrue(ShelfSession.openShelf(restart) instanceof KitabooBookCollectionActivity);
+        assertTrue(SignedInShelf.openShelf(SignedInShelf.afterSplash(restart)) instanceof KitabooBookCollectionActivity);
     }
 }

@@ -56,12 +56,12 @@ public class KitabooMobileActivityTest {
 
     @Before
     public void openAliceShelf() throws Exception {
-        ShelfSession.resetServer();
-        ShelfSession.signIn("alice", "alice-pass1");
-        mShelf = ShelfSession.openShelf();
+        LocalServer.call("POST", "test/reset");
+        SignedInShelf.signIn("alice", "alice-pass1");
+        mShelf = SignedInShelf.openShelf();
         assertTrue(mShelf instanceof KitabooMobileActivity);
         mList = mShelf.findViewById(R.id.mobile_listView);
-        ShelfSession.waitFor(() -> mList.getAdapter().getCount() == 4);
+        SignedInShelf.waitFor(() -> mList.getAdapter().getCount() == 4);
     }
 
     private List<String> titles() {
@@ -86,18 +86,18 @@ public class KitabooMobileActivityTest {
         View firstRow = mList.getChildAt(0);
         assertEquals("Garden Science", ((TextView) firstRow.findViewById(R.id.txtBookTitle)).getText().toString());
         ImageView thumb = firstRow.findViewById(R.id.bookThumbImage);
-        ShelfSession.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+        SignedInShelf.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
         assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
         assertNotEquals(R.drawable.placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
         assertEquals(List.of(101L, 102L, 103L, 104L), storedBookIds());
 
         // Offline (the server cannot be reached), the next start shows the books stored before.
-        ShelfSession.closeShelf();
+        SignedInShelf.closeShelf();
         ServiceConstants.SERVICE_SERVER_ROOT = "http://127.0.0.1:9/";
         try {
-            mShelf = ShelfSession.openShelf();
+            mShelf = SignedInShelf.openShelf();
             mList = mShelf.findViewById(R.id.mobile_listView);
-            ShelfSession.waitFor(() -> mList.getAdapter().getCount() == 4);
+            SignedInShelf.waitFor(() -> mList.getAdapter().getCount() == 4);
             assertEquals(List.of("Garden Science", "River Stories", "Short Tales", "Water Cycle Video"), titles());
         } finally {
             ServiceConstants.SERVICE_SERVER_ROOT = LocalServer.ROOT;
@@ -114,7 +114,7 @@ public class KitabooMobileActivityTest {
         SwipeRefreshLayout pull = mShelf.findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         assertTrue(pull.isRefreshing());
-        ShelfSession.waitFor(() -> mList.getAdapter().getCount() == 3);
+        SignedInShelf.waitFor(() -> mList.getAdapter().getCount() == 3);
 
         assertEquals(List.of("Garden Science", "River Stories", "Short Tales"), titles());
         assertFalse(pull.isRefreshing());
@@ -151,7 +151,7 @@ public class KitabooMobileActivityTest {
         assertEquals(List.of("River Stories", "Short Tales"), titles());
 
         search.performClick();
-        ShelfSession.waitFor(() -> mList.getAdapter().getCount() == 4);
+        SignedInShelf.waitFor(() -> mList.getAdapter().getCount() == 4);
         assertEquals(View.GONE, box.getVisibility());
         assertEquals(4, titles().size());
     }
@@ -160,11 +160,11 @@ public class KitabooMobileActivityTest {
     public void helpOverlayShowsOnlyOnce() throws Exception {
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(KitabooHelpScreenActivity.class.getName(), help.getComponent().getClassName());
-        ShelfSession.closeShelf();
+        SignedInShelf.closeShelf();
 
-        mShelf = ShelfSession.openShelf();
+        mShelf = SignedInShelf.openShelf();
         mList = mShelf.findViewById(R.id.mobile_listView);
-        ShelfSession.waitFor(() -> mList.getAdapter().getCount() == 4);
+        SignedInShelf.waitFor(() -> mList.getAdapter().getCount() == 4);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -173,7 +173,7 @@ public class KitabooMobileActivityTest {
         long userId = UserController.getInstance(mShelf).getUserVO().getUserID();
         File logo = new File(Constants.ALLBOOKROOTPATH + "thumbnailcache/" + Constants.CLIENT_LOGO_PATH_PREFIX + userId + ".png");
         ImageView shown = mShelf.findViewById(R.id.imglogo);
-        ShelfSession.waitFor(() -> logo.isFile() && shown.getDrawable() instanceof BitmapDrawable
+        SignedInShelf.waitFor(() -> logo.isFile() && shown.getDrawable() instanceof BitmapDrawable
                 && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.logo);
         assertTrue(logo.isFile());
         assertTrue(UserController.getInstance(mShelf).getUserSettings().getBookshelfClientLogoUrl().endsWith("files/logo.png"));

@@ -32,9 +32,9 @@ public class LoginActivityTest {
 
     @Test
     public void signInStoresUserWithPasswordAndOpensShelf() throws Exception {
-        LoginActivity login = Accounts.loginScreen();
+        LoginActivity login = SignedInShelf.loginScreen();
         long before = System.currentTimeMillis();
-        Intent shelf = Accounts.signIn(login, "alice", "alice-pass1");
+        Intent shelf = SignedInShelf.signIn(login, "alice", "alice-pass1");
         assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
         IUser user = DBController.getInstance(login).getManager().getLogInUserVO();
         assertEquals("alice", user.getUserName());
@@ -42,23 +42,19 @@ public class LoginActivityTest {
         assertTrue(login.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getLong("LOGIN_TIME", 0) >= before);
 
         final long userID = user.getUserID();
-        final Activity mobile = Accounts.openShelf(shelf).get();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return DBController.getInstance(mobile).getManager().getAllBooksByUserID(userID).size() == 4;
-            }
-        });
+        final Activity mobile = SignedInShelf.openShelf(shelf);
+        SignedInShelf.waitFor(() -> DBController.getInstance(mobile).getManager().getAllBooksByUserID(userID).size() == 4);
     }
 
     @Test
     public void emptyFieldsAndWrongPasswordGetTheirMessages() throws Exception {
-        LoginActivity login = Accounts.loginScreen();
-        assertNull(Accounts.signIn(login, " ", ""));
+        LoginActivity login = SignedInShelf.loginScreen();
+        assertNull(SignedInShelf.signIn(login, " ", ""));
         assertEquals(login.getString(R.string.login_empty_username), ((EditText) login.findViewById(R.id.edtusername)).getError().toString());
-        assertNull(Accounts.signIn(login, "alice", ""));
+        assertNull(SignedInShelf.signIn(login, "alice", ""));
         assertEquals(login.getString(R.string.alert_empty_password), ((EditText) login.findViewById(R.id.edtpassword)).getError().toString());
 
-        assertNull(Accounts.signIn(login, "alice", "wrong-pass"));
+        assertNull(SignedInShelf.signIn(login, "alice", "wrong-pass"));
         assertEquals(login.getString(R.string.msg_invalid_login), ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btnlogin).isEnabled());
         assertFalse(DBController.getInstance(login).getManager().isCheckLogin());

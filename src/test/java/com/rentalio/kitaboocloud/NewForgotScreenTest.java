@@ -31,7 +31,7 @@ public class NewForgotScreenTest {
 
     @Test
     public void emptyUnknownAndKnownAddressGetTheirAnswers() throws Exception {
-        Accounts.loginScreen().findViewById(R.id.txtforgotpassword).performClick();
+        SignedInShelf.loginScreen().findViewById(R.id.txtforgotpassword).performClick();
         NewForgotScreen forgot = (NewForgotScreen) ScreenWalker.open(ScreenWalker.nextStarted(0));
         EditText email = (EditText) forgot.findViewById(R.id.edtemailid);
 
@@ -40,20 +40,12 @@ public class NewForgotScreenTest {
 
         email.setText("nobody@school.example");
         forgot.findViewById(R.id.btnaccesssubmit).performClick();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        SignedInShelf.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(forgot.getString(R.string.forgot_email_send_fail_msg), ShadowToast.getTextOfLatestToast());
 
         email.setText("alice@school.example");
         forgot.findViewById(R.id.btnaccesssubmit).performClick();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return ShadowDialog.getLatestDialog() != null;
-            }
-        });
+        SignedInShelf.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(forgot.getString(R.string.forgot_email_send_success_msg),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -58,7 +58,7 @@ public class RegistrationActivityTest {
 
     @Test
     public void newScreenRegistersAndSignsInOrShowsServerError() throws Exception {
-        Activity screen = openSignUp(Accounts.loginScreen(), NewRegistrationActivity.class);
+        Activity screen = openSignUp(SignedInShelf.loginScreen(), NewRegistrationActivity.class);
         assertNull(register(screen, "Dana Field", "alice@school.example", "dana-pass1"));
         assertEquals(Utils.getMessageForError(screen, 102), ShadowToast.getTextOfLatestToast());
 
@@ -69,7 +69,7 @@ public class RegistrationActivityTest {
 
     @Test
     public void oldScreenRegistersAndSignsIn() throws Exception {
-        Accounts.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        SignedInShelf.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         // the login screen the splash opens when R.bool.LoginScreen_V2 is off
         LoginActivity login = (LoginActivity) ScreenWalker.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         Activity screen = openSignUp(login, RegistrationActivity.class);

@@ -43,25 +43,21 @@ public class SplashScreenActivityTest {
 
     @Test
     public void deepLinkSignsInAndShelfTakesUpTheBook() throws Exception {
-        String token = Accounts.serverLogin("null", "alice", "alice-pass1");
-        Intent shelf = Accounts.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=" + token + "&bookID=101")));
+        String token = SignedInShelf.serverLogin("null", "alice", "alice-pass1");
+        Intent shelf = SignedInShelf.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=" + token + "&bookID=101")));
         assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
         assertEquals("101", shelf.getStringExtra(Constants.CUSTOME_BOOK_ID));
         assertEquals("alice", DBController.getInstance(RuntimeEnvironment.getApplication()).getManager().getLogInUserVO().getUserName());
         assertTrue(prefs("myPrefs").getLong("LOGIN_TIME", 0) > 0);
 
         // the shelf finds the linked book among the user's books and takes it up once
-        Accounts.openShelf(shelf);
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return !prefs("launchedfrombrowser").getBoolean("firstlaunch", true);
-            }
-        });
+        SignedInShelf.openShelf(shelf);
+        SignedInShelf.waitFor(() -> !prefs("launchedfrombrowser").getBoolean("firstlaunch", true));
     }
 
     @Test
     public void badDeepLinkTokenGoesToLoginScreen() throws Exception {
-        Intent next = Accounts.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=unknown")));
+        Intent next = SignedInShelf.start(new Intent(Intent.ACTION_VIEW, Uri.parse("cloudreader://open?usertoken=unknown")));
         assertEquals(NewLoginScreen.class.getName(), next.getComponent().getClassName());
         assertNull(ScreenWalker.nextStarted(0));
         assertFalse(DBController.getInstance(RuntimeEnvironment.getApplication()).getManager().isCheckLogin());
@@ -69,13 +65,10 @@ public class SplashScreenActivityTest {
 
     @Test
     public void reloginTimeOverLogsOutAndSplashGoesOnToLogin() throws Exception {
-        Intent shelf = Accounts.signIn(Accounts.loginScreen(), "carol", "carol-pass1");
-        ActivityController<? extends Activity> controller = Accounts.openShelf(shelf);
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return prefs("myPrefs").getLong("RELOGIN_TIME", 0) == 1;
-            }
-        });
+        Intent shelf = SignedInShelf.signIn(SignedInShelf.loginScreen(), "carol", "carol-pass1");
+        SignedInShelf.openShelf(shelf);
+        ActivityController<? extends Activity> controller = SignedInShelf.shelf();
+        SignedInShelf.waitFor(() -> prefs("myPrefs").getLong("RELOGIN_TIME", 0) == 1);
         // two days later the app comes back from the background
         prefs("myPrefs").edit().putLong("LOGIN_TIME", System.currentTimeMillis() - 2 * 86400000L).commit();
         controller.pause();

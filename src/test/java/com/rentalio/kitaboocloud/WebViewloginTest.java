@@ -29,7 +29,7 @@ public class WebViewloginTest {
 
     /** Opens the web sign-in from the login screen's link; the page it loads is the server's form. */
     private WebView openWebSignIn() throws Exception {
-        LoginActivity login = Accounts.loginScreen();
+        LoginActivity login = SignedInShelf.loginScreen();
         login.findViewById(R.id.txtweblogin).performClick();
         Intent web = ScreenWalker.nextStarted(0);
         assertEquals(LocalServer.ROOT + "weblogin", web.getStringExtra("path"));
@@ -40,7 +40,7 @@ public class WebViewloginTest {
 
     /** Sends the form as the page would and hands the server's redirect to the web view. */
     private Intent submitForm(WebView view, String userName, String password) throws Exception {
-        String redirect = Accounts.post("weblogin", "application/x-www-form-urlencoded",
+        String redirect = SignedInShelf.post("weblogin", "application/x-www-form-urlencoded",
                 "userName=" + userName + "&password=" + password);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect);
         return ScreenWalker.nextStarted(10000);
@@ -65,7 +65,7 @@ public class WebViewloginTest {
         assertEquals(view.getContext().getString(R.string.msg_invalid_login), ShadowToast.getTextOfLatestToast());
 
         // carol may use one device, and another one signed in first
-        Accounts.serverLogin("other-device", "carol", "carol-pass1");
+        SignedInShelf.serverLogin("other-device", "carol", "carol-pass1");
         assertNull(submitForm(view, "carol", "carol-pass1"));
         assertEquals(view.getContext().getString(R.string.msg_max_authorised_device), ShadowToast.getTextOfLatestToast());
     }

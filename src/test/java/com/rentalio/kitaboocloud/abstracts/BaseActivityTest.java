@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
-import com.rentalio.kitaboocloud.Accounts;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboocloud.R;
 
 import org.junit.ClassRule;
@@ -27,24 +27,16 @@ public class BaseActivityTest {
 
     @Test
     public void expiredTokenIsRefreshedStoredAndRequestReplayed() throws Exception {
-        final Activity mobile = Accounts.openShelf(Accounts.signIn(Accounts.loginScreen(), "alice", "alice-pass1")).get();
+        final Activity mobile = SignedInShelf.openShelf(SignedInShelf.signIn(SignedInShelf.loginScreen(), "alice", "alice-pass1"));
         final long alice = DBController.getInstance(mobile).getManager().getLogInUserVO().getUserID();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return DBController.getInstance(mobile).getManager().getAllBooksByUserID(alice).size() == 4;
-            }
-        });
+        SignedInShelf.waitFor(() -> DBController.getInstance(mobile).getManager().getAllBooksByUserID(alice).size() == 4);
         final String oldToken = DBController.getInstance(mobile).getManager().getLogInUserVO().getToken().trim();
         LocalServer.call("POST", "test/expireTokens?userName=alice");
 
         // the refresh asks for the book list; the 103 answer brings a new token and the list again
         mobile.findViewById(R.id.mobilerefresh).performClick();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return !oldToken.equals(DBController.getInstance(mobile).getManager().getLogInUserVO().getToken().trim())
-                        && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        SignedInShelf.waitFor(() -> !oldToken.equals(DBController.getInstance(mobile).getManager().getLogInUserVO().getToken().trim())
+                        && !ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals(oldToken, DBController.getInstance(mobile).getManager().getLogInUserVO().getToken().trim());
     }
 }

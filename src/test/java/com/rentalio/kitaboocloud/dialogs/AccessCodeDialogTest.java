@@ -14,7 +14,7 @@ import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
-import com.rentalio.kitaboocloud.Accounts;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboocloud.KitabooMobileActivity;
 import com.rentalio.kitaboocloud.R;
 import com.rentalio.kitaboocloud.interfaces.IUser;
@@ -42,14 +42,10 @@ public class AccessCodeDialogTest {
 
     @Test
     public void codeOnLoginScreenSignsUpOrShowsItsError() throws Exception {
-        Accounts.loginScreen().findViewById(R.id.txtaccesscode).performClick();
+        SignedInShelf.loginScreen().findViewById(R.id.txtaccesscode).performClick();
         final Dialog dialog = submit(ShadowDialog.getLatestDialog(), "NO-SUCH-CODE");
         final TextView error = (TextView) dialog.findViewById(R.id.txtaccesscodeerror);
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return error.getVisibility() == View.VISIBLE && dialog.findViewById(R.id.btnaccesscodesubmit).isEnabled();
-            }
-        });
+        SignedInShelf.waitFor(() -> error.getVisibility() == View.VISIBLE && dialog.findViewById(R.id.btnaccesscodesubmit).isEnabled());
         assertEquals(dialog.getContext().getString(R.string.access_code_invalid), error.getText().toString());
 
         submit(dialog, "TALES-GUEST");
@@ -62,20 +58,12 @@ public class AccessCodeDialogTest {
 
     @Test
     public void codeOnShelfAddsItsBooks() throws Exception {
-        Intent shelf = Accounts.signIn(Accounts.loginScreen(), "bob", "bob-pass1");
-        final Activity mobile = Accounts.openShelf(shelf).get();
+        Intent shelf = SignedInShelf.signIn(SignedInShelf.loginScreen(), "bob", "bob-pass1");
+        final Activity mobile = SignedInShelf.openShelf(shelf);
         final long bob = DBController.getInstance(mobile).getManager().getLogInUserVO().getUserID();
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return DBController.getInstance(mobile).getManager().getAllBooksByUserID(bob).size() == 2;
-            }
-        });
+        SignedInShelf.waitFor(() -> DBController.getInstance(mobile).getManager().getAllBooksByUserID(bob).size() == 2);
         mobile.findViewById(R.id.btnaccesscode).performClick();
         submit(ShadowDialog.getLatestDialog(), "GARDEN-2024");
-        Accounts.waitFor(new Accounts.Condition() {
-            public boolean holds() {
-                return DBController.getInstance(mobile).getManager().getAllBooksByUserID(bob).size() == 3;
-            }
-        });
+        SignedInShelf.waitFor(() -> DBController.getInstance(mobile).getManager().getAllBooksByUserID(bob).size() == 3);
     }
 }

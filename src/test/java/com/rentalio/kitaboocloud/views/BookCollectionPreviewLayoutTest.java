@@ -1,9 +1,9 @@
 package com.rentalio.kitaboocloud.views;
 
-import static com.rentalio.kitaboocloud.views.ShelfSession.answerAlert;
-import static com.rentalio.kitaboocloud.views.ShelfSession.find;
-import static com.rentalio.kitaboocloud.views.ShelfSession.idle;
-import static com.rentalio.kitaboocloud.views.ShelfSession.waitFor;
+import static com.rentalio.kitaboocloud.SignedInShelf.answerAlert;
+import static com.rentalio.kitaboocloud.SignedInShelf.find;
+import static com.rentalio.kitaboocloud.SignedInShelf.idle;
+import static com.rentalio.kitaboocloud.SignedInShelf.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentalio.kitaboo.cloudreader.AppReset;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboocloud.KitabooBookCollectionActivity;
@@ -56,7 +57,7 @@ public class BookCollectionPreviewLayoutTest {
 
     @Test
     public void coverTapDownloadsThenPreviewDeleteReleasesLicenceAndRemovesFiles() throws Exception {
-        Activity shelf = ShelfSession.openShelf("alice", "alice-pass1", KitabooBookCollectionActivity.class);
+        Activity shelf = SignedInShelf.open("alice", "alice-pass1");
         cover(shelf, "Garden Science").findViewById(R.id.download_layer).performClick();
         answerAlert(AlertDialog.BUTTON_POSITIVE);
         File folder = new File(Constants.ALLBOOKROOTPATH, "101");

@@ -1,9 +1,9 @@
 package com.rentalio.kitaboocloud.views;
 
-import static com.rentalio.kitaboocloud.views.ShelfSession.answerAlert;
-import static com.rentalio.kitaboocloud.views.ShelfSession.find;
-import static com.rentalio.kitaboocloud.views.ShelfSession.idle;
-import static com.rentalio.kitaboocloud.views.ShelfSession.waitFor;
+import static com.rentalio.kitaboocloud.SignedInShelf.answerAlert;
+import static com.rentalio.kitaboocloud.SignedInShelf.find;
+import static com.rentalio.kitaboocloud.SignedInShelf.idle;
+import static com.rentalio.kitaboocloud.SignedInShelf.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.rentalio.bookreader.views.link.LinkVideoPlayer;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
@@ -114,7 +115,7 @@ public class MobileBookViewTest {
 
     @Test
     public void tapDownloadsWithSizePromptProgressUnpacksAndConsumesLicence() throws Exception {
-        mShelf = ShelfSession.openShelf("alice", "alice-pass1", KitabooMobileActivity.class);
+        mShelf = SignedInShelf.open("alice", "alice-pass1");
         tap("Garden Science");
         assertEquals("You are on mobile data. This book needs 0.0124 MB. Download now?", answerAlert(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(BookState.NOT_STARTED, book("Garden Science").getCurrentState());
@@ -132,7 +133,7 @@ public class MobileBookViewTest {
 
     @Test
     public void licenceAnswer911MarksBookDownloaded() throws Exception {
-        mShelf = ShelfSession.openShelf("alice", "alice-pass1", KitabooMobileActivity.class);
+        mShelf = SignedInShelf.open("alice", "alice-pass1");
         final boolean[] held = new boolean[1];
         KitabooServiceAPI.getObject().getServiceAdapter().bookLicenceConsumed(
                 UserController.getInstance(mShelf).getUserVO().getToken(), 102, "ANDROID", new IServiceResponseListener() {
@@ -152,7 +153,7 @@ public class MobileBookViewTest {
 
     @Test
     public void interruptedDownloadShowsErrorUsesNoLicenceAndResumesOnTap() throws Exception {
-        mShelf = ShelfSession.openShelf("alice", "alice-pass1", KitabooMobileActivity.class);
+        mShelf = SignedInShelf.open("alice", "alice-pass1");
         LocalServer.call("POST", "test/cutDownload?bookID=101");
         tap("Garden Science");
         answerAlert(AlertDialog.BUTTON_POSITIVE);
@@ -172,7 +173,7 @@ public class MobileBookViewTest {
 
     @Test
     public void videoBookDownloadsItsTarAndPlaysInTheVideoPlayer() throws Exception {
-        mShelf = ShelfSession.openShelf("alice", "alice-pass1", KitabooMobileActivity.class);
+        mShelf = SignedInShelf.open("alice", "alice-pass1");
         tap("Water Cycle Video");
         assertTrue(answerAlert(AlertDialog.BUTTON_POSITIVE).contains("This video needs"));
         waitForState("Water Cycle Video", BookState.UNZIPPED);
@@ -190,7 +191,7 @@ public class MobileBookViewTest {
 
     @Test
     public void onlineYoutubeBookOpensTheYoutubeScreen() throws Exception {
-        mShelf = ShelfSession.openShelf("dave", "dave-pass1", KitabooMobileActivity.class);
+        mShelf = SignedInShelf.open("dave", "dave-pass1");
         tap("Cloud Shapes Online");
         Intent youtube = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YoutubeViewActivity.class.getName(), youtube.getComponent().getClassName());

@@ -1,8 +1,8 @@
 package com.rentalio.kitaboocloud.views;
 
-import static com.rentalio.kitaboocloud.views.ShelfSession.answerAlert;
-import static com.rentalio.kitaboocloud.views.ShelfSession.find;
-import static com.rentalio.kitaboocloud.views.ShelfSession.waitFor;
+import static com.rentalio.kitaboocloud.SignedInShelf.answerAlert;
+import static com.rentalio.kitaboocloud.SignedInShelf.find;
+import static com.rentalio.kitaboocloud.SignedInShelf.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.rentalio.bookreader.views.analytics.AnalyticsActivity;
 import com.rentalio.bookreader.views.link.LinkSlideShowActivity;
 import com.rentalio.kitaboo.cloudreader.AppReset;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
@@ -56,7 +57,7 @@ public class MobilePreviewActivityTest {
 
     /** Taps the info part of the book's shelf row and opens the details screen it starts. */
     private static Activity openPreview(String user, String title) throws Exception {
-        Activity shelf = ShelfSession.openShelf(user, user + "-pass1", KitabooMobileActivity.class);
+        Activity shelf = SignedInShelf.open(user, user + "-pass1");
         for (MobileBookView row : find(shelf.getWindow().getDecorView(), MobileBookView.class)) {
             if (title.equals(((TextView) row.findViewById(R.id.txtBookTitle)).getText().toString()))
                 row.findViewById(R.id.moreInfo_layout).performClick();

@@ -1,10 +1,10 @@
 package com.rentalio.bookreader.views.link;
 
-import static com.rentalio.bookreader.views.link.BookOnShelf.idle;
-import static com.rentalio.bookreader.views.link.BookOnShelf.link;
-import static com.rentalio.bookreader.views.link.BookOnShelf.openReader;
-import static com.rentalio.bookreader.views.link.BookOnShelf.tap;
-import static com.rentalio.bookreader.views.link.BookOnShelf.waitFor;
+import static com.rentalio.kitaboocloud.SignedInShelf.idle;
+import static com.rentalio.bookreader.ShelfBook.link;
+import static com.rentalio.bookreader.ShelfBook.openReader;
+import static com.rentalio.bookreader.ShelfBook.tap;
+import static com.rentalio.kitaboocloud.SignedInShelf.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +34,7 @@ import com.rentalio.bookreader.views.floatinghtmlview.FloatingHTMLViewService;
 import com.rentalio.database.datamodel.LinkVO;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
+import com.rentalio.kitaboocloud.SignedInShelf;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -128,7 +129,7 @@ public class LinkManagerTest {
 
         // The survey's address comes from the server.
         tap(link(mReader, "Short survey"));
-        BookOnShelf.waitFor(() -> shadowOf(mReader).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(mReader).peekNextStartedActivity() != null);
         LinkWebViewPlayer survey = nextScreen(LinkWebViewPlayer.class);
         assertTrue(shadowOf(survey.getWebView()).getLastLoadedUrl().startsWith(LocalServer.ROOT + "media/"));
         survey.findViewById(R.id.webviewclose).performClick();
@@ -281,8 +282,7 @@ public class LinkManagerTest {
     }
 
     private LinkView multiLink() {
-        ArrayList<View> views = new ArrayList<View>();
-        BookOnShelf.collect(mReader.getWindow().getDecorView(), views);
+        ArrayList<View> views = SignedInShelf.find(mReader.getWindow().getDecorView(), View.class);
         for (View v : views)
             if (v instanceof LinkView && ((LinkView) v).getData().getType() == LinkVO.LinkType.MULTIPLE_LINK)
                 return (LinkView) v;
@@ -290,8 +290,7 @@ public class LinkManagerTest {
     }
 
     private LinkDropDownViewer dropdown() {
-        ArrayList<View> views = new ArrayList<View>();
-        BookOnShelf.collect(mReader.getWindow().getDecorView(), views);
+        ArrayList<View> views = SignedInShelf.find(mReader.getWindow().getDecorView(), View.class);
         for (View v : views)
             if (v instanceof LinkDropDownViewer)
                 return (LinkDropDownViewer) v;

@@ -1,8 +1,8 @@
 package com.rentalio.bookreader.views.link;
 
-import static com.rentalio.bookreader.views.link.BookOnShelf.idle;
-import static com.rentalio.bookreader.views.link.BookOnShelf.link;
-import static com.rentalio.bookreader.views.link.BookOnShelf.tap;
+import static com.rentalio.kitaboocloud.SignedInShelf.idle;
+import static com.rentalio.bookreader.ShelfBook.link;
+import static com.rentalio.bookreader.ShelfBook.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.rentalio.bookreader.KitabooMobilePlayer;
+import com.rentalio.bookreader.ShelfBook;
 import com.rentalio.bookreader.R;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.database.controller.DBController;
@@ -58,7 +59,7 @@ public class ScormActivityTest {
 
     @Test
     public void scormResultIsSavedToTheServerAndKeptForTheSyncWhenTheSaveFails() throws Exception {
-        KitabooMobilePlayer reader = BookOnShelf.openReader();
+        KitabooMobilePlayer reader = ShelfBook.openReader();
         GlobalDataManager.getInstance().getLocalBookData().setCurrentPageByDisplayNum("4", true);
         idle(100);
         playScorm(reader, "{\"cmi.core.lesson_status\":\"passed\",\"cmi.core.score.raw\":\"80\"}");
