@@ -120,12 +120,13 @@ public class SignedInShelf {
         sShelf.pause().stop().destroy();
     }
 
-    /** Signs the user in, opens their shelf from the launcher and waits until its books show and settle. */
-    public static Activity open(String userName, String password) throws Exception {
+    /** Signs the user in, opens their shelf (of the given kind) from the launcher and waits until its books show and settle. */
+    public static Activity open(String userName, String password, Class<? extends Activity> kind) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         signIn(userName, password);
         Activity shelf = openShelf();
+        assertTrue("opened " + shelf, kind.isInstance(shelf));
         View root = shelf.getWindow().getDecorView();
         waitFor(() -> !find(root, BookCollectionBookView.class).isEmpty() || !find(root, MobileBookView.class).isEmpty());
         idle(1000); // book list, settings and the help screen's start settle
@@ -136,7 +137,7 @@ public class SignedInShelf {
     /** Alice's shelf (the phone shelf, Robolectric's default) on the server's first state. */
     public static Activity open() throws Exception {
         LocalServer.call("POST", "test/reset");
-        return open("alice", "alice-pass1");
+        return open("alice", "alice-pass1", KitabooMobileActivity.class);
     }
 
     /** Sends a request through the app's service adapter and waits for its answer; fails on an error answer. */
@@ -194,6 +195,7 @@ public class SignedInShelf {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++)
             idle(20);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("waited in vain", condition.call());
     }
 

@@ -57,7 +57,7 @@ public class BookCollectionPreviewLayoutTest {
 
     @Test
     public void coverTapDownloadsThenPreviewDeleteReleasesLicenceAndRemovesFiles() throws Exception {
-        Activity shelf = SignedInShelf.open("alice", "alice-pass1");
+        Activity shelf = SignedInShelf.open("alice", "alice-pass1", KitabooBookCollectionActivity.class);
         cover(shelf, "Garden Science").findViewById(R.id.download_layer).performClick();
         answerAlert(AlertDialog.BUTTON_POSITIVE);
         File folder = new File(Constants.ALLBOOKROOTPATH, "101");

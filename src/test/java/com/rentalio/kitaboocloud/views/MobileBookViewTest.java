@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.rentalio.bookreader.views.link.LinkVideoPlayer;
 import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
-import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboocloud.KitabooMobileActivity;
 import com.rentalio.kitaboocloud.R;
+import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboocloud.YoutubeViewActivity;
 import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.enums.BookState;
@@ -44,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Locale;
 
 /** Downloads from the phone shelf's book rows (MobileBookView) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +117,11 @@ public class MobileBookViewTest {
 
     @Test
     public void tapDownloadsWithSizePromptProgressUnpacksAndConsumesLicence() throws Exception {
-        mShelf = SignedInShelf.open("alice", "alice-pass1");
+        mShelf = SignedInShelf.open("alice", "alice-pass1", KitabooMobileActivity.class);
         tap("Garden Science");
-        assertEquals("You are on mobile data. This book needs 0.0124 MB. Download now?", answerAlert(AlertDialog.BUTTON_NEGATIVE));
+        long size = new URL(LocalServer.ROOT + "files/books/101/book.zip").openConnection().getContentLengthLong();
+        assertEquals(String.format(Locale.US, "You are on mobile data. This book needs %.4f MB. Download now?", size / 1048576.0),
+                answerAlert(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(BookState.NOT_STARTED, book("Garden Science").getCurrentState());
 
         tap("Garden Science");
@@ -133,7 +137,7 @@ public class MobileBookViewTest {
 
     @Test
     public void licenceAnswer911MarksBookDownloaded() throws Exception {
-        mShelf = SignedInShelf.open("alice", "alice-pass1");
+        mShelf = SignedInShelf.open("alice", "alice-pass1", KitabooMobileActivity.class);
         final boolean[] held = new boolean[1];
         KitabooServiceAPI.getObject().getServiceAdapter().bookLicenceConsumed(
                 UserController.getInstance(mShelf).getUserVO().getToken(), 102, "ANDROID", new IServiceResponseListener() {
@@ -153,7 +157,7 @@ public class MobileBookViewTest {
 
     @Test
     public void interruptedDownloadShowsErrorUsesNoLicenceAndResumesOnTap() throws Exception {
-        mShelf = SignedInShelf.open("alice", "alice-pass1");
+        mShelf = SignedInShelf.open("alice", "alice-pass1", KitabooMobileActivity.class);
         LocalServer.call("POST", "test/cutDownload?bookID=101");
         tap("Garden Science");
         answerAlert(AlertDialog.BUTTON_POSITIVE);
@@ -173,7 +177,7 @@ public class MobileBookViewTest {
 
     @Test
     public void videoBookDownloadsItsTarAndPlaysInTheVideoPlayer() throws Exception {
-        mShelf = SignedInShelf.open("alice", "alice-pass1");
+        mShelf = SignedInShelf.open("alice", "alice-pass1", KitabooMobileActivity.class);
         tap("Water Cycle Video");
         assertTrue(answerAlert(AlertDialog.BUTTON_POSITIVE).contains("This video needs"));
         waitForState("Water Cycle Video", BookState.UNZIPPED);
@@ -191,7 +195,7 @@ public class MobileBookViewTest {
 
     @Test
     public void onlineYoutubeBookOpensTheYoutubeScreen() throws Exception {
-        mShelf = SignedInShelf.open("dave", "dave-pass1");
+        mShelf = SignedInShelf.open("dave", "dave-pass1", KitabooMobileActivity.class);
         tap("Cloud Shapes Online");
         Intent youtube = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YoutubeViewActivity.class.getName(), youtube.getComponent().getClassName());

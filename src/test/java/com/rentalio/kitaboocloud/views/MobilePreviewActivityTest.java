@@ -57,7 +57,7 @@ public class MobilePreviewActivityTest {
 
     /** Taps the info part of the book's shelf row and opens the details screen it starts. */
     private static Activity openPreview(String user, String title) throws Exception {
-        Activity shelf = SignedInShelf.open(user, user + "-pass1");
+        Activity shelf = SignedInShelf.open(user, user + "-pass1", KitabooMobileActivity.class);
         for (MobileBookView row : find(shelf.getWindow().getDecorView(), MobileBookView.class)) {
             if (title.equals(((TextView) row.findViewById(R.id.txtBookTitle)).getText().toString()))
                 row.findViewById(R.id.moreInfo_layout).performClick();
