@@ -3,6 +3,8 @@ package com.rentalio.kitaboo.cloudreader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,8 +25,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScreenWalker {
 
-    /** Starts the activity that the intent names and returns it, created, started and resumed. */
+    /**
+     * Starts the activity that the intent names and returns it, created, started and resumed. Like the
+     * platform, the running task then has it on top (Robolectric itself lists no running tasks).
+     */
     public static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         Class<? extends Activity> activityClass =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activityClass, intent).setup().get();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.rentalio.kitaboocloud.LoginActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,13 +35,20 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        String user = System.getProperty("start.user");
         for (int screen = 1; next != null; screen++) {
             Activity activity = ScreenWalker.open(next);
-            String name = activity.getClass().getSimpleName();
-            File png = new File("target/screens/" + screen + "-" + name + ".png");
+            if (activity instanceof LoginActivity && user != null) {
+                // -Dstart.user and -Dstart.password sign in on the login screen, as a user would type them
+                ((EditText) activity.findViewById(R.id.edtusername)).setText(user);
+                ((EditText) activity.findViewById(R.id.edtpassword)).setText(System.getProperty("start.password", ""));
+                activity.findViewById(R.id.btnlogin).performClick();
+                user = null;
+            }
+            next = ScreenWalker.nextStarted(10000);
+            File png = new File("target/screens/" + screen + "-" + activity.getClass().getSimpleName() + ".png");
             ScreenWalker.screenshot(activity, png);
             System.out.println("SCREEN " + screen + ": " + activity.getClass().getName() + " -> " + png);
-            next = ScreenWalker.nextStarted(10000);
         }
     }
 }
