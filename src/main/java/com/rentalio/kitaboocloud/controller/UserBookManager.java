@@ -83,9 +83,11 @@ public class UserBookManager implements IBookManager
   
 	public void fillBooksFromDB(ArrayList<IBook> dbBooks)
     {
-		mBookCollection.clear();
-		mBookCollection.addAll(dbBooks);
-		sortBookCollection();
+		synchronized(this){
+			mBookCollection.clear();
+			mBookCollection.addAll(dbBooks);
+			sortBookCollection();
+		}
 		broadcastChangeToListeners(false);
     }
 
@@ -168,9 +170,11 @@ public class UserBookManager implements IBookManager
         	e.printStackTrace();
         }
 
-        mBookCollection.clear();
-        mBookCollection.addAll(onlineBooks);
-        sortBookCollection();  
+        synchronized(this){
+            mBookCollection.clear();
+            mBookCollection.addAll(onlineBooks);
+            sortBookCollection();
+        }
 	}
 
 
