@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.rentalio.kitaboocloud.KitabooBookCollectionActivity;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
+import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.datamodel.UserCategoryVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.views.BookCollectionPreviewLayout;
@@ -114,6 +115,11 @@ public class BookCollectionCategoryExpandableAdapter extends BaseExpandableListA
             mPreview.invalidate();
         }
         notifyDataSetChanged();
+    }
+
+    public void stateUpdated(BookState state, IBook book) {
+        if (mPreview != null)
+            mPreview.stateUpdated(state, book);
     }
 
     public void notifyChildListAdapter() {

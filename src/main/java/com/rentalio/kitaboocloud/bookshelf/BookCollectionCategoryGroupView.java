@@ -373,6 +373,8 @@ public class BookCollectionCategoryGroupView extends FrameLayout implements Down
     @Override
     public void stateUpdated(BookState state, IBook bookvo)
     {
+        // A cover hands its book's states to the group once the preview is opened from it.
+        mAdapter.get().stateUpdated(state, bookvo);
     }
 
     public void initiateDownload(UserBookVO mBookDao, int mPosition)
