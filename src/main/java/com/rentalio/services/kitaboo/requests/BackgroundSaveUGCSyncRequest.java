@@ -27,14 +27,14 @@ public class BackgroundSaveUGCSyncRequest extends BaseServiceRequest {
 	private Context mContext;
 
 	public BackgroundSaveUGCSyncRequest(Context context, IBook book, IUser user, boolean checkSubmitted, String timestamp) {
-		super(context, String.format(ServiceConstants.PATH_SAVE_UGC_DATA, Utils.getDeviceId(context), book.getBookID()));
+		super(context, String.format(ServiceConstants.PATH_SAVE_UGC_DATA, Utils.getDeviceId(context), book.getBookID()),
+				Constants.SERVICETYPES.BOOKBACKGROUNDREQUEST, RequestMethod.POST, user.getToken(), null);
 		mContext = context;
 		try {
 			mClient.addBody("", getJSONUGCSyncString(book, user.getUserID(), checkSubmitted, timestamp));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		addHeaders(user.getToken());
 	}
 
 	/**
@@ -61,16 +61,6 @@ public class BackgroundSaveUGCSyncRequest extends BaseServiceRequest {
 		JSONObject body = new JSONObject();
 		body.put("ugcList", items);
 		return body.toString();
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.BOOKBACKGROUNDREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
 	}
 
 	@Override

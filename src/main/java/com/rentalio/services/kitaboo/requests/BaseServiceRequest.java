@@ -2,13 +2,16 @@ package com.rentalio.services.kitaboo.requests;
 
 import android.content.Context;
 
+import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboocloud.datamodel.UserVO;
 import com.rentalio.services.client.NewRestClient;
+import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.services.exception.ServiceException;
 import com.rentalio.services.interfaces.IServiceRequest;
 import com.rentalio.services.interfaces.IServiceResponse;
 import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
+import com.rentalio.services.kitaboo.response.UserServiceResponse;
 import com.rentalio.services.utility.ServiceUtility;
 
 import java.util.HashMap;
@@ -18,31 +21,76 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Common part of the requests: the client on SERVICE_SERVER_ROOT + path, the usertoken/JSON
- * headers, success on responseCode "200", and the response filled from the body (fillData) or
- * from an error body or transport failure name (fillError). A subclass gives its type, method and
- * response object and reads its payload in parseData.
+ * Common part of the requests: the client on SERVICE_SERVER_ROOT + path with the JSON body (if
+ * any) and the usertoken/JSON headers, the request type and method, success on responseCode
+ * "200", and the response filled from the body (fillData) or from an error body or transport
+ * failure name (fillError). A subclass reads its own payload in parseData; a login-type reply
+ * (UserServiceResponse) gets its user here.
  */
 public abstract class BaseServiceRequest implements IServiceRequest {
 	protected NewRestClient mClient;
 	protected ServiceStatusResponse mResponseObj;
+	private Constants.SERVICETYPES mType;
+	private RequestMethod mMethod;
+	private String mUserToken;
+	/** Set by requests whose reply may leave out userToken: the user then keeps the sent token. */
+	protected boolean mKeepToken;
 
-	protected BaseServiceRequest(Context context, String path) {
+	/** A request without the usertoken header. */
+	protected BaseServiceRequest(Context context, String path, Constants.SERVICETYPES type, RequestMethod method,
+			JSONObject body) {
 		mClient = new NewRestClient(ServiceConstants.SERVICE_SERVER_ROOT + path, context);
-	}
-
-	/** Adds the usertoken, Content-Type and Accept headers. */
-	protected void addHeaders(String userToken) {
-		mClient.addHeader("usertoken", userToken);
+		mType = type;
+		mMethod = method;
+		if (body != null)
+			mClient.addBody("", body.toString());
 		mClient.addHeader("Content-Type", "application/json");
 		mClient.addHeader("Accept", "application/json");
 	}
 
+	protected BaseServiceRequest(Context context, String path, Constants.SERVICETYPES type, RequestMethod method,
+			String userToken, JSONObject body) {
+		this(context, path, type, method, body);
+		mUserToken = userToken;
+		mClient.addHeader("usertoken", userToken);
+	}
+
+	/** The JSON object of the given key, value pairs; null (no body) if one cannot be put. */
+	protected static JSONObject json(Object... keysAndValues) {
+		try {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < keysAndValues.length; i += 2)
+				json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			return json;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	public Constants.SERVICETYPES getRequestType() {
+		return mType;
+	}
+
+	@Override
+	public RequestMethod getRequestMethod() {
+		return mMethod;
+	}
+
 	/** The response object of this request, with its defaults. */
-	protected abstract ServiceStatusResponse createResponse();
+	protected ServiceStatusResponse createResponse() {
+		return new ServiceStatusResponse(getRequestType());
+	}
 
 	/** Reads the payload of a successful reply into mResponseObj. */
 	protected void parseData(JSONObject json) throws Exception {
+		if (mResponseObj instanceof UserServiceResponse) {
+			UserVO user = parseUser(json);
+			if (mKeepToken && !json.has("userToken"))
+				user.setToken(mUserToken);
+			((UserServiceResponse) mResponseObj).setUserVO(user);
+		}
 	}
 
 	/**

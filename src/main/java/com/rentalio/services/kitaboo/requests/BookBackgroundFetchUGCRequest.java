@@ -24,18 +24,8 @@ import org.json.JSONObject;
 public class BookBackgroundFetchUGCRequest extends BaseServiceRequest {
 
 	public BookBackgroundFetchUGCRequest(Context context, IBook book, IUser user, String timestamp) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_UGC_DATA, Utils.getDeviceId(context), book.getBookID()) + timestamp);
-		addHeaders(user.getToken());
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.BOOKBACKGROUNDREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_FETCH_UGC_DATA, Utils.getDeviceId(context), book.getBookID()) + timestamp,
+				Constants.SERVICETYPES.BOOKBACKGROUNDREQUEST, RequestMethod.GET, user.getToken(), null);
 	}
 
 	@Override

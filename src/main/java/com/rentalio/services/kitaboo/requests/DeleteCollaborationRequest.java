@@ -8,7 +8,6 @@ import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
-import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,9 @@ public class DeleteCollaborationRequest extends BaseServiceRequest {
 	private String mDeviceId;
 
 	public DeleteCollaborationRequest(Context context, String userToken) {
-		super(context, "");
+		super(context, "",
+				Constants.SERVICETYPES.DELETE_COLLAB_DATA_REQUEST, RequestMethod.POST, userToken, null);
 		mDeviceId = Utils.getDeviceId(context);
-		addHeaders(userToken);
 	}
 
 	public void setData(ArrayList<PentoolVO> pentools, ArrayList<LinkVO> links, long bookID) {
@@ -46,20 +45,5 @@ public class DeleteCollaborationRequest extends BaseServiceRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.DELETE_COLLAB_DATA_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
-	}
-
-	@Override
-	protected ServiceStatusResponse createResponse() {
-		return new ServiceStatusResponse(getRequestType());
 	}
 }

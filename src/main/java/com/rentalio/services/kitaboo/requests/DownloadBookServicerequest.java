@@ -17,18 +17,8 @@ import org.json.JSONObject;
 public class DownloadBookServicerequest extends BaseServiceRequest {
 
 	public DownloadBookServicerequest(Context context, long bookId, String userToken, String deviceId, String format) {
-		super(context, String.format(ServiceConstants.PATH_DOWNLOAD_BOOK, deviceId, bookId, format));
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.DOWNLOADREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_DOWNLOAD_BOOK, deviceId, bookId, format),
+				Constants.SERVICETYPES.DOWNLOADREQUEST, RequestMethod.GET, userToken, null);
 	}
 
 	@Override

@@ -17,18 +17,8 @@ import org.json.JSONObject;
 public class FetchAnalyticsRequest extends BaseServiceRequest {
 
 	public FetchAnalyticsRequest(Context context, String deviceId, long bookID, String classID, String userToken) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_ANALYTICS, deviceId, bookID, Utils.escapeString(classID)));
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_ANALYTICS_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_FETCH_ANALYTICS, deviceId, bookID, Utils.escapeString(classID)),
+				Constants.SERVICETYPES.FETCH_ANALYTICS_REQUEST, RequestMethod.GET, userToken, null);
 	}
 
 	@Override

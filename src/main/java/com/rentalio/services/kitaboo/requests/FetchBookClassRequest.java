@@ -5,7 +5,6 @@ import android.content.Context;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
-import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 
 /**
  * Fetches the classes the user has for a book.
@@ -13,22 +12,7 @@ import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 public class FetchBookClassRequest extends BaseServiceRequest {
 
 	public FetchBookClassRequest(Context context, long userID, long bookID, String deviceId, String userToken) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_CLASSES, deviceId, bookID));
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_BOOK_CLASS_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
-	}
-
-	@Override
-	protected ServiceStatusResponse createResponse() {
-		return new ServiceStatusResponse(getRequestType());
+		super(context, String.format(ServiceConstants.PATH_FETCH_CLASSES, deviceId, bookID),
+				Constants.SERVICETYPES.FETCH_BOOK_CLASS_REQUEST, RequestMethod.GET, userToken, null);
 	}
 }

@@ -17,19 +17,14 @@ import org.json.JSONObject;
 public class FetchClientSecureUrlRequest extends BaseServiceRequest {
 
 	public FetchClientSecureUrlRequest(Context context, String deviceId, String userToken, String clientID, String assetName) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_CLIENT_SECURE_URL, deviceId,
-				Utils.escapeString(clientID), Utils.escapeString(assetName)));
-		addHeaders(userToken);
+		this(context, String.format(ServiceConstants.PATH_FETCH_CLIENT_SECURE_URL, deviceId,
+				Utils.escapeString(clientID), Utils.escapeString(assetName)),
+				Constants.SERVICETYPES.FETCH_CLIENT_SECURE_URL_REQUEST, userToken);
 	}
 
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_CLIENT_SECURE_URL_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+	/** Another GET request whose reply is read the same way: the signed URL in "url". */
+	protected FetchClientSecureUrlRequest(Context context, String path, Constants.SERVICETYPES type, String userToken) {
+		super(context, path, type, RequestMethod.GET, userToken, null);
 	}
 
 	@Override

@@ -24,18 +24,8 @@ import org.json.JSONObject;
 public class FetchCollaborationDataRequest extends BaseServiceRequest {
 
 	public FetchCollaborationDataRequest(Context context, IBook book, IUser user, String timestamp) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_COLLAB_DATA, Utils.getDeviceId(context), book.getBookID()) + timestamp);
-		addHeaders(user.getToken());
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_COLLAB_DATA_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_FETCH_COLLAB_DATA, Utils.getDeviceId(context), book.getBookID()) + timestamp,
+				Constants.SERVICETYPES.FETCH_COLLAB_DATA_REQUEST, RequestMethod.GET, user.getToken(), null);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
-import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 
 /**
  * Fetches a learner's submitted annotations of a book since a time, for the teacher's review.
@@ -16,22 +15,8 @@ public class FetchStudentAnnotationRequest extends BaseServiceRequest {
 
 	public FetchStudentAnnotationRequest(Context context, String deviceId, IBook book, long learnerID, String currTime,
 			String userToken) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_STUDENT_ANNOTATIONS, deviceId, book.getBookID(), learnerID, Utils.escapeString(currTime)));
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_STUDENT_ANNOTATIONS_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
-	}
-
-	@Override
-	protected ServiceStatusResponse createResponse() {
-		return new ServiceStatusResponse(getRequestType());
+		super(context, String.format(ServiceConstants.PATH_FETCH_STUDENT_ANNOTATIONS, deviceId,
+				book.getBookID(), learnerID, Utils.escapeString(currTime)), Constants.SERVICETYPES.FETCH_STUDENT_ANNOTATIONS_REQUEST, RequestMethod.GET,
+				userToken, null);
 	}
 }

@@ -23,18 +23,8 @@ import org.json.JSONObject;
 public class FetchTeacherAnnotationsRequest extends BaseServiceRequest {
 
 	public FetchTeacherAnnotationsRequest(Context context, IBook book, String userToken, String timestamp) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_TEACHER_ANNOTATIONS, Utils.getDeviceId(context), book.getBookID()) + timestamp);
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_TEACHER_ANNOTATIONS_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_FETCH_TEACHER_ANNOTATIONS, Utils.getDeviceId(context), book.getBookID()) + timestamp,
+				Constants.SERVICETYPES.FETCH_TEACHER_ANNOTATIONS_REQUEST, RequestMethod.GET, userToken, null);
 	}
 
 	@Override

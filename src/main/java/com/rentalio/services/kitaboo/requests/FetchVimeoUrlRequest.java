@@ -20,21 +20,11 @@ import org.json.JSONObject;
 public class FetchVimeoUrlRequest extends BaseServiceRequest {
 
 	public FetchVimeoUrlRequest(Context context, String deviceId, String userToken, ArrayList<NameValuePair> params) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_VIMEO_URL, deviceId));
+		super(context, String.format(ServiceConstants.PATH_FETCH_VIMEO_URL, deviceId),
+				Constants.SERVICETYPES.FETCH_VIMEO_URL_REQUEST, RequestMethod.GET, userToken, null);
 		for (NameValuePair pair : params) {
 			mClient.addQueryParams(pair.getName(), pair.getValue());
 		}
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FETCH_VIMEO_URL_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
 	}
 
 	@Override

@@ -15,19 +15,8 @@ import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 public class ForgotPasswordRequest extends BaseServiceRequest {
 
 	public ForgotPasswordRequest(Context context, String deviceId, String clientId, int requestId) {
-		super(context, String.format(ServiceConstants.PATH_FORGOT_PASSWORD_URL, deviceId, Utils.escapeString(clientId), requestId));
-		mClient.addHeader("Content-Type", "application/json");
-		mClient.addHeader("Accept", "application/json");
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.FORGOT_PASSWORD_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
+		super(context, String.format(ServiceConstants.PATH_FORGOT_PASSWORD_URL, deviceId, Utils.escapeString(clientId), requestId),
+				Constants.SERVICETYPES.FORGOT_PASSWORD_REQUEST, RequestMethod.GET, null);
 	}
 
 	@Override

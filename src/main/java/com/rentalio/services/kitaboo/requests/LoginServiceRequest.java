@@ -8,43 +8,16 @@ import com.rentalio.services.constants.ServiceConstants;
 import com.rentalio.services.kitaboo.response.LoginResponse;
 import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class LoginServiceRequest extends BaseServiceRequest {
 
 	public LoginServiceRequest(Context context, String username, String password, String deviceId, String clientId) {
-		super(context, String.format(ServiceConstants.PATH_LOGIN, deviceId));
-		try {
-			JSONObject body = new JSONObject();
-			body.put("userName", username);
-			body.put("password", password);
-			body.put("clientID", clientId);
-			mClient.addBody("", body.toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		mClient.addHeader("Content-Type", "application/json");
-		mClient.addHeader("Accept", "application/json");
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.LOGINREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
+		super(context, String.format(ServiceConstants.PATH_LOGIN, deviceId),
+				Constants.SERVICETYPES.LOGINREQUEST, RequestMethod.POST, json("userName", username,
+				"password", password, "clientID", clientId));
 	}
 
 	@Override
 	protected ServiceStatusResponse createResponse() {
 		return new LoginResponse();
-	}
-
-	@Override
-	protected void parseData(JSONObject json) throws Exception {
-		((LoginResponse) mResponseObj).setUserVO(parseUser(json));
 	}
 }

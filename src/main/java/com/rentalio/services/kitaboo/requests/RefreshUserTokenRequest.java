@@ -22,20 +22,10 @@ public class RefreshUserTokenRequest extends BaseServiceRequest {
 	private String mRequestType;
 
 	public RefreshUserTokenRequest(Context context, String deviceId, String requestType, String userToken) {
-		super(context, String.format(ServiceConstants.PATH_REFRESH_USER_TOKEN, deviceId, Utils.escapeString(requestType)));
+		super(context, String.format(ServiceConstants.PATH_REFRESH_USER_TOKEN, deviceId, Utils.escapeString(requestType)),
+				Constants.SERVICETYPES.REFRESH_USER_TOKEN, RequestMethod.GET, userToken, null);
 		mContext = context;
 		mRequestType = requestType;
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.REFRESH_USER_TOKEN;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
 	}
 
 	@Override

@@ -25,14 +25,14 @@ public class SaveCollaborationDataRequest extends BaseServiceRequest {
 	private Context mContext;
 
 	public SaveCollaborationDataRequest(Context context, IBook book, IUser user) {
-		super(context, String.format(ServiceConstants.PATH_SAVE_COLLAB_DATA, Utils.getDeviceId(context), book.getBookID()));
+		super(context, String.format(ServiceConstants.PATH_SAVE_COLLAB_DATA, Utils.getDeviceId(context), book.getBookID()),
+				Constants.SERVICETYPES.SAVE_COLLAB_DATA_REQUEST, RequestMethod.POST, user.getToken(), null);
 		mContext = context;
 		try {
 			mClient.addBody("", getJSONString(book.getBookID(), user.getUserID()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		addHeaders(user.getToken());
 	}
 
 	/**
@@ -46,16 +46,6 @@ public class SaveCollaborationDataRequest extends BaseServiceRequest {
 		JSONObject body = new JSONObject();
 		body.put("collabList", notes);
 		return body.toString();
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.SAVE_COLLAB_DATA_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
 	}
 
 	@Override

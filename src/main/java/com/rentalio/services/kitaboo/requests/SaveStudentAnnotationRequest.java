@@ -15,19 +15,8 @@ import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 public class SaveStudentAnnotationRequest extends BaseServiceRequest {
 
 	public SaveStudentAnnotationRequest(Context context, long bookID, String userToken) {
-		super(context, String.format(ServiceConstants.PATH_SUBMIT_ANNOTATIONS, Utils.getDeviceId(context), bookID));
-		mClient.addBody("", "{}");
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.SAVETSTUDENTANNOTATIONS;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
+		super(context, String.format(ServiceConstants.PATH_SUBMIT_ANNOTATIONS, Utils.getDeviceId(context), bookID),
+				Constants.SERVICETYPES.SAVETSTUDENTANNOTATIONS, RequestMethod.POST, userToken, json());
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.services.client.RequestMethod;
 import com.rentalio.services.constants.ServiceConstants;
-import com.rentalio.services.kitaboo.response.ServiceStatusResponse;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,9 @@ public class SaveTeacherAnnotationsRequest extends BaseServiceRequest {
 	private long mLearnerID;
 
 	public SaveTeacherAnnotationsRequest(Context context, String deviceId, IBook book, long learnerID, String userToken) {
-		super(context, String.format(ServiceConstants.PATH_SAVE_TEACHER_ANNOTATIONS, deviceId, book.getBookID()));
+		super(context, String.format(ServiceConstants.PATH_SAVE_TEACHER_ANNOTATIONS, deviceId, book.getBookID()),
+				Constants.SERVICETYPES.SAVE_TEACHER_ANNOTATIONS_REQUEST, RequestMethod.POST, userToken, null);
 		mLearnerID = learnerID;
-		addHeaders(userToken);
 	}
 
 	public void setData(ArrayList<PentoolVO> pentools, ArrayList<LinkVO> links) {
@@ -60,20 +59,5 @@ public class SaveTeacherAnnotationsRequest extends BaseServiceRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.SAVE_TEACHER_ANNOTATIONS_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
-	}
-
-	@Override
-	protected ServiceStatusResponse createResponse() {
-		return new ServiceStatusResponse(getRequestType());
 	}
 }

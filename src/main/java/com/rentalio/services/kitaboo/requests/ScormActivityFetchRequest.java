@@ -22,19 +22,9 @@ public class ScormActivityFetchRequest extends BaseServiceRequest {
 	private Context mContext;
 
 	public ScormActivityFetchRequest(String userToken, Context context, String deviceId, long bookID, String classID) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_SCORM_DATA, deviceId, bookID, Utils.escapeString(classID)));
+		super(context, String.format(ServiceConstants.PATH_FETCH_SCORM_DATA, deviceId, bookID, Utils.escapeString(classID)),
+				Constants.SERVICETYPES.SCORMLISTREQUEST, RequestMethod.GET, userToken, null);
 		mContext = context;
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.SCORMLISTREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
 	}
 
 	@Override

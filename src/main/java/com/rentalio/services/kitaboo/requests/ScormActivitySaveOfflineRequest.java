@@ -23,7 +23,8 @@ public class ScormActivitySaveOfflineRequest extends BaseServiceRequest {
 
 	public ScormActivitySaveOfflineRequest(String userToken, Context context, String deviceId, long bookID,
 			ArrayList<ScormVO> scormList) throws JSONException {
-		super(context, String.format(ServiceConstants.PATH_SAVE_SCORM_DATA, deviceId, bookID));
+		super(context, String.format(ServiceConstants.PATH_SAVE_SCORM_DATA, deviceId, bookID),
+				Constants.SERVICETYPES.SCORMLISTREQUEST, RequestMethod.POST, userToken, null);
 		JSONArray scormData = new JSONArray();
 		for (ScormVO scorm : scormList) {
 			JSONObject item = new JSONObject();
@@ -37,17 +38,6 @@ public class ScormActivitySaveOfflineRequest extends BaseServiceRequest {
 		JSONObject body = new JSONObject();
 		body.put("scormDataList", scormData);
 		mClient.addBody("", body.toString());
-		addHeaders(userToken);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.SCORMLISTREQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.POST;
 	}
 
 	@Override

@@ -18,19 +18,9 @@ public class UserSettingRequest extends BaseServiceRequest {
 	private Context mContext;
 
 	public UserSettingRequest(Context context, String token, String deviceId) {
-		super(context, String.format(ServiceConstants.PATH_FETCH_USER_SETTINGS, deviceId));
+		super(context, String.format(ServiceConstants.PATH_FETCH_USER_SETTINGS, deviceId),
+				Constants.SERVICETYPES.USER_SETTING_REQUEST, RequestMethod.GET, token, null);
 		mContext = context;
-		addHeaders(token);
-	}
-
-	@Override
-	public Constants.SERVICETYPES getRequestType() {
-		return Constants.SERVICETYPES.USER_SETTING_REQUEST;
-	}
-
-	@Override
-	public RequestMethod getRequestMethod() {
-		return RequestMethod.GET;
 	}
 
 	@Override
