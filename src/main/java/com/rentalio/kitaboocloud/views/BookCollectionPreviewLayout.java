@@ -2804,8 +2804,8 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 
 	/**
 	 * Resets every downloaded member the same way as onDeleteClick, but with no spinner per book.
-	 * The activity receives the whole collection list once for each deleted book. The Delete All
-	 * spinner is closed at the end.
+	 * The activity then receives the whole collection list once. The Delete All spinner is closed
+	 * at the end.
 	 */
 	private void onDeleteCollectionBooks() {
 		for (IBook book : mCollectionArray) {
@@ -2843,10 +2843,10 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				} else {
 					onDeleteFinish(userbookVo);
 				}
-				mKitabooCorporateListener.setDeletedCollectionBook(mCollectionArray, true);
-				mKitabooCorporateListener.bookDeleted();
 			}
 		}
+		mKitabooCorporateListener.setDeletedCollectionBook(mCollectionArray, true);
+		mKitabooCorporateListener.bookDeleted();
 		if (null != mDialogDelete) {
 			mDialogDelete.cancel();
 			mDialogDelete.dismiss();

@@ -13,12 +13,15 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rentalio.database.controller.DBController;
+import com.rentalio.database.interfaces.IDBManager;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboocloud.SignedInShelf;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboocloud.KitabooBookCollectionActivity;
 import com.rentalio.kitaboocloud.R;
+import com.rentalio.kitaboocloud.controller.UserController;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** The tablet collection shelf: download from a cover, delete from its preview with licence release. */
+/** The tablet collection shelf: download from a cover or Download All, delete from its preview with licence release. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class BookCollectionPreviewLayoutTest {
@@ -52,7 +55,11 @@ public class BookCollectionPreviewLayoutTest {
     }
 
     private static String licences() throws Exception {
-        return LocalServer.call("GET", "test/state?userName=alice").replaceAll("(?s).*\"licences\": (\\[[^]]*\\]).*", "$1");
+        return licences("alice");
+    }
+
+    private static String licences(String user) throws Exception {
+        return LocalServer.call("GET", "test/state?userName=" + user).replaceAll("(?s).*\"licences\": (\\[[^]]*\\]).*", "$1");
     }
 
     @Test
@@ -75,6 +82,29 @@ public class BookCollectionPreviewLayoutTest {
         waitFor(() -> !folder.exists());
         assertFalse(folder.exists());
         assertEquals("[]", licences());
+    }
+
+    @Test
+    public void downloadAllFetchesTheCollectionAndDeleteAllReleasesItAndRemovesBoth() throws Exception {
+        Activity shelf = SignedInShelf.open("erin", "erin-pass1", KitabooBookCollectionActivity.class);
+        cover(shelf, "Nature Notes").findViewById(R.id.download_layer).performClick();
+        idle(500);
+        BookCollectionPreviewLayout preview = find(shelf.getWindow().getDecorView(), BookCollectionPreviewLayout.class).get(0);
+        preview.findViewById(R.id.txtDownloadAll).performClick();
+        File[] folders = {new File(Constants.ALLBOOKROOTPATH, "106"), new File(Constants.ALLBOOKROOTPATH, "107")};
+        IDBManager db = DBController.getInstance(shelf).getManager();
+        long user = UserController.getInstance(shelf).getUserVO().getUserID();
+        waitFor(() -> db.getBooksByUserAndBookID(user, 106).isBookDownloaded() && db.getBooksByUserAndBookID(user, 107).isBookDownloaded());
+        for (File folder : folders)
+            assertTrue(new File(folder, "assets/xml-bin/eBook.xml").isFile());
+        assertEquals("[106, 107]", licences("erin"));
+
+        preview.findViewById(R.id.txtDeleteAll).performClick();
+        answerAlert(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> !folders[0].exists() && !folders[1].exists());
+        assertEquals("[]", licences("erin"));
+        assertFalse(db.getBooksByUserAndBookID(user, 106).isBookDownloaded());
+        assertFalse(db.getBooksByUserAndBookID(user, 107).isBookDownloaded());
     }
 
     private static String licencesSafe() {
