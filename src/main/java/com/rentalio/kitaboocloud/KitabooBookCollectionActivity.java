@@ -105,6 +105,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -1873,8 +1874,14 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 			// the full sorted shelf and overwrite the single-book result placed by
 			// onActivityResult (request 100). isFromCamera is cleared again by the next view click
 			// or drawer category pick.
-			if(!isFromCamera)
-				onShelfUpdatedDelegate();
+			// As on the phone shelf, a list that another update task is rebuilding at this moment
+			// is left to that task's own redraw.
+			try {
+				if(!isFromCamera)
+					onShelfUpdatedDelegate();
+			} catch (ConcurrentModificationException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

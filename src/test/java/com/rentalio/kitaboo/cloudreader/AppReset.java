@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * context and database. First it drops the AsyncTasks still queued on the shared serial executor (the
  * shelf queues a 4.5 s delayed sync broadcast at every start and close, which would hold up later tests'
  * tasks) and lets the tasks still running on the app's pools end, so that none makes a singleton again
- * for the next test. Use as {@code @Rule public AppReset reset = new AppReset();}.
+ * for the next test. Before each test it lets the earlier tests' garbage be finalized. Use as {@code @Rule public AppReset reset = new AppReset();}.
  */
 public class AppReset extends ExternalResource {
 
@@ -36,6 +36,15 @@ public class AppReset extends ExternalResource {
             {"com.rentalio.epubreader.Utility.GlobalDataHolder", "sInstance"},
             {"com.rentalio.epubreader.BackgroundWorker.EpubPageHelper", "INSTANCE"},
     };
+
+    @Override
+    protected void before() {
+        // the last tests' unclosed cursors and databases are finalized now, not while this test uses SQLite
+        for (int i = 0; i < 2; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+    }
 
     @Override
     protected void after() {
