@@ -800,6 +800,12 @@ public class MobilePreviewActivity extends AppCompatActivity implements View.OnC
 
 	/** The book's files are missing: it goes back to "not downloaded" in memory and database. */
 	private void restoreBookState() {
+		markNotDownloaded();
+		showButtons();
+	}
+
+	/** Last page, downloaded flag and UGC of the book are reset in the database, and its state in memory. */
+	private void markNotDownloaded() {
 		long userId = UserController.getInstance(this).getUserVO().getUserID();
 		DBController.getInstance(this).getManager().setLastVisitedPageID(1, (int) userId, (int) mBook.getBookID());
 		DBController.getInstance(this).getManager().setBookDownloaded(mBook.getBookID(), userId, false);
@@ -808,7 +814,6 @@ public class MobilePreviewActivity extends AppCompatActivity implements View.OnC
 		mBook.setisBookDownloading(false);
 		mBook.setCurrentState(BookState.NOT_STARTED);
 		mBook.setPhysicalPackageAvailable(false);
-		showButtons();
 	}
 
 	// ------------------------------------------------------------------ delete
@@ -850,15 +855,8 @@ public class MobilePreviewActivity extends AppCompatActivity implements View.OnC
 	}
 
 	private void deleteBook() {
-		long userId = UserController.getInstance(this).getUserVO().getUserID();
 		int mappingCount = DBController.getInstance(this).getManager().getBookMapingCount(mBook.getBookID());
-		DBController.getInstance(this).getManager().setLastVisitedPageID(1, (int) userId, (int) mBook.getBookID());
-		DBController.getInstance(this).getManager().setBookDownloaded(mBook.getBookID(), userId, false);
-		DBController.getInstance(this).getManager().deleteBookUgcDataAfterBookDelete(userId, mBook.getBookID());
-		mBook.setBookDownloaded(false);
-		mBook.setisBookDownloading(false);
-		mBook.setCurrentState(BookState.NOT_STARTED);
-		mBook.setPhysicalPackageAvailable(false);
+		markNotDownloaded();
 		setResult(RESULT_BOOK_DELETED);
 		// The files stay while another user of this device still has the book.
 		if (mappingCount <= 1) {
