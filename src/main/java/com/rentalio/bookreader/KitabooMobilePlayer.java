@@ -136,7 +136,7 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (!GlobalDataManager.getInstance().isAutoFling() || Math.abs(velocityX) < Math.abs(velocityY))
+                if (Math.abs(velocityX) < Math.abs(velocityY))
                     return false;
                 turnPage(velocityX < 0 ? 1 : -1);
                 return true;

@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -228,8 +229,10 @@ public class LinkManagerTest {
 
         tap(link(mReader, "Go to page 5"));
         assertEquals("5", GlobalDataManager.getInstance().getLocalBookData().getCurrentFolioID());
-
-        page("6");
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 100}})
+            mReader.findViewById(R.id.linkLayer).dispatchTouchEvent(MotionEvent.obtain(0, 400 - e[1], e[0], e[1], 250, 0)); // swipe left
+        assertEquals("6", GlobalDataManager.getInstance().getLocalBookData().getCurrentFolioID());
+        idle(100);
         tap(link(mReader, "Teacher's note"));
         Dialog note = ShadowDialog.getLatestDialog();
         assertEquals("Clouds are made of tiny drops of water.", text(note.getWindow().getDecorView(), R.id.commentsdescription));
