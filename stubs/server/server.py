@@ -208,7 +208,7 @@ def content_db(book, path, base):
       CREATE TABLE ToC (tocID INTEGER PRIMARY KEY, title TEXT, type TEXT, pageID INTEGER, parentId INTEGER);
       CREATE TABLE Link (linkID INTEGER PRIMARY KEY, pageID INTEGER, folioNumber TEXT, type TEXT, x TEXT, y TEXT,
                          box TEXT, alpha TEXT, url TEXT, groupName TEXT, properties TEXT, layer TEXT,
-                         iconURL TEXT, tooltip TEXT, sequence INTEGER, audioLength TEXT);
+                         iconURL TEXT, tooltip TEXT, sequence INTEGER, audioLength TEXT, width TEXT, height TEXT);
       CREATE TABLE Glossary (glossaryID TEXT, keyword TEXT, description TEXT, alphabet TEXT, audioPath TEXT,
                              videoPath TEXT, imagePath TEXT, URL TEXT);
       CREATE TABLE Search (searchID INTEGER PRIMARY KEY, pageNum INTEGER, pageText TEXT);
@@ -242,10 +242,11 @@ def content_db(book, path, base):
     folio = {p["id"]: p["folio"] for p in pages}
     for n, l in enumerate(book.get("links", []), 1):
         box = "group-%s" % l["group"] if l.get("group") else "box-%d" % n   # a group shares one box
-        db.execute("INSERT INTO Link VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+        db.execute("INSERT INTO Link VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                    (n, l["page"], folio[l["page"]], l["type"], l["x"], l["y"], box, l.get("alpha", "100"),
                     l["url"].replace("{server}", base), l.get("group", ""), l.get("properties", ""),
-                    l.get("layer", ""), l.get("iconURL", ""), l["tooltip"], n, l.get("audioLength", "")))
+                    l.get("layer", ""), l.get("iconURL", ""), l["tooltip"], n, l.get("audioLength", ""),
+                    l.get("width", "0"), l.get("height", "0")))
         if l["type"] == "audiosync":                 # one cue per word of the page, spread over the audio
             ws = words[l["page"]]
             step = float(l.get("audioLength") or 1) / max(len(ws), 1)

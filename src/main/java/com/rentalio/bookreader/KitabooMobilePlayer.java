@@ -309,6 +309,9 @@ public class KitabooMobilePlayer extends FragmentActivity implements LocalBookVO
                 for (IAssetView view : views) {
                     ((View) view).setX(left + view.getData().getX() * scale);
                     ((View) view).setY(top + view.getData().getY() * scale);
+                    if (view instanceof LinkDropDownViewer)
+                        ((View) view).setLayoutParams(new RelativeLayout.LayoutParams(
+                                Math.round(view.getData().getWidth() * scale), Math.round(view.getData().getHeight() * scale)));
                 }
             }
         });

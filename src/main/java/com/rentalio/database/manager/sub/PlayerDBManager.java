@@ -99,6 +99,10 @@ public class PlayerDBManager {
 							.getColumnIndex("x"))));
 					linkVO.setY(getPointsInInteger(cursor.getString(cursor
 							.getColumnIndex("y"))));
+					linkVO.setWidth(getPointsInInteger(cursor.getString(cursor
+							.getColumnIndex("width"))));
+					linkVO.setHeight(getPointsInInteger(cursor.getString(cursor
+							.getColumnIndex("height"))));
 					linkVO.setFolioID(cursor.getString(cursor
 							.getColumnIndex("folioNumber")));
 					linkVO.setType(cursor.getString(cursor

@@ -275,6 +275,7 @@ public class LinkManagerTest {
         page("4");
         Spinner choices = dropdown().findViewById(R.id.spinner);
         assertEquals("Select", choices.getSelectedItem());
+        assertTrue(dropdown().getX() + dropdown().getWidth() <= mReader.findViewById(R.id.linkLayer).getWidth());
         choices.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(3);
         idle(100);
