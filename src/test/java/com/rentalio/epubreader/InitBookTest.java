@@ -132,6 +132,7 @@ public class InitBookTest {
         assertTrue(shownUrl(reader), shownUrl(reader).endsWith("/103/OEBPS/tale1.xhtml"));
         assertEquals("The Fox and the Kite (1/2)", label(reader));
         assertEquals("Short Tales", ((TextView) reader.findViewById(R.id.epub_book_title)).getText().toString());
+        assertTrue(reader.findViewById(R.id.epub_book_title).getWidth() > 0);
         // the user's settings: highlights offered, notes not
         assertEquals(View.VISIBLE, reader.findViewById(R.id.epub_btn_highlight).getVisibility());
         assertEquals(View.GONE, reader.findViewById(R.id.epub_btn_note).getVisibility());
