@@ -116,6 +116,7 @@ public class ScormActivity extends Activity implements ScormPlayer.OnPlayerCallb
 	}
 	@Override
 	public void onBackPressed() {
+		GlobalDataManager.getInstance().setAnyPopupVisible(false);
 		GlobalDataManager.getInstance().setAnyLinkClicked(false);
 		super.onBackPressed();
 	}

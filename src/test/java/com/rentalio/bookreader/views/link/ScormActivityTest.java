@@ -4,6 +4,7 @@ import static com.rentalio.kitaboocloud.SignedInShelf.idle;
 import static com.rentalio.bookreader.ShelfBook.link;
 import static com.rentalio.bookreader.ShelfBook.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,10 @@ public class ScormActivityTest {
         assertEquals(1, offline.size());
         assertEquals("failed", offline.get(0).getmCMICORE().getString("cmi.core.lesson_status"));
         assertEquals(101, offline.get(0).getmBOOK_ID());
+
+        // Back from the activity: the page's links open again.
+        tap(link(reader, "Leaf quiz (SCORM)"));
+        Robolectric.buildActivity(ScormActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get().onBackPressed();
+        assertFalse(GlobalDataManager.getInstance().IsAnyPopupVisible());
     }
 }
