@@ -176,6 +176,7 @@ public class KitabooMobileActivityTest {
         SignedInShelf.waitFor(() -> logo.isFile() && shown.getDrawable() instanceof BitmapDrawable
                 && shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.logo);
         assertTrue(logo.isFile());
+        assertTrue(shown.getRight() <= mShelf.findViewById(R.id.shelfToolbarButtons).getLeft());
         assertTrue(UserController.getInstance(mShelf).getUserSettings().getBookshelfClientLogoUrl().endsWith("files/logo.png"));
         assertTrue(UserController.getInstance(mShelf).getUserSettings().ismBookDownloadSizePopup());
         assertFalse(DBController.getInstance(mShelf).getManager().isOldBookshelf(userId));
