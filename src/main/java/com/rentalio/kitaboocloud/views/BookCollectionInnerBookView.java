@@ -116,7 +116,7 @@ public class BookCollectionInnerBookView extends FrameLayout implements Download
 		showIdleState();
 		if (mBook.getCurrentState() == BookState.DOWNLOADING) {
 			onDownloading();
-		} else if (mBook.isBookDownloading()) {
+		} else if (mBook.isBookDownloading() && mBook.getCurrentState() != BookState.NOT_STARTED) {
 			mDownloadIcon.setVisibility(View.GONE);
 			mCircularProgress.setVisibility(View.VISIBLE);
 			mCircularProgress.setIndeterminateProgressMode(true);

@@ -90,6 +90,8 @@ public class BookCollectionPreviewLayoutTest {
         cover(shelf, "Nature Notes").findViewById(R.id.download_layer).performClick();
         idle(500);
         BookCollectionPreviewLayout preview = find(shelf.getWindow().getDecorView(), BookCollectionPreviewLayout.class).get(0);
+        for (BookCollectionInnerBookView book : find(preview, BookCollectionInnerBookView.class))
+            assertEquals(View.GONE, book.findViewById(R.id.circularProgress).getVisibility());
         preview.findViewById(R.id.txtDownloadAll).performClick();
         File[] folders = {new File(Constants.ALLBOOKROOTPATH, "106"), new File(Constants.ALLBOOKROOTPATH, "107")};
         IDBManager db = DBController.getInstance(shelf).getManager();
