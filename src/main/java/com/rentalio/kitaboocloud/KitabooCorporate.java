@@ -1216,6 +1216,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 				@Override
 				public void onOKClick(View v) {
 					updateShelf();
+					onShelfUpdatedDelegate();
 					
 				}
 			});
@@ -1491,6 +1492,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 		case RIGHT:
 			clearSearchBox();
 			updateShelf();
+			onShelfUpdatedDelegate();
 			break;
 		default:
 			break;
@@ -1582,6 +1584,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 			exitSearchMode();
 			Utils.hideKeyboard(this, mSearchBox);
 			updateShelf();
+			onShelfUpdatedDelegate();
 		}
 	}
 
