@@ -45,6 +45,7 @@ public class KitabooHelpScreenActivity extends Activity implements View.OnClickL
         if (resId > 0)
             statusBar = getResources().getDimensionPixelSize(resId);
 
+        int nextTextTop = 0;
         for (HelpVo vo : coll.get(0)) {
             TextView icon = new TextView(this);
             icon.setTypeface(iconFace);
@@ -67,13 +68,16 @@ public class KitabooHelpScreenActivity extends Activity implements View.OnClickL
             text.setTextColor(Color.WHITE);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            textParams.topMargin = iconParams.topMargin + vo.getHeight();
+            textParams.topMargin = Math.max(iconParams.topMargin + vo.getHeight(), nextTextTop);
             if (vo.isTextOnLeft() || vo.getScreenX() > getResources().getDisplayMetrics().widthPixels / 2) {
                 textParams.gravity = Gravity.END | Gravity.TOP;
                 textParams.rightMargin = getResources().getDisplayMetrics().widthPixels - vo.getScreenX();
             } else {
                 textParams.leftMargin = vo.getScreenX();
             }
+            text.measure(View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels
+                    - textParams.leftMargin - textParams.rightMargin, View.MeasureSpec.AT_MOST), 0);
+            nextTextTop = textParams.topMargin + text.getMeasuredHeight();
             root.addView(text, textParams);
         }
     }
