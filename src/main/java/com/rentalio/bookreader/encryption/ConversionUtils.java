@@ -63,7 +63,13 @@ public class ConversionUtils {
         File copy = new File(folder, name);
         if (!copy.isFile() || copy.length() != source.length() || copy.lastModified() < source.lastModified()) {
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(copy);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(copy);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
