@@ -97,7 +97,7 @@ public class FloatingHTMLViewService extends Service implements View.OnClickList
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The page is only loaded when the path differs from the current one, ignoring case, so
         // starting again with the same file keeps the page as it is.
-        if (intent.hasExtra("path") && !intent.getStringExtra("path").equalsIgnoreCase(mPath)) {
+        if (intent != null && intent.hasExtra("path") && !intent.getStringExtra("path").equalsIgnoreCase(mPath)) {
             mPath = intent.getStringExtra("path");
             mWebView.loadUrl(mPath);
         }
@@ -215,7 +215,7 @@ public class FloatingHTMLViewService extends Service implements View.OnClickList
         mWebView.setFocusable(true);
         mWebView.setFocusableInTouchMode(true);
 
-        mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebView.getSettings().setAllowContentAccess(true);
         mWebView.getSettings().setAllowFileAccess(true);
@@ -302,6 +302,10 @@ public class FloatingHTMLViewService extends Service implements View.OnClickList
         mFloatingMarkup = null;
         mFloatingView = null;
         mMinBtn = null;
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
         super.onDestroy();
     }
 
