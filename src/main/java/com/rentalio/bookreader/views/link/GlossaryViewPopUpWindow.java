@@ -114,7 +114,7 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 					.getInteger(R.integer.link_ic_font_size)));
 		}
 
-		// When the word, keyword and description are all null, or all empty, only a placeholder
+		// When the word, keyword and description are each null or empty, only a placeholder
 		// message is shown. The media buttons keep their default state in that case.
 		if(mObjVO.getAlphabet() == null && mObjVO.getKeyword() == null && mObjVO.getDescription() == null){
 
@@ -123,7 +123,7 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 			((TextView) view.findViewById(R.id.glossary_desc)).setText(mContext.getResources().getString(R.string.glossary_no_description_message));
 			
 
-		}else if(mObjVO.getAlphabet().isEmpty() && mObjVO.getKeyword().isEmpty() && mObjVO.getDescription().isEmpty()){
+		}else if((mObjVO.getAlphabet() == null || mObjVO.getAlphabet().isEmpty()) && (mObjVO.getKeyword() == null || mObjVO.getKeyword().isEmpty()) && (mObjVO.getDescription() == null || mObjVO.getDescription().isEmpty())){
 
 			view.findViewById(R.id.glossary_word).setVisibility(View.GONE);
 			view.findViewById(R.id.glossary_keyword).setVisibility(View.GONE);
