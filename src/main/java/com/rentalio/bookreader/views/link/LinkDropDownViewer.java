@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -215,8 +216,8 @@ public class LinkDropDownViewer extends FrameLayout implements IAssetView, IDest
 			}
 
 			mUserAnswerStatus.setGravity(Gravity.CENTER);
-			mUserAnswerStatus.setTextSize(mContext.getResources().getDimension(R.dimen.instant_feedback_textsize));
-			mUserAnswerButton.setTextSize(mContext.getResources().getDimension(R.dimen.instant_feedback_textsize));
+			mUserAnswerStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.instant_feedback_textsize));
+			mUserAnswerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.instant_feedback_textsize));
 			mUserAnswerButton.setGravity(Gravity.CENTER);
 			// Without instant feedback, the status and answer buttons are removed from layout.
 			if(!mData.IsInstantFeedbackValidate())
@@ -438,7 +439,7 @@ public class LinkDropDownViewer extends FrameLayout implements IAssetView, IDest
 					if (linkColl.get(counter).getLinkID()== mData.getLinkID()) {
 						linkColl.get(counter).setDateTime(Utils.getDateTime());
 						linkColl.get(counter).setSyncStatus(false);
-						linkColl.get(counter).setUserAnswer(mItems[position]);
+						linkColl.get(counter).setUserAnswer(position == 0 ? "" : mItems[position]);
 						linkColl.get(counter).setType(LinkVO.LinkType.ACTIVITY_INJECTION.toString());
 					}
 				}
