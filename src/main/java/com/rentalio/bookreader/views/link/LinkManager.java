@@ -393,6 +393,12 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 									indexFileString = nl.item(i).getAttributes().getNamedItem("href").getNodeValue();
 								}
 
+								if (indexFileString == null) {
+									GlobalDataManager.getInstance().setAnyLinkClicked(false);
+									GlobalDataManager.getInstance().setAnyPopupVisible(false);
+									return;
+								}
+
 								File indexFile = new File(indexFileString);
 								if (!scormFileWithImsmanifest.getPath().contains("kitabooscormplayer.html")) {
 
@@ -493,9 +499,9 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 	private void jumpToBook(LinkVO objVO, LinkView linkView) {
 		String url = objVO.getUrl();
 		url += URLConstant.SHARED_TOKEN + Utils.escapeString(UserController.getInstance(mContext).getUserVO().getToken()) + URLConstant.SHARED_USER_ID
-				+ UserController.getInstance(mContext).getUserVO().getUserID() + URLConstant.SHARED_USER_NAME + UserController.getInstance(mContext).getUserVO().getEMail()
-				+ URLConstant.SHARED_FIRST_NAME + UserController.getInstance(mContext).getUserVO().getFirstName() + URLConstant.SHARED_LAST_NAME
-				+ UserController.getInstance(mContext).getUserVO().getLastName() + URLConstant.SHARED_ROLE_NAME + UserController.getInstance(mContext).getUserVO()
+				+ UserController.getInstance(mContext).getUserVO().getUserID() + URLConstant.SHARED_USER_NAME + Utils.escapeString(UserController.getInstance(mContext).getUserVO().getEMail())
+				+ URLConstant.SHARED_FIRST_NAME + Utils.escapeString(UserController.getInstance(mContext).getUserVO().getFirstName()) + URLConstant.SHARED_LAST_NAME
+				+ Utils.escapeString(UserController.getInstance(mContext).getUserVO().getLastName()) + URLConstant.SHARED_ROLE_NAME + UserController.getInstance(mContext).getUserVO()
 				.getRoleName() + URLConstant.SHARED_PROFILE_PIC + UserController.getInstance(mContext).getUserVO().getProfilePic();
 		openLocalHTMLFile(url, objVO.getX(), objVO.getY(), objVO.isOpenByDefault(), objVO);
 	}
@@ -1067,6 +1073,8 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 				}
 
 				mAudioPopup.setContentView(audioview);
+			} else {
+				mAudioPopup = null;
 			}
 
 			mAudioManager.setAudioPlayerPopup(mAudioPopup);
