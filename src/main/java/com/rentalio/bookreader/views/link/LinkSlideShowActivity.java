@@ -91,6 +91,8 @@ public class LinkSlideShowActivity extends Activity implements View.OnClickListe
 		// Each name is resolved against the book folder, or taken alone for preview pages. It is
 		// dropped when no file exists, so the adapter only receives paths that existed at this
 		// moment.
+		int index = 0;
+		int shownPosition = selectedPosition;
 		for (String s : CONTENT)
 		{
 
@@ -99,11 +101,16 @@ public class LinkSlideShowActivity extends Activity implements View.OnClickListe
 			{
 				_content.add(s);
 			}
+			else if (index < selectedPosition)
+			{
+				shownPosition--;
+			}
+			index++;
 		}
 		mViewPagerAdapter = new ViewPagerAdapter(LinkSlideShowActivity.this, _content, isFulUrl, hashtable);
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		mViewPager.setAdapter(mViewPagerAdapter);
-		mViewPager.setCurrentItem(selectedPosition);
+		mViewPager.setCurrentItem(shownPosition);
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setRadius(8);
 		mIndicator.setViewPager(mViewPager);
@@ -131,6 +138,7 @@ public class LinkSlideShowActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		int position = mViewPager.getCurrentItem();
 		savedInstanceState.putInt("POSITION", position);
 	}
