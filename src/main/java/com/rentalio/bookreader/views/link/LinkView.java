@@ -316,9 +316,8 @@ public class LinkView extends Button implements IAssetView,IDestroyable,OnGestur
 
         }
 
-        // The flag is set to true just before it is read, so the teacher-exclusive branch below
-        // always runs. The same flag is also read by onSingleTapConfirmed and setZoomScale.
-        GlobalDataManager.getInstance().getLocalBookData().setTeacherExclusive(true);
+        // The teacher-exclusive branch below runs only for books flagged teacher-exclusive. The
+        // same flag is also read by onSingleTapConfirmed and setZoomScale.
         if( GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive() )
         {
             // Multiple links choose their look from the icon type. Other links look at the icon
@@ -522,7 +521,7 @@ public class LinkView extends Button implements IAssetView,IDestroyable,OnGestur
                 }
                 if( GlobalDataManager.getInstance().getLocalBookData().isTeacherExclusive() )
                 {
-                    if( _objVO.getIconType().contains("teachericon.png") && _objVO.getIconType().equalsIgnoreCase( Icon_Type.INVISIBLE.toString() ) && UserController.getInstance(_context).getUserVO().getRoleName().equalsIgnoreCase("LEARNER")) {
+                    if( _objVO.getIconUrl().contains("teachericon.png") && _objVO.getIconType().equalsIgnoreCase( Icon_Type.INVISIBLE.toString() ) && UserController.getInstance(_context).getUserVO().getRoleName().equalsIgnoreCase("LEARNER")) {
                         // hidden teacher link: learners get no action
                     }else{
                         if(_objVO.getType() == LinkType.MPO_PLAYER) {
@@ -534,6 +533,11 @@ public class LinkView extends Button implements IAssetView,IDestroyable,OnGestur
                     }
                 }
                 else{
+                    if(_objVO.getType() == LinkType.MPO_PLAYER) {
+                        this.setText(PlayerUIConstants.TB_MPO_PLAYER_TEXT);
+                        this.setTextColor(getResources().getColor(R.color.white));
+                        this.setBackground(getMPOSelectedBackground());
+                    }
                     this._linkManager.handleClickByType(_objVO, this, 0);
                 }
             }
