@@ -128,9 +128,9 @@ public class MediaPlayer extends RelativeLayout implements
 
                     if (!mIsOnline) {
                         File file = new File(mVideoPath);
-                        // Makes the local file readable by everyone, not just its owner, before it
-                        // is handed to the player.
-                        file.setReadable(true, false);
+                        // Makes the local file readable by its owner only before it is handed to
+                        // the player.
+                        file.setReadable(true, true);
                     }
                     // Failures to read the source are swallowed so that playback setup still runs.
                     // The retriever is released in every case.
@@ -655,7 +655,7 @@ public class MediaPlayer extends RelativeLayout implements
             getVideoPlayer().setAlpha(1);
         } else {
             getVideoPlayer().start();
-            if (getVideoPlayer().getCurrentPosition() != -1) {
+            if (CURRENT_POSITION != -1) {
                 getVideoPlayer().seekTo(CURRENT_POSITION);
             }
             handler.postDelayed(runnable, REFRESH_DURATION);
