@@ -85,9 +85,9 @@ public class YoutubeCustomView extends FrameLayout implements IAssetView, YouTub
 		mMainView.setBackgroundColor(Color.TRANSPARENT);
 		mContainerView = (FrameLayout) mMainView.findViewById(R.id.layout_youtube_container);
 		mContainerView.setTag(pageId);
-		// The container gets the page ID as its view ID so the fragment in playYoutube can be
-		// added by ID. The cast keeps only the low 32 bits of the long.
-		mContainerView.setId((int) pageId);
+		// The container gets a generated view ID, unique per view, so the fragment in
+		// playYoutube can be added by ID.
+		mContainerView.setId(View.generateViewId());
 
 		mBtnPlay = (Button) findViewById(R.id.playButton);
 		mBtnPlay.setVisibility(VISIBLE);
@@ -133,8 +133,7 @@ public class YoutubeCustomView extends FrameLayout implements IAssetView, YouTub
 			// removed below.
 			try{
 			mYouTubePlayer.release();
-			mYouTubePlayer.setPlaybackEventListener(null);
-			mYouTubePlayer.setPlayerStateChangeListener(null);
+			mYouTubePlayer = null;
 			FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.remove(_mPlayerView);
@@ -301,10 +300,8 @@ public class YoutubeCustomView extends FrameLayout implements IAssetView, YouTub
 				_mPlayerView = YouTubePlayerSupportFragment.newInstance();
 				FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				// A new fragment is created on every play. The container ID is read back from the
-				// tag; a long beyond int range makes parseInt throw, and that exception is caught
-				// below.
-				fragmentTransaction.add(Integer.parseInt(mContainerView.getTag().toString()), _mPlayerView);
+				// A new fragment is created on every play and added to the container by its view ID.
+				fragmentTransaction.add(mContainerView.getId(), _mPlayerView);
 				fragmentTransaction.commit();
 				_mPlayerView.initialize(getResources().getString(R.string.youtubeDeveloperKey), this);
 			} catch (Exception e) {
@@ -388,7 +385,9 @@ public class YoutubeCustomView extends FrameLayout implements IAssetView, YouTub
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Removes this view's close listener when it leaves the window.
-		GlobalDataManager.getInstance().removeCloseYoutubeChangeListener();
+		// Closes this view's player, which also removes its close listener, when it leaves the window.
+		if (mYouTubePlayer != null) {
+			closeYoutubePlayer();
+		}
 	}
 }
