@@ -27,7 +27,7 @@ public class TOCMainView extends TOCBaseView{
 	private ArrayList<ArrayList<TableOfContentVO>> _rootColl;
 	private TextView _txtmessage;
 	/**
-	 * Number of open lists. It is refreshed from _rootColl each time a list is added.
+	 * Number of open lists. It is refreshed from _rootColl each time lists are added or removed.
 	 */
 	private int _totalDepth;
 	public TOCMainView(Context context) {
@@ -188,6 +188,7 @@ public class TOCMainView extends TOCBaseView{
 				_rootColl.remove(adapter.getData());
 				_scrollLayout.get_internalLayout().removeView(viewList);
 			}
+			_totalDepth = _rootColl.size();
 		}
 	}
 }
