@@ -75,10 +75,17 @@ public  class  TOCMobileAdapter extends  TOCBaseAdapter {
 						// the page number would go.
 						displayNum = "test";
 					}
-					holder.txtViewUnitNum.setVisibility(View.VISIBLE);
-					holder.txtViewUnitNum.setText(""+ (position+1));
-					holder.txtViewPageNum.setText("Page : " + displayNum);
 				}
+				else {
+					try {
+						displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(_mainColl.get(position).getPageid());
+					} catch (NumberFormatException exception){
+						displayNum = "test";
+					}
+				}
+				holder.txtViewUnitNum.setVisibility(View.VISIBLE);
+				holder.txtViewUnitNum.setText(""+ (position+1));
+				holder.txtViewPageNum.setText("Page : " + displayNum);
 			}
 			else {
 				holder.txtViewUnitNum.setVisibility(View.GONE);
