@@ -369,10 +369,16 @@ public class LinkVO implements IDrawableVO, IUgc {
             type = type.replace("zoom", "").trim();
         }
 
-        // The first constant whose text contains the value wins, so declaration order in LinkType
-        // decides the result. For example, "activity" resolves to ACTIVITY, not QAACTIVITY,
-        // because ACTIVITY is declared first. Reordering the constants changes how stored types
-        // are read.
+        // A constant whose text equals the value wins. Otherwise the first constant whose text
+        // contains the value wins, so declaration order in LinkType decides the result. For
+        // example, "act" resolves to ACTIVITY, not QAACTIVITY, because ACTIVITY is declared
+        // first. Reordering the constants changes how stored types are read.
+        for (LinkType typeValue : LinkType.values()) {
+            if (typeValue.toString().trim().equalsIgnoreCase(type.trim())) {
+                this.mLinkType = typeValue;
+                return;
+            }
+        }
         for (LinkType typeValue : LinkType.values()) {
 
             String newType = type.trim();
