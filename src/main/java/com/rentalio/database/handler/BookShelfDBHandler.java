@@ -563,9 +563,9 @@ void insertColumnIfNotAvailableinTable(SQLiteDatabase db,String tableName,String
   try
   {
 	   // rawQuery compiles the SELECT before returning, so an unknown column throws here even
-	   // though no row is fetched. The returned cursor is not otherwise used.
+	   // though no row is fetched. The returned cursor is closed at once.
 	   String DATABASE_QUERY="SELECT "+ columnName+" FROM "+tableName+";";
-	  	db.rawQuery(DATABASE_QUERY,null);
+	  	db.rawQuery(DATABASE_QUERY,null).close();
   }
   catch(Exception e)
   {
