@@ -269,12 +269,12 @@ public class SqlDbManager implements IDBManager {
 	 */
 	@Override
 	public boolean logoutUserByID(long userId) {
-		synchronized (mBookShelfManager) {
-			if (mBookShelfManager != null) {
+		if (mBookShelfManager != null) {
+			synchronized (mBookShelfManager) {
 				return mBookShelfManager.logoutUserByID(userId);
-			} else {
-				return false;
 			}
+		} else {
+			return false;
 		}
 	}
 
@@ -1214,9 +1214,11 @@ public class SqlDbManager implements IDBManager {
 		// neither needs nor touches mBookManager. It can be used for a book other than the one
 		// currently open, and no lock is taken because the instance is local to this call.
 		PlayerDBManager manager = new PlayerDBManager(context, path);
-		HashMap<Integer, String> returnObj = manager.getFolioAndPageIDMapping();
-		manager.closeDB();
-		return returnObj;
+		try {
+			return manager.getFolioAndPageIDMapping();
+		} finally {
+			manager.closeDB();
+		}
 	}
 
 	@Override
@@ -1228,7 +1230,7 @@ public class SqlDbManager implements IDBManager {
 
 	@Override
 	public ArrayList<BookMPOsVo> getMPOList() {
-		synchronized (mBookShelfManager) {
+		synchronized (mBookManager) {
 			return mBookManager.getMPOList();
 		}
 	}
