@@ -3,6 +3,7 @@ package com.rentalio.database.manager.sub;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -352,6 +353,7 @@ public class BookShelfDBManager
 	
 	public Hashtable<Long, Long> getBooksWithCategory(long userID)
 	{
+		Cursor cursor = null;
 		Hashtable<Long, Long> bookNcategoryMapping = new Hashtable<Long, Long>(); 
 		
 		SQLiteDatabase sqliteDataBase = openDatabase();
@@ -360,7 +362,7 @@ public class BookShelfDBManager
 		{
 			String query = "SELECT Books.BookId,Categories.CategoryID FROM CategoriesAndBooksMapping INNER JOIN Categories ON (CategoriesAndBooksMapping.CategoryID=Categories.CategoryID) INNER JOIN Books ON (CategoriesAndBooksMapping.BookId=Books.BookId) WHERE Categories.UserID=" + userID;
 			
-			Cursor cursor = sqliteDataBase.rawQuery(query, null);
+			cursor = sqliteDataBase.rawQuery(query, null);
 			if (cursor.moveToNext())
 			{
 				do
@@ -377,6 +379,10 @@ public class BookShelfDBManager
 		}
 		finally
 		{
+			if (cursor != null && !cursor.isClosed())
+			{
+				cursor.close();
+			}
 			closeDatabase();
 		}
 		
@@ -411,15 +417,15 @@ public class BookShelfDBManager
 					// Columns are read by position in the SELECT list above, so reordering or
 					// adding selected columns changes what each setter receives.
 					booVo = new UserBookVO();
-					booVo.setBookID(cursor.getLong(0));
-					booVo.setBookISBN(cursor.getString(1));
+					booVo.setBookID(cursor.getLong(2));
+					booVo.setBookISBN(cursor.getString(3));
 					booVo.setThumbURI("");
-					booVo.setBookTitle(cursor.getString(2));
+					booVo.setBookTitle(cursor.getString(4));
 				
-					booVo.setDictionaryId(cursor.getString(4));
-					booVo.setReadItemId(cursor.getString(5));
+					booVo.setDictionaryId(cursor.getString(7));
+					booVo.setReadItemId(cursor.getString(8));
 					booVo.setBookDownloaded(true);
-					booVo.setCategoryID(cursor.getLong(9));
+					booVo.setCategoryID(cursor.getLong(11));
 					
 					ibooks.add(booVo);
 				}
@@ -704,8 +710,9 @@ public class BookShelfDBManager
         String query = "SELECT Books.BookId,Books.ISBN,Books.Title,Books.Description,Books.Author,Books.Prepacked,Books.isEncrypt,Books.PreviousVersion,Books.UpdatedVersion,Books.PreviewUrl,Books.bookThumbnail,Books.MaxNumOfHighlights,Books.MaxNumWords,Books.BookType,Books.BookDictID,Books.BookReadItemID,Books.BookFileSize,Books.BookAssetType,Books.mode,Books.Source,Books.filepath,Books.bookPageCount,Books.bookCollectionType,Books.bookCollectionTitle,Books.bookCollectionId,Books.bookCollectionThumbnail,Books.CopyrightYear,Books.SeriesTitle,Books.direction,Books.locale,Books.ARLevel,Books.LexileMeasure,Books.showFolio,Books.InterestLevel,Books.PublisherName,Books.metaDataPages,UsersAndBooksMapping.BookUserClassAssociated,UsersAndBooksMapping.BookDownloaded,UsersAndBooksMapping.BookUgcChangedStatus,UsersAndBooksMapping.BookClassLIST,UsersAndBooksMapping.BookChapterAccessList FROM UsersAndBooksMapping INNER JOIN Users ON (UsersAndBooksMapping.UserID = Users.UserID) INNER JOIN Books ON (UsersAndBooksMapping.BookId = Books.BookId) WHERE Users.UserID="
                 + userID;
         SQLiteDatabase sqliteDataBase = openDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = sqliteDataBase.rawQuery(query, null);
+            cursor = sqliteDataBase.rawQuery(query, null);
             // A new cursor sits before the first row, so moveToNext here acts like moveToFirst. An
             // empty result leaves the list empty.
             if (cursor.moveToNext()) {
@@ -810,6 +817,7 @@ public class BookShelfDBManager
                     ibooks.add(bookVo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             /* Categories of the user's books */
             Hashtable<Integer, Integer> bookNcategoryMapping = new Hashtable<Integer, Integer>();
             Hashtable<Integer, String> categoryIdNameMapping = new Hashtable<Integer, String>();
@@ -847,6 +855,9 @@ public class BookShelfDBManager
             e.printStackTrace();
         }finally
         {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return ibooks;
@@ -857,10 +868,12 @@ public class BookShelfDBManager
      */
     public void updateOrAddCategories(Iterator<Map.Entry<String, ArrayList<IBook>>> iterator,long userId ) {
         SQLiteDatabase sqliteDataBase = this.openDatabase();
+        SQLiteStatement sqLiteStatementInsertCategory = null;
+        SQLiteStatement sqLiteStatementInsertCategoryBookMapping = null;
         try {
             sqliteDataBase.beginTransaction();
-            SQLiteStatement sqLiteStatementInsertCategory = sqliteDataBase.compileStatement("INSERT INTO Categories (CategoryName,UserID) VALUES(?, ?)");
-            SQLiteStatement sqLiteStatementInsertCategoryBookMapping = sqliteDataBase.compileStatement("INSERT INTO CategoriesAndBooksMapping (CategoryID,BookId) VALUES(?, ?)");
+            sqLiteStatementInsertCategory = sqliteDataBase.compileStatement("INSERT INTO Categories (CategoryName,UserID) VALUES(?, ?)");
+            sqLiteStatementInsertCategoryBookMapping = sqliteDataBase.compileStatement("INSERT INTO CategoriesAndBooksMapping (CategoryID,BookId) VALUES(?, ?)");
             while (iterator.hasNext()) {
                 Map.Entry<String, ArrayList<IBook>> item = iterator.next();
                 StringBuilder categoryName = new StringBuilder(item.getKey());
@@ -889,13 +902,19 @@ public class BookShelfDBManager
                 }
             }
             sqliteDataBase.setTransactionSuccessful();
-            sqliteDataBase.endTransaction();
-            sqLiteStatementInsertCategory.close();
-            sqLiteStatementInsertCategoryBookMapping.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }finally
         {
+            if (sqliteDataBase.inTransaction()) {
+                sqliteDataBase.endTransaction();
+            }
+            if (sqLiteStatementInsertCategory != null) {
+                sqLiteStatementInsertCategory.close();
+            }
+            if (sqLiteStatementInsertCategoryBookMapping != null) {
+                sqLiteStatementInsertCategoryBookMapping.close();
+            }
             this.closeDatabase();
         }
     }
@@ -3335,7 +3354,7 @@ public class BookShelfDBManager
 			SQLiteDatabase db = openDatabase();
 			selectQuery = "SELECT * FROM Pentool WHERE UserID = " + userID
 					+ " AND folioID = ?"
-					+ " AND BookId = " + bookid + " AND mode != 'D'; ANDisPentool 0";
+					+ " AND BookId = " + bookid + " AND mode != 'D' AND isPentool = 0;";
 
 			cursor = db.rawQuery(selectQuery, new String[] { folioID });
 			if (cursor.moveToFirst()) {
@@ -4226,7 +4245,7 @@ public class BookShelfDBManager
 			String metaData, 
 			String status,
 			String lastSyncedOn, boolean issubmitted, long bookID, String folioID) throws UnsupportedEncodingException, JSONException{
-		long rowID;
+		long rowID=-1;
 		// The check runs before openDatabase for the same reason as in the highlight method.
 		boolean flag =isRecordExist(userID,ugcID,"3");
 		SQLiteDatabase sqliteDataBase = openDatabase();
@@ -4265,7 +4284,7 @@ public class BookShelfDBManager
 						SQLiteDatabase.CONFLICT_IGNORE);
 			}
 		}
-		else{
+		else if(!status.equalsIgnoreCase("DELETE")){
 			insertValues.put("UserID", userID);
 			insertValues.put("pentoolUgcID", ugcID);
 			insertValues.put("issubmit", (issubmitted==true)?1:0);
@@ -4303,7 +4322,7 @@ public class BookShelfDBManager
 			String metaData, 
 			String status,
 			String lastSyncedOn, boolean issubmitted, long bookID, String folioID) throws UnsupportedEncodingException, JSONException{
-		long rowID;
+		long rowID=-1;
 		// Protractors share the Pentool table and the existence check with pen tool marks. They
 		// differ only by isPentool 0.
 		boolean flag =isRecordExist(userID,ugcID,"6");
@@ -4341,7 +4360,7 @@ public class BookShelfDBManager
 						SQLiteDatabase.CONFLICT_IGNORE);
 			}
 		}
-		else{
+		else if(!status.equalsIgnoreCase("DELETE")){
 			insertValues.put("UserID", userID);
 			insertValues.put("pentoolUgcID", ugcID);
 			insertValues.put("issubmit", (issubmitted==true)?1:0);
@@ -4378,7 +4397,7 @@ public class BookShelfDBManager
 			String status,
 			String lastSyncedOn, long bookID, String folioID) throws UnsupportedEncodingException, JSONException 
 			{
-		long rowID;
+		long rowID=-1;
 		boolean flag =isRecordExist(userID,ugcID,"4");
 		SQLiteDatabase sqliteDataBase = openDatabase();
 		String selection = null;
@@ -4421,7 +4440,7 @@ public class BookShelfDBManager
 
 			}
 		}
-		else{
+		else if(!status.equalsIgnoreCase("DELETE")){
 			insertValues.put("UserID", userID);
 			insertValues.put("bookmarkUgcid", ugcID);
 			insertValues.put("mode", "N"); 
@@ -4456,7 +4475,7 @@ public class BookShelfDBManager
 			String metaData, 
 			String status,
 			String lastSyncedOn, boolean isSubmitted,long bookID, String folioID) throws UnsupportedEncodingException, JSONException{
-		long rowID;
+		long rowID=-1;
 		
 		// Metadata is parsed first because the record key, LinkID, comes from it and not from
 		// ugcID.
@@ -4512,7 +4531,7 @@ public class BookShelfDBManager
 						SQLiteDatabase.CONFLICT_IGNORE);
 			}
 		}
-		else{
+		else if(!status.equalsIgnoreCase("DELETE")){
 			insertValues.put("UserID", userID);
 			insertValues.put("ugcid", ugcID);
 			insertValues.put("mode", "N");
@@ -4619,7 +4638,7 @@ public class BookShelfDBManager
                                SQLiteDatabase.CONFLICT_IGNORE);
                       }
                  }
-                 else{
+                 else if(!fetchCollabDataVo.getStatus().equalsIgnoreCase("DELETE")){
                       insertValues.put("UserID", userID);
                       insertValues.put("ugcID", fetchCollabDataVo.getUGCID());
                       insertValues.put("mode", "N");
@@ -4744,8 +4763,8 @@ public class BookShelfDBManager
    */
   private long updateFFTDataFromServerForAnnotation(long userID, FetchTeacherAnnotationVO teacherAnnotationVo, long bookID) {
     long rowID = -1;
-    boolean recordExists = isRecordExist(userID, teacherAnnotationVo.getUGCID(), "5");
     SQLiteDatabase sqliteDataBase = openDatabase();
+    boolean recordExists = isActivityUgcExist(sqliteDataBase, userID, teacherAnnotationVo.getUGCID());
     ContentValues insertValues = new ContentValues();
     insertValues.put("pageID", teacherAnnotationVo.getPageID());
     insertValues.put("folioID", teacherAnnotationVo.getFolioID());
@@ -4789,6 +4808,14 @@ public class BookShelfDBManager
     }
     closeDatabase();
     return rowID;
+  }
+  private boolean isActivityUgcExist(SQLiteDatabase sqliteDataBase, long userID, String ugcID) {
+    try {
+      return DatabaseUtils.queryNumEntries(sqliteDataBase, "ActivityUserInput", "ugcid=? AND UserID=?",
+          new String[] { ugcID, String.valueOf(userID) }) > 0;
+    } catch (Exception e) {
+      return false;
+    }
   }
   /**
    * This method will create the user Json Data
@@ -5653,7 +5680,7 @@ public class BookShelfDBManager
         {
             ContentValues insertValues = new ContentValues();
             insertValues.put("issubmit", "0");
-            insertValues.put("UserID", ugcID);
+            insertValues.put("pentoolUgcID", ugcID);
 
             String whereclause = "pentoolID=? AND UserID=?";
             String[] whereargs = {String.valueOf(localID), String.valueOf(userID)};
@@ -5930,7 +5957,7 @@ public class BookShelfDBManager
                 userhighlightVO.setSyncStatus(false);
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("sharedDataSyncStatus")) == 1)
+            if (cursor.getInt(cursor.getColumnIndex("sharedDataSyncStatus")) == 0)
             {
                 userhighlightVO.setSharedDataChanged(true);
             } else
