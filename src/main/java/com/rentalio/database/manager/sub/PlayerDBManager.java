@@ -43,6 +43,7 @@ public class PlayerDBManager {
 	private PlayerDBHandler dbObject;
 	private final int toolTip =0xD;
 	private String mDbPath;
+	private SQLiteDatabase mDatabase;
 
     public PlayerDBManager(Context context, String dbPath) {
         this._context = context;
@@ -70,6 +71,9 @@ public class PlayerDBManager {
 			dbObject.close();
 		}
 		dbObject = null;
+		if (mDatabase != null && mDatabase.isOpen()) {
+			mDatabase.close();
+		}
 	}
 
     /**
@@ -469,6 +473,7 @@ public class PlayerDBManager {
 							} while (multi_linkvo_cursor.moveToNext());
 						}
 					}
+					multi_linkvo_cursor.close();
 
 					if(teacherExclusive){
 						if(UserController.getInstance(_context).getUserVO().getRoleName().equalsIgnoreCase("INSTRUCTOR")){
@@ -947,7 +952,7 @@ public class PlayerDBManager {
 	 */
 	public ArrayList<SearchItemVO> getSearchList(String querystring) {
 		ArrayList<SearchItemVO> list = new ArrayList<SearchItemVO>();
-		String sqlStm = "SELECT Search.pageNum, Search.pageText,p.displayNum ,c.title FROM page p,Chapter c, Search where p.pageID=Search.pageNum and p.chapterID=c.chapterID and  Search.pageText LIKE ? order by 'p.displayNum'";
+		String sqlStm = "SELECT Search.pageNum, Search.pageText,p.displayNum ,c.title FROM page p,Chapter c, Search where p.pageID=Search.pageNum and p.chapterID=c.chapterID and  Search.pageText LIKE ? order by p.displayNum";
 		
 		Cursor cursor = null;
 		try {
@@ -1183,6 +1188,7 @@ public class PlayerDBManager {
 			SQLiteStatement statment = getDatabase().compileStatement(
 					insertSql);
 			statment.execute();
+			statment.close();
 
 		} catch (Exception e) {
 			if (Constants.IS_DEBUG_ENABLED) {
@@ -1316,7 +1322,7 @@ public class PlayerDBManager {
 				
 					if(words.length > 1){
 						for(int i =  2; i < words.length + wordDiffernce; i++)
-							sql+=" or p1.rowID = (p2.rowID +1) ";
+							sql+=" or p1.rowID = (p2.rowID +" + i + ") ";
 					sql +=" group by rowID)" +
 							" where wordText like ?";
 					}
@@ -1519,8 +1525,10 @@ public class PlayerDBManager {
 		return newlstAudioWords;
 	}
     private SQLiteDatabase getDatabase(){
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(mDbPath,null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-        return database;
+        if (mDatabase == null || !mDatabase.isOpen()) {
+            mDatabase = SQLiteDatabase.openDatabase(mDbPath,null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        }
+        return mDatabase;
     }
 
 	public HashMap<Integer, String> getFolioAndPageIDMapping() {
@@ -1537,6 +1545,10 @@ public class PlayerDBManager {
 		}catch (Exception e){
 			if (Constants.IS_DEBUG_ENABLED) {
 				e.printStackTrace();
+			}
+		} finally {
+			if (pageCursor != null) {
+				pageCursor.close();
 			}
 		}
 
