@@ -401,7 +401,12 @@ public class DownloadManager {
                 String prefix = tarString(header, 345, 155);
                 if (!prefix.isEmpty() && tarString(header, 257, 5).equals("ustar"))
                     name = prefix + "/" + name;
-                long size = Long.parseLong(("0" + tarString(header, 124, 12)).trim(), 8);
+                long size;
+                try {
+                    size = Long.parseLong(("0" + tarString(header, 124, 12)).trim(), 8);
+                } catch (NumberFormatException e) {
+                    throw new IOException("invalid tar header", e);
+                }
                 char type = (char) header[156];
                 long padded = (size + 511) / 512 * 512;
                 if (type == 'L') { // GNU long name of the next entry
