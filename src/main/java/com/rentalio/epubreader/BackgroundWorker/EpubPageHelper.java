@@ -201,6 +201,7 @@ public class EpubPageHelper implements Constants {
 				mTableOfContents = getNavPointFromXML(doc);
 
 			} catch (Exception e) {
+				mTableOfContents = null;
 
 				e.printStackTrace();
 			}
@@ -212,6 +213,7 @@ public class EpubPageHelper implements Constants {
 				mTableOfContents = getNavPointFromXHTML(jsDoc);
 
 			} catch (Exception e) {
+				mTableOfContents = null;
 
 				e.printStackTrace();
 			}
@@ -415,6 +417,9 @@ public class EpubPageHelper implements Constants {
 
 			list.add(glossary_id);
 		}
+		spinurcursor.close();
+		db.close();
+		chaekDB.close();
 
 		return list;
 
@@ -456,6 +461,9 @@ public class EpubPageHelper implements Constants {
 
 			list.add(vo);
 		}
+		glosscursor.close();
+		db.close();
+		chaekDB.close();
 
 		return list;
 	}
@@ -489,6 +497,9 @@ public class EpubPageHelper implements Constants {
 			vo.setHref(href);
 			list.add(vo);
 		}
+		rescursor.close();
+		db.close();
+		chaekDB.close();
 
 		return list;
 
