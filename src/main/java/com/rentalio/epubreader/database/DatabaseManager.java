@@ -1174,7 +1174,7 @@ public class DatabaseManager implements Constants {
 					userHighlightVO
 							.setSharedDataChanged(mCursor
 									.getInt(mCursor
-											.getColumnIndex("sharedDataSyncStatus")) == 1);
+											.getColumnIndex("sharedDataSyncStatus")) == 0);
 
 					String createdByUserJsonData = mCursor.getString(mCursor
 							.getColumnIndex("createdBy"));
@@ -1532,7 +1532,7 @@ public class DatabaseManager implements Constants {
 						insertValues, whereClause, whereArgs,
 						SQLiteDatabase.CONFLICT_IGNORE);
 			}
-		} else {
+		} else if (!status.equalsIgnoreCase("DELETE")) {
 			insertValues.put("user_id", iUserID);
 			insertValues.put("ugcID", ugcID);
 			insertValues.put("mode", "N");
@@ -1769,6 +1769,9 @@ public class DatabaseManager implements Constants {
 						+ " WHERE user_id = " + iUserID + " AND hl_book_id = "
 						+ bookID + " ORDER BY DATETIME(lastSyncedOn) DESC LIMIT 1";
 
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
 				cursor = sqlDB.rawQuery(query, null);
 
 				// If the Bookmark query returns no row, tempDateTime still holds the Highlight
@@ -2153,7 +2156,7 @@ public class DatabaseManager implements Constants {
 
 					}
 
-				} else {
+				} else if (!fetchCollabDataVo.getStatus().equalsIgnoreCase("DELETE")) {
 						insertValues.put("user_id", iUserID);
 						insertValues.put("ugcID", fetchCollabDataVo.getUGCID());
 						insertValues.put("mode", "N");
