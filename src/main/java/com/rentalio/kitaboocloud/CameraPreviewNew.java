@@ -42,6 +42,7 @@ public class CameraPreviewNew extends Activity implements CoverRecognizer.Listen
     private CameraDevice mCamera;
     private CameraCaptureSession mSession;
     private CoverRecognizer mRecognizer;
+    private CameraDevice.StateCallback mOpenCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,9 +126,13 @@ public class CameraPreviewNew extends Activity implements CoverRecognizer.Listen
                 mTxtHint.setText(R.string.camera_not_available);
                 return;
             }
-            manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+            mOpenCallback = new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (mOpenCallback != this) {
+                        camera.close();
+                        return;
+                    }
                     mCamera = camera;
                     startPreview();
                 }
@@ -135,16 +140,19 @@ public class CameraPreviewNew extends Activity implements CoverRecognizer.Listen
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
-                    mCamera = null;
+                    if (mCamera == camera)
+                        mCamera = null;
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     camera.close();
-                    mCamera = null;
+                    if (mCamera == camera)
+                        mCamera = null;
                     mTxtHint.setText(R.string.camera_not_available);
                 }
-            }, null);
+            };
+            manager.openCamera(cameraId, mOpenCallback, null);
         } catch (CameraAccessException | SecurityException e) {
             mTxtHint.setText(R.string.camera_not_available);
         }
@@ -181,6 +189,7 @@ public class CameraPreviewNew extends Activity implements CoverRecognizer.Listen
     }
 
     private void closeCamera() {
+        mOpenCallback = null;
         if (mSession != null) {
             mSession.close();
             mSession = null;
