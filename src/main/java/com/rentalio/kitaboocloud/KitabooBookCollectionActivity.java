@@ -496,6 +496,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			String strText = mSearchBox.getText().toString().trim();
 			if (strText.length() > 0) {
+				mSearchText = strText;
 				mSearchBox.clearFocus();
 
 				mSwipeRefreshLayout.setRefreshing(true);
@@ -817,7 +818,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 
 						ArrayList<IBook> coll = new ArrayList<IBook>();
 						if (newListCollection.size() > 0) {
-							UserBookVO newColl = newListCollection.get(0);
+							UserBookVO newColl = (UserBookVO) newListCollection.get(0).clone();
 
 							for (int i = 0; i < newListCollection.size(); i++) {
 								coll.add(newListCollection.get(i));
@@ -881,6 +882,8 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 			public int compare(UserCategoryVO arg0, UserCategoryVO arg1) {
 				String compare1 = arg0.getCatagoryName();
 				String compare2 = arg1.getCatagoryName();
+				if (compare1 == null || compare2 == null)
+					return compare1 == null ? (compare2 == null ? 0 : -1) : 1;
 				return (compare1.compareToIgnoreCase(compare2));
 			}
 		});
@@ -1254,7 +1257,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 			}
 		}
 		
-		for (int i = 0; i < listUserCategoryVO.size(); i++) {
+		for (int i = listUserCategoryVO.size() - 1; i >= 0; i--) {
 
 			/*To find the Others category*/
 			if (i < listUserCategoryVO.size()
@@ -2255,20 +2258,19 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 
 				// ignoreUpdateShelf is raised before the text is reset because each setText fires
 				// the TextWatcher in setListeners. While it is true, the watcher only resets focus
-				// and keyboard, and skips hiding the preview and reloading the shelf. With no
-				// saved query it drops back to false right after, so a later clear by the user
-				// reloads the shelf again.
+				// and keyboard, and skips hiding the preview and reloading the shelf. It drops
+				// back to false right after, so a later clear by the user reloads the shelf again.
 				ignoreUpdateShelf = true;
 				if (mSearchText.isEmpty()) {
 					// Setting " " and then "" leaves the box empty while making sure the watcher
 					// sees a change to empty text, even if the box was already empty.
 					mSearchBox.setText(" ");
 					mSearchBox.setText("");
-					ignoreUpdateShelf = false;
 				} else {
 					mSearchBox.setText(mSearchText);
 					mSearchBox.setSelection(mSearchBox.getText().length());
 				}
+				ignoreUpdateShelf = false;
 				// The keyboard is shown only after the resets, because clearBookshelfSearch,
 				// reached through the watcher, hides it.
 				Utils.showKeyboard(this, mSearchBox);
@@ -3000,7 +3002,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 						UserBookVO newColl = (UserBookVO) newListCollection
 								.get(0).clone();
 
-						for (int i = 1; i < newListCollection.size(); i++) {
+						for (int i = 0; i < newListCollection.size(); i++) {
 							coll.add(newListCollection.get(i));
 						}
 						newColl.setBookCollections(coll);
