@@ -650,6 +650,9 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 					
 					if(mListCategory.getAdapter().getCount()>0)
 					{
+						if(mSelectedCategoryPosition>=mListCategory.getAdapter().getCount()){
+							mSelectedCategoryPosition=0;
+						}
 						// getView with a null parent builds a throwaway row only to satisfy
 						// performItemClick.
 						mListCategory.performItemClick(mListCategory.getAdapter().getView(mSelectedCategoryPosition, null, null), mSelectedCategoryPosition, 0);
@@ -986,8 +989,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 	
 	/**
 	 * Always refreshes the list. The preview and the highlighted view are updated only when the
-	 * finished book is the current selection. getBookVo returns the view most recently built by
-	 * getView, not necessarily the one for this book.
+	 * finished book is the current selection. The rows are redrawn from the adapter's data.
 	 */
 	public void updateUIAfterDownloadComplete(final IBook book)
 	{
@@ -997,7 +999,6 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 			 if( mBookClickListener.mSelectedItem.getBookID() == book.getBookID() )
 			 {
 				 mPreviewDataLayout.selectBookForInfo(book);
-				 mUnDownloadAdapter.getBookVo().setData(book, -1);
 			 }
 		}
 	}
@@ -1010,6 +1011,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 		public void onItemClick(AdapterView<?> parent, View view,
 				final int position, long id) {
 			initiatePreviewOpen( position, mSelectedItem );
+			mSelectedItem = mUnDownloadAdapter.getItem(position);
 		}
 
 		
