@@ -759,10 +759,9 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 					}
 					ArrayList<IBook> coll = new ArrayList<IBook>();
 					if (newListCollection.size() > 0) {
-						// Unlike the other two filters, the first matching member is used
-						// directly, not cloned, so its own collection list is replaced by the
-						// matches.
-						UserBookVO newColl = newListCollection.get(0);
+						// As in the other two filters, the first matching member is cloned, so
+						// only the clone's collection list is replaced by the matches.
+						UserBookVO newColl = (UserBookVO) newListCollection.get(0).clone();
 						for (int i = 0; i < newListCollection.size(); i++) {
 							coll.add(newListCollection.get(i));
 						}
@@ -967,13 +966,15 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 			mCategoryListAdapter = new CategoryBookAdapter( );
 			_listCategory.setAdapter( mCategoryListAdapter );
 			if ( _listCategory.getAdapter( ).getCount( ) > 0 ) {
+				if ( mSelectedCategoryPosition >= _listCategory.getAdapter( ).getCount( ) )
+					mSelectedCategoryPosition = 0;
 				_listCategory.performItemClick( _listCategory.getAdapter( ).getView( mSelectedCategoryPosition, null, null ), mSelectedCategoryPosition, 0 );
 
 				// When the activity was started with a book ID, the list scrolls to that book. If
 				// the ID appears more than once, the last match wins.
 				if ( customBookID != null && !customBookID.isEmpty( ) ) {
-					for ( int i = 0; i < mDownlodablebookColl.size( ); i++ ) {
-						if ( customBookID.equals( String.valueOf( mDownlodablebookColl.get( i ).getBookID( ) ) ) ) {
+					for ( int i = 0; i < _unDownloadAdapter.getCount( ); i++ ) {
+						if ( customBookID.equals( String.valueOf( _unDownloadAdapter.getItem( i ).getBookID( ) ) ) ) {
 							_listView.smoothScrollToPosition( i );
 							_listView.setSelection( i );
 						}
@@ -1552,7 +1553,7 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 				listUserCategoryVO.add(userCategoryVOList.get(i));
 		}
 
-		for (int i = 0; i < listUserCategoryVO.size(); i++) {
+		for (int i = listUserCategoryVO.size() - 1; i >= 0; i--) {
 
 			// The size check is repeated because a removal can shorten the list so that index i no
 			// longer exists.
