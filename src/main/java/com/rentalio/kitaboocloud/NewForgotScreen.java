@@ -224,14 +224,16 @@ public class NewForgotScreen extends Activity implements View.OnClickListener,
 				}
 			});
 
-			// callOnClick invokes the click listener directly, so the keyboard action reaches
-			// clickOnSubmit even while the button is disabled; checkValidation still rejects empty
-			// input. Returning false lets the default action handling continue.
+			// callOnClick invokes the click listener directly, so the keyboard action checks that
+			// the button is enabled first; checkValidation still rejects empty input. Returning
+			// false lets the default action handling continue.
 			_edtEmailid.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView arg0, int arg1,
 						KeyEvent arg2) {
-					_btnSubmit.callOnClick();
+					if (_btnSubmit.isEnabled()) {
+						_btnSubmit.callOnClick();
+					}
 					return false;
 				}
 			});
@@ -760,7 +762,7 @@ public class NewForgotScreen extends Activity implements View.OnClickListener,
 				KitabooServiceAPI
 						.getObject()
 						.getServiceAdapter()
-						.resetPasswordOfUser(_edtEmailid.getText().toString(),
+						.resetPasswordOfUser(strEmailID,
 								this);
 
 			} else {
