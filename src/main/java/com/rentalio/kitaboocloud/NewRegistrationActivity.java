@@ -268,7 +268,7 @@ public class NewRegistrationActivity extends Activity implements
 
 				// The next screen depends on the stored bookshelf type, compared ignoring case.
 				// TAB_ENTERPRISE opens KitabooCorporate and MOBILE opens KitabooMobileActivity.
-				// BOOK_COLLECTION opens KitabooMobileActivity on phones and
+				// BOOK_COLLECTION, or no stored type, opens KitabooMobileActivity on phones and
 				// KitabooBookCollectionActivity otherwise.
 				String strBookshelfType = Utils
 						.getSharedPreferenceStringValue(NewRegistrationActivity.this,
@@ -285,9 +285,7 @@ public class NewRegistrationActivity extends Activity implements
 								.toString())) {
 					intent = new Intent(NewRegistrationActivity.this,
 							KitabooMobileActivity.class);
-				} else if (strBookshelfType
-						.equalsIgnoreCase(KitabooBookShelfType.BOOK_COLLECTION
-								.toString())) {
+				} else {
 					if (Utils.isMobile(NewRegistrationActivity.this)) {
 						intent = new Intent(NewRegistrationActivity.this,
 								KitabooMobileActivity.class);
@@ -712,7 +710,7 @@ public class NewRegistrationActivity extends Activity implements
 						mFullNameHint.startAnimation(pass);
 						mFullNameHint.setVisibility(View.VISIBLE);
 					}
-					previewpass.setEnabled(true);
+					if (previewpass != null) previewpass.setEnabled(true);
 				} else {
 					if (_edtUserName.getText().toString()
 							.isEmpty()) {
@@ -834,7 +832,7 @@ public class NewRegistrationActivity extends Activity implements
 					public void onFocusChange(View v, boolean hasFocus) {
 						// The visibility toggle is shown again on any focus change, undoing the
 						// hide applied when validation flags this field.
-						previewpass.setVisibility(View.VISIBLE);
+						if (previewpass != null) previewpass.setVisibility(View.VISIBLE);
 						if (hasFocus) {
 
 							if (_edtUserNewPassword.getText()
@@ -915,7 +913,7 @@ public class NewRegistrationActivity extends Activity implements
 				.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						previewconfirm.setVisibility(View.VISIBLE);
+						if (previewconfirm != null) previewconfirm.setVisibility(View.VISIBLE);
 						if (hasFocus) {
 
 							if (_edtUserConfirmPassword.getText()
@@ -1731,7 +1729,7 @@ public class NewRegistrationActivity extends Activity implements
 			_edtUserNewPassword.requestFocus();
 			// The visibility toggle is hidden while this field carries the error; the focus
 			// listener shows it again.
-			previewpass.setVisibility(View.INVISIBLE);
+			if (previewpass != null) previewpass.setVisibility(View.INVISIBLE);
 		}
 		else if (_edtUserNewPassword.getText().toString().trim().length() < mPasswordMinCharLimit
 				|| _edtUserNewPassword.getText().toString().trim().length() > PASSWORD_MAX_CHARACTERS) {
@@ -1750,14 +1748,14 @@ public class NewRegistrationActivity extends Activity implements
 			}
 			_edtUserNewPassword.setError(message);
 			_edtUserNewPassword.requestFocus();
-			previewpass.setVisibility(View.INVISIBLE);
+			if (previewpass != null) previewpass.setVisibility(View.INVISIBLE);
 		} else if (_edtUserConfirmPassword.getText().toString().trim()
 				.length() == 0) {
 			nonoEmpty = false;
 			_edtUserConfirmPassword.setError(mContext.getResources().getString(
 					R.string.alert_empty_confirm_password));
 			_edtUserConfirmPassword.requestFocus();
-			previewconfirm.setVisibility(View.INVISIBLE);
+			if (previewconfirm != null) previewconfirm.setVisibility(View.INVISIBLE);
 		} else if (!_edtUserConfirmPassword.getText().toString().trim()
 				.equals(_edtUserNewPassword.getText().toString().trim())
 				|| _edtUserConfirmPassword.getText().toString().length() != _edtUserNewPassword
@@ -1769,7 +1767,7 @@ public class NewRegistrationActivity extends Activity implements
 			_edtUserConfirmPassword.setError(mContext.getResources().getString(
 					R.string.alert_wrong_password));
 			_edtUserConfirmPassword.requestFocus();
-			previewconfirm.setVisibility(View.INVISIBLE);
+			if (previewconfirm != null) previewconfirm.setVisibility(View.INVISIBLE);
 		}
 		return nonoEmpty;
 	}
