@@ -882,8 +882,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                 DBController.getInstance(this).getManager()
                         .insertUser(resposeObj.getUserVoFromResponse());
 
-                // The next screen depends on the stored shelf type. BOOK_COLLECTION opens the
-                // mobile shelf on phones and the collection shelf otherwise.
+                // The next screen depends on the stored shelf type. BOOK_COLLECTION, or no stored
+                // type, opens the mobile shelf on phones and the collection shelf otherwise.
                 String strBookshelfType = com.rentalio.kitaboo.constants.utils.Utils
                         .getSharedPreferenceStringValue(this, "myPrefs",
                                 Constants.BOOKSHELF_TYPE, "");
@@ -897,9 +897,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                                 .toString())){
                     intent = new Intent(this,
                             KitabooMobileActivity.class);
-                }else if(strBookshelfType
-                        .equalsIgnoreCase(KitabooBookShelfType.BOOK_COLLECTION
-                                .toString())){
+                }else{
                     if(Utils.isMobile(RegistrationActivity.this)){
                         intent = new Intent(this,
                                 KitabooMobileActivity.class);
