@@ -150,6 +150,13 @@ public class WebViewlogin extends Activity implements View.OnClickListener,IServ
 				
 			}
 			
+			else
+			{
+				mPageLoader.setVisibility(View.GONE);
+				mWebView.setVisibility(View.VISIBLE);
+				DialogUtils.displayToast(mContext,mContext.getResources().getString(R.string.msg_invalid_login), Toast.LENGTH_LONG, Gravity.CENTER);
+			}
+			
 			// no target screen when the login failed or the bookshelf type is unknown
 			if (i != null)
 			{
