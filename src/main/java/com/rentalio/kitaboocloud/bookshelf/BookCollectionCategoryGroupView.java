@@ -212,14 +212,16 @@ public class BookCollectionCategoryGroupView extends FrameLayout implements Down
                         // The selection is in another group, so it is cleared and that group
                         // collapsed before this group's selection is set.
                         if (mPosition != mAdapter.get().getSelectedGroupPosition()) {
+                            int prevGroupPosition = mAdapter.get().getSelectedGroupPosition();
                             mAdapter.get().setSelectedPosition(-1,null);
-                            eLV.collapseGroup(mAdapter.get().getSelectedGroupPosition());
+                            eLV.collapseGroup(prevGroupPosition);
                         }
                         mBookAdapter.setSelectedItem(book);
                         mAdapter.get().setSelectedPosition(mPosition,book);
                         mAdapter.get().setRootSelectedBook(book);
                         eLV.expandGroup(mPosition);
                         eLV.smoothScrollToPositionFromTop(mPosition, 0);
+                        mBookSelectedPos = i;
                         mHorzListView.post(new Runnable() {
                             @Override
                             public void run() {
