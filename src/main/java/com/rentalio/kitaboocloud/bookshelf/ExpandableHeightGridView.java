@@ -281,6 +281,8 @@ public class ExpandableHeightGridView extends GridView implements
 								((Activity) getContext()).startActivityForResult(subActivity, 1002);
 								((Activity) getContext()).overridePendingTransition(0, 0);
 
+							} else {
+								GlobalDataManager.getInstance().setBookReaderOpen(false);
 							}
 						}
 					};
