@@ -114,6 +114,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 		// be created on the main thread.
 		WebView wv = new WebView(c);
 		ua = wv.getSettings().getUserAgentString();
+		wv.destroy();
 		// Defaults to an empty string when the preference is missing.
 		strBookShelfType = Utils.getSharedPreferenceStringValue(c,
 				"myPrefs", Constants.BOOKSHELF_TYPE, "");
@@ -364,6 +365,10 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 										DownloadController.getInstance(mContext)
 												.getDownloadManager()
 												.setIsRunning(false);
+										v.findViewById(R.id.tvProgress)
+												.setVisibility(View.GONE);
+										v.findViewById(R.id.circularProgress)
+												.setVisibility(View.GONE);
 										ServiceException exceptionObj = exeption;
 										try {
 											if (exceptionObj.getInvalidFields() != null
@@ -1013,6 +1018,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 				// The class id comes from the first class in the list, and a null or empty id
 				// becomes "0". A null class list leaves it null.
 				if (mCurrBookSelected.getClassList() != null
+						&& !mCurrBookSelected.getClassList().isEmpty()
 						&& mCurrBookSelected.getClassList().get(0) != null) {
 					cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
 					if (cID == null || cID.isEmpty()) {
@@ -1128,7 +1134,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 					// the player still starts, but without a videopath or isOnline extra.
 					File[] fileList = new File(Utils.getBookFolderPathCompat("" + mCurrBookSelected.getBookID(), mCurrBookSelected.getBookISBN())).listFiles();
 					File videoFile = null;
-					for (File f : fileList) {
+					for (File f : fileList != null ? fileList : new File[0]) {
 						String steMimeType = Utils
 								.getMimeType(f.getAbsolutePath());
 						if (steMimeType.contains("video")) {
