@@ -138,6 +138,7 @@ public class UserBookManager implements IBookManager
      */
     public void compareAndAddOnlineBooks(ArrayList<IBook> onlineBooks) 
 	{
+        synchronized(this){
         try{
 	    	if(onlineBooks.size() > 0) {
 				mLrImageLoader = new LrImageLoader(mContext);
@@ -174,6 +175,7 @@ public class UserBookManager implements IBookManager
             mBookCollection.clear();
             mBookCollection.addAll(onlineBooks);
             sortBookCollection();
+        }
         }
 	}
 
