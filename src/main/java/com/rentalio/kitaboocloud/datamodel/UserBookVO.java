@@ -461,8 +461,8 @@ public class UserBookVO implements IBook, IDownloadable, Cloneable
                 this.unzipError();
                 break;
 
-            // COMPLETED leaves mIsBookDownloading as it was. Only the error, UNZIPPED and
-            // WAITING_TO_BE_IN_QUEUE branches clear it.
+            // COMPLETED leaves mIsBookDownloading as it was. Only the error, UNZIPPED,
+            // WAITING_TO_BE_IN_QUEUE and NOT_STARTED branches clear it.
             case COMPLETED:
                 this.downloadCompleted();
                 break;
@@ -507,11 +507,11 @@ public class UserBookVO implements IBook, IDownloadable, Cloneable
                 mIsBookDownloading = false;
                 this.waitingToBeInQueue();
                 break;
-            // NOT_STARTED has no break, so it also runs the INITIALIZE branch: the listener is
-            // told the state twice and mIsBookDownloading ends up true.
+            // NOT_STARTED clears the downloading flag and tells the listener the state once.
             case NOT_STARTED:
+                mIsBookDownloading = false;
                 updateListener();
-                // falls through
+                break;
             case INITIALIZE:
                 mIsBookDownloading = true;
                 updateListener();
