@@ -6,6 +6,7 @@ import org.json.JSONArray;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Settings of the logged-in user: what the server's settings response allows (flags, links,
@@ -222,6 +223,11 @@ public class UserSettingVO {
     private ArrayList<SoftReference<SettingUpdateListener>> mListeners = new ArrayList<SoftReference<SettingUpdateListener>>();
 
     public void addSettingsUpdatedDelegate(SoftReference<SettingUpdateListener> listener) {
+        Iterator<SoftReference<SettingUpdateListener>> iterator = mListeners.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().get() == null)
+                iterator.remove();
+        }
         mListeners.add(listener);
     }
 
