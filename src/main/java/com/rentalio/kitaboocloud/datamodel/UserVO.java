@@ -6,6 +6,8 @@ import com.rentalio.kitaboo.camera.interfaces.ProfilePicStatus;
 import com.rentalio.kitaboocloud.interfaces.IUser;
 import com.rentalio.kitaboocloud.listeners.UserUpdatedListener;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -59,6 +61,22 @@ public class UserVO implements IUser, Serializable {
      */
     private ArrayList<SoftReference<UserUpdatedListener>> mListeners = new ArrayList<SoftReference<UserUpdatedListener>>();
     private ArrayList<ProfilePicStatus> mProfilePicStatuses = new ArrayList<>();
+
+    /**
+     * Listeners are not written out; the stream holds empty lists in their place.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ArrayList<SoftReference<UserUpdatedListener>> listeners = mListeners;
+        ArrayList<ProfilePicStatus> profilePicStatuses = mProfilePicStatuses;
+        mListeners = new ArrayList<SoftReference<UserUpdatedListener>>();
+        mProfilePicStatuses = new ArrayList<>();
+        try {
+            out.defaultWriteObject();
+        } finally {
+            mListeners = listeners;
+            mProfilePicStatuses = profilePicStatuses;
+        }
+    }
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice.
