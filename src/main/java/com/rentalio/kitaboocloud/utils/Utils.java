@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -98,7 +99,8 @@ public class Utils {
 		wm.getConnectionInfo();
 		boolean wstatus = false;
 		final ConnectivityManager conMan = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = (wifiInfo != null) ? wifiInfo.getState() : null;
 
 		wstatus = (wifi == NetworkInfo.State.CONNECTED) ? true : false;
 
@@ -131,7 +133,7 @@ public class Utils {
 		try {
 			final ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getNetworkInfo returns null on devices without that network type. The catch turns
-			// that case into false, while checkWIFI has no such guard.
+			// that case into false, while checkWIFI checks for null instead.
 			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 			status = (mobile == NetworkInfo.State.CONNECTED) ? true : false;
 
@@ -212,16 +214,20 @@ public class Utils {
 		String profilePicPath = com.rentalio.kitaboo.constants.utils.Utils.getProfilePicFolderPathCompat();
 
 		File file = new File(profilePicPath+UserController.getInstance(context).getUserVO().getUserID()+".jpg");
+		FileOutputStream fo = null;
 		try
 		{
 			file.createNewFile();
-			FileOutputStream fo = new FileOutputStream(file);
+			fo = new FileOutputStream(file);
 			fo.write(bytes.toByteArray());
 			fo.close();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 
+		} finally
+		{
+			closeQuietly(fo);
 		}
 
 	}
@@ -448,18 +454,24 @@ public class Utils {
 
 							if (bookFolder.exists()) 
 							{
-								bookFolder.delete();
+								deleteDir(bookFolder);
 							}
 
 
-							FileOutputStream fos = new FileOutputStream(bookPackZip.getAbsolutePath());
-							byte[] buf = new byte[1024];
-							int len;
-							while ((len = fis.read(buf)) > 0) {
-								fos.write(buf, 0, len);
+							FileOutputStream fos = null;
+							try {
+								fos = new FileOutputStream(bookPackZip.getAbsolutePath());
+								byte[] buf = new byte[1024];
+								int len;
+								while ((len = fis.read(buf)) > 0) {
+									fos.write(buf, 0, len);
+								}
+								fos.close();
+								fis.close();
+							} finally {
+								closeQuietly(fos);
+								closeQuietly(fis);
 							}
-							fos.close();
-							fis.close();
 
 
 							doUnzip(bookPackZip.getPath(), bookFolder.getAbsolutePath());
@@ -533,6 +545,8 @@ public class Utils {
 	 */
 	private static void copyImageInCache(String source, String destination, String filename)
 	{
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		try
 		{
 			File fileout = new File( destination );
@@ -542,10 +556,11 @@ public class Utils {
 			}
 			File file = new File( fileout.getAbsoluteFile() + File.separator + filename );
 
+			inStream = new FileInputStream( source );
+
 			file.createNewFile();
 			
-			FileInputStream inStream = new FileInputStream( source );
-			FileOutputStream outStream = new FileOutputStream( file );
+			outStream = new FileOutputStream( file );
 
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
@@ -557,6 +572,11 @@ public class Utils {
 		}
 		catch( Exception e )
 		{ }
+		finally
+		{
+			closeQuietly( inStream );
+			closeQuietly( outStream );
+		}
 	}
 	/**
 	 * The placeholder fields are set only when isLoggedIn is false. Otherwise uservo is inserted
@@ -619,6 +639,15 @@ public class Utils {
 		return chk;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 
 	/**
 	 * Deletes depth-first and stops at the first child that fails. Earlier children stay deleted
@@ -670,22 +699,31 @@ public class Utils {
 			try {
 
 				if (!entry.isDirectory()) {
-					BufferedInputStream is = new BufferedInputStream(
-							zipFile.getInputStream(entry));
-					int currentByte;
-					byte data[] = new byte[BUFFER];
+					BufferedInputStream is = null;
+					FileOutputStream fos = null;
+					BufferedOutputStream dest = null;
+					try {
+						is = new BufferedInputStream(
+								zipFile.getInputStream(entry));
+						int currentByte;
+						byte data[] = new byte[BUFFER];
 
-					FileOutputStream fos = new FileOutputStream(destFile);
-					BufferedOutputStream dest = new BufferedOutputStream(fos,
-							BUFFER);
+						fos = new FileOutputStream(destFile);
+						dest = new BufferedOutputStream(fos,
+								BUFFER);
 
-					while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
-						dest.write(data, 0, currentByte);
+						while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
+							dest.write(data, 0, currentByte);
+						}
+
+						dest.flush();
+						dest.close();
+						is.close();
+					} finally {
+						closeQuietly(dest);
+						closeQuietly(fos);
+						closeQuietly(is);
 					}
-
-					dest.flush();
-					dest.close();
-					is.close();
 				}
 
 			} catch (IOException ioe) {
