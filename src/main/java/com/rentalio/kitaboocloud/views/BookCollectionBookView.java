@@ -87,6 +87,8 @@ public class BookCollectionBookView extends FrameLayout implements
 		mContext = context;
 		setDrawingCacheEnabled(true);
 		this.grpView = grpView;
+		mBook = bookDao;
+		mBookDao = (UserBookVO) bookDao;
 		init();
 
 		if (mBook != null) {
@@ -559,9 +561,10 @@ public class BookCollectionBookView extends FrameLayout implements
 				default:
 					break;
 				}
-			// Runs after the ISBN check, whether or not it matched; any view whose book id equals
-			// the registered preview id forwards the state.
-			if(initiatedBookID==mBookDao.getBookID()){
+			// Runs after the ISBN check, whether or not it matched; a view forwards the state only
+			// when both its own book id and the event's book id equal the registered preview id.
+			if(initiatedBookID==mBookDao.getBookID() && vo.getBookID()==initiatedBookID
+					&& previewDownloadListener!=null){
 				previewDownloadListener.stateUpdated(currentState, vo);
 			}
 		}
