@@ -547,6 +547,9 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 					// Takes the first file whose MIME type contains "video". If there is none, no
 					// videopath extra is set and the player receives only the flags.
 					File[] fileList = new File(path).listFiles();
+					if (fileList == null) {
+						fileList = new File[0];
+					}
 
 					File videoFile = null;
 					for (File f : fileList) {
@@ -567,7 +570,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 					String cID = null;
 					// The class ID comes from the first class, and a blank ID becomes "0". It
 					// stays null when there is no class list.
-					if (mCurrBookSelected.getClassList() != null && mCurrBookSelected.getClassList().get(0) != null) {
+					if (mCurrBookSelected.getClassList() != null && !mCurrBookSelected.getClassList().isEmpty() && mCurrBookSelected.getClassList().get(0) != null) {
 						cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
 						if (cID == null || cID.isEmpty()) {
 							cID = "0";
@@ -590,6 +593,8 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 							i.putExtra("classID", cID);
 							i.putExtras(b);
 							mContext.startActivity(i);
+						} else {
+							GlobalDataManager.getInstance().setBookReaderOpen(false);
 						}
 					} else if ((mCurrBookSelected.getBookSource() != null)
 							&& (mCurrBookSelected.getBookSource()
@@ -614,6 +619,8 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 						b.putString("classID", cID);
 						intent.putExtras(b);
 						mKitabooCorporateListener.startActivityForResult(intent, 1);
+					} else {
+						GlobalDataManager.getInstance().setBookReaderOpen(false);
 					}
 				}
 			} else {
@@ -992,6 +999,8 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 														proceedDownloadBook(responseObj);
 													}
 												});
+									} else {
+										proceedDownloadBook(responseObj);
 									}
 								} else {
 									proceedDownloadBook(responseObj);
@@ -1359,17 +1368,16 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 			if (getResources().getBoolean(R.bool.show_file_size_ondisk)) {
 				if (vo.isBookDownloaded()) {
 					if (vo.getBookCollections() != null && vo.getBookCollections().size() > 0) {
-						if ((vo.getBookFileSize() == "0.0") || (vo.getBookFileSize() == null)) {
+						if (("0.0".equals(vo.getBookFileSize())) || (vo.getBookFileSize() == null)) {
 							mTxtSize.setVisibility(View.GONE);
-						}
-						if (vo.getBookFileSize() != null && !getResources().getBoolean(R.bool.is_it_worldbook)) {
+						} else if (vo.getBookFileSize() != null && !getResources().getBoolean(R.bool.is_it_worldbook)) {
 							mTxtSize.setVisibility(View.VISIBLE);
 							mTxtSize.setText(String.format(getResources().getString(R.string.download_package_filesize),vo.getBookFileSize()));
 						} else {
 							mTxtSize.setVisibility(View.GONE);
 						}
 					} else {
-						if ((vo.getBookFileSize() != "0.0") && (vo.getBookFileSize() != null)) {
+						if (!"0.0".equals(vo.getBookFileSize()) && (vo.getBookFileSize() != null)) {
 							if (vo.getBookFileSize() != null && !getResources().getBoolean(R.bool.is_it_worldbook)) {
 								mTxtSize.setVisibility(View.VISIBLE);
 								mTxtSize.setText(String.format(getResources().getString(R.string.download_package_filesize),vo.getBookFileSize()));
@@ -1381,7 +1389,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 							mTxtSize.setVisibility(View.GONE);
 						}
 					}
-					if (!getResources().getBoolean(R.bool.is_it_worldbook)) {
+					if (!getResources().getBoolean(R.bool.is_it_worldbook) && vo.getBookFileSize() != null && !"0.0".equals(vo.getBookFileSize())) {
 						mTxtSize.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -1404,6 +1412,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getSeriesTitle() != null && !(vo.getSeriesTitle().isEmpty())) {
 					mSeriesTitle.setText(getResources().getString(R.string.worldBook_series_title) + " "
 							+ vo.getSeriesTitle());
+					mSeriesTitle.setVisibility(View.VISIBLE);
 				} else {
 					mSeriesTitle.setVisibility(View.GONE);
 				}
@@ -1411,6 +1420,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getPublisherName() != null && !(vo.getPublisherName().isEmpty())) {
 					mPublisherName.setText(getResources().getString(R.string.worldBook_publisher_name) + " "
 							+ vo.getPublisherName());
+					mPublisherName.setVisibility(View.VISIBLE);
 				} else {
 					mPublisherName.setVisibility(View.GONE);
 				}
@@ -1418,6 +1428,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getCopyRightYear() != null && !(vo.getCopyRightYear().isEmpty())) {
 					mCopyRightYear.setText(getResources().getString(R.string.worldBook_copy_right_year) + " "
 							+ vo.getCopyRightYear());
+					mCopyRightYear.setVisibility(View.VISIBLE);
 				} else {
 					mCopyRightYear.setVisibility(View.GONE);
 				}
@@ -1425,6 +1436,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getBookISBN() != null && !(vo.getBookISBN().isEmpty())) {
 					mTextISBN.setText(getResources().getString(R.string.worldBook_isbn) + " "
 							+ vo.getBookISBN());
+					mTextISBN.setVisibility(View.VISIBLE);
 				} else {
 					mTextISBN.setVisibility(View.GONE);
 				}
@@ -1432,6 +1444,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getMetaDataPages() != null && !(vo.getMetaDataPages().isEmpty())) {
 					mTextPages.setText(getResources().getString(R.string.worldBook_pages) + " "
 							+ vo.getMetaDataPages());
+					mTextPages.setVisibility(View.VISIBLE);
 				} else {
 					mTextPages.setVisibility(View.GONE);
 				}
@@ -1439,6 +1452,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getLexileMeasure() != null && !(vo.getLexileMeasure().isEmpty())) {
 					mTextLexileMeasure.setText(getResources().getString(R.string.worldBook_lexile_measure) + " "
 							+ vo.getLexileMeasure());
+					mTextLexileMeasure.setVisibility(View.VISIBLE);
 				} else {
 					mTextLexileMeasure.setVisibility(View.GONE);
 				}
@@ -1446,12 +1460,14 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getARLevel() != null && !(vo.getARLevel().isEmpty())) {
 					mTextArLevel.setText(getResources().getString(R.string.worldBook_a_r_level) + " "
 							+ vo.getARLevel());
+					mTextArLevel.setVisibility(View.VISIBLE);
 				} else {
 					mTextArLevel.setVisibility(View.GONE);
 				}
 
 				if (vo.getDescription() != null && !(vo.getDescription().isEmpty())) {
 					mTextDescriptionHeader.setText(getResources().getString(R.string.description));
+					mTextDescriptionHeader.setVisibility(View.VISIBLE);
 				} else {
 					mTextDescriptionHeader.setVisibility(View.GONE);
 				}
@@ -1459,13 +1475,15 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getInterestLevel() != null && !(vo.getInterestLevel().isEmpty())) {
 					mTextInterestLevel.setText(getResources().getString(R.string.worldBook_interest_level) + " "
 							+ vo.getInterestLevel());
+					mTextInterestLevel.setVisibility(View.VISIBLE);
 				} else {
 					mTextInterestLevel.setVisibility(View.GONE);
 				}
 
-				if (vo.getDescription() != null && !(vo.getDescription().isEmpty())) {
+				if (vo.getCategoryName() != null && !(vo.getCategoryName().isEmpty())) {
 					mCategoryName.setText(getResources().getString(R.string.worldBook_category_name) + " "
 							+ vo.getCategoryName());
+					mCategoryName.setVisibility(View.VISIBLE);
 				} else {
 					mCategoryName.setVisibility(View.GONE);
 				}
@@ -1492,6 +1510,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 				if (vo.getSeriesTitle() != null && !(vo.getSeriesTitle().isEmpty())) {
 					mSeriesTitle.setText(getResources().getString(R.string.series_title) + " "
 							+ vo.getSeriesTitle());
+					mSeriesTitle.setVisibility(View.VISIBLE);
 
 				} else {
 					mSeriesTitle.setVisibility(View.GONE);
@@ -1799,6 +1818,9 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 					FileInputStream stream = new FileInputStream(pagesFile);
 					final Document doc = getDocument(stream);
 					stream.close();
+					if (doc == null) {
+						return;
+					}
 					final NodeList nodeList = doc.getElementsByTagName("page");
 
 					// Each <page> supplies thumbnail and url children, both resolved relative to
