@@ -784,7 +784,11 @@ public class MobileBookView extends FrameLayout implements
 																					.setCurrentState(BookState.NOT_STARTED);
 																		}
 																	});
+												} else {
+													proceedDownloadBook(responseObj);
 												}
+											} else {
+												proceedDownloadBook(responseObj);
 											}
 										} else {
 											proceedDownloadBook(responseObj);
@@ -1268,7 +1272,7 @@ public class MobileBookView extends FrameLayout implements
 						File[] fileList = parentDir.listFiles();
 						// Play the first video file found in the book folder
 						File videoFile = null;
-						for (File f : fileList) {
+						for (File f : fileList != null ? fileList : new File[0]) {
 							String steMimeType = Utils.getMimeType(f
 									.getAbsolutePath());
 							if (steMimeType.contains("video")) {
@@ -1310,6 +1314,8 @@ public class MobileBookView extends FrameLayout implements
 								i.putExtra("bookID", mBook.getBookID());
 								i.putExtras(b);
 								mContext.startActivity(i);
+							} else {
+								GlobalDataManager.getInstance().setBookReaderOpen(false);
 							}
 						} else if (mBook.getBookSource() != null
 								&& mBook.getBookSource().equalsIgnoreCase(
@@ -1345,6 +1351,8 @@ public class MobileBookView extends FrameLayout implements
 							intent.putExtras(b);
 							((Activity)mContext).startActivityForResult(intent, 1);
 
+						} else {
+							GlobalDataManager.getInstance().setBookReaderOpen(false);
 						}
 					}
 				} else {
