@@ -1019,6 +1019,9 @@ public class MobilePreviewActivity extends AppCompatActivity implements View.OnC
 		if (mBook != null && mBook.getmListener() == this) {
 			mBook.setDownloadStateListener(mPreviousListener);
 		}
+		if (mBook != null) {
+			mBook.setDownloadPreviewStateListener(null);
+		}
 		super.onDestroy();
 	}
 }
