@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -241,7 +242,7 @@ public class PreviewLayout extends FrameLayout
 				// cID stays null when there is no class list. It falls back to "0" when the first
 				// class has a null or empty ID.
 				String cID = null;
-				if (mCurrBookSelected.getClassList() != null && mCurrBookSelected.getClassList().get(0) != null) {
+				if (mCurrBookSelected.getClassList() != null && !mCurrBookSelected.getClassList().isEmpty() && mCurrBookSelected.getClassList().get(0) != null) {
 					cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
 					if (cID == null || cID.isEmpty()) {
 						cID = "0";
@@ -265,6 +266,8 @@ public class PreviewLayout extends FrameLayout
 							i.putExtra("bookID", mCurrBookSelected.getBookID());
 							i.putExtras(bundle);
 							mKitabooCorporateListener.startActivityForResult(i, 1);
+						} else {
+							GlobalDataManager.getInstance().setBookReaderOpen(false);
 						}
 					} else if (mCurrBookSelected.getBookSource() != null
 							&& mCurrBookSelected.getBookSource().equalsIgnoreCase("Kaltura")) {
@@ -288,6 +291,8 @@ public class PreviewLayout extends FrameLayout
 
 						intent.putExtras(bundle);
 						mKitabooCorporateListener.startActivityForResult(intent, 1);
+					} else {
+						GlobalDataManager.getInstance().setBookReaderOpen(false);
 					}
 
 				} else {
@@ -301,7 +306,7 @@ public class PreviewLayout extends FrameLayout
 
 					// The first file whose MIME type contains "video" is used. When none is found,
 					// "videopath" is left out of the bundle.
-					for (File f : fileList) {
+					for (File f : fileList != null ? fileList : new File[0]) {
 						String mimeType = Utils.getMimeType(f.getAbsolutePath());
 						if (mimeType.contains("video")) {
 							videoFile = f;
@@ -633,6 +638,8 @@ public class PreviewLayout extends FrameLayout
 												userbookVo.setCurrentState(BookState.NOT_STARTED);
 											};
 										});
+							} else {
+								proceedDownloadBook(responseObj);
 							}
 						} else {
 							proceedDownloadBook(responseObj);
@@ -718,6 +725,9 @@ public class PreviewLayout extends FrameLayout
 		// The request codes keep the three permission prompts apart, so a grant resumes the action
 		// that asked for it. Both the first and the second entry of the result must be granted,
 		// which matches the two-permission PERMISSIONS_STORAGE array requested.
+		if (grantResults.length < 2) {
+			return;
+		}
 		if (requestCode == REQUEST_PERMISSION_DOWNLOAD) {
 			// have permission , do the thing!
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -825,7 +835,7 @@ public class PreviewLayout extends FrameLayout
 			mUpdateBookTv.setText(
 					"L");
 
-			mUpdateBookTv.setTextSize(mContext.getResources()
+			mUpdateBookTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
 					.getDimension(R.dimen.bookshelf_preview_video_play_icon_size));
 
 		} else {
@@ -1030,6 +1040,7 @@ public class PreviewLayout extends FrameLayout
 
 	public void checkForBookPreviews(IBook vo) throws IOException {
 		mCurrBookSelected = vo;
+		mAdapter = null;
 		mLruStackAdapter = new LruStackAdapter(mCurrBookSelected.getBookID(), mCurrBookSelected.getThumbURI(),
 				getContext());
 		final boolean isUpdateAvailable = !vo.getPreviousBookVersion()
@@ -1075,6 +1086,10 @@ public class PreviewLayout extends FrameLayout
 					FileInputStream stream = new FileInputStream(pagesFile);
 					Document doc = getDocument(stream);
 					stream.close();
+					if (doc == null) {
+						mProgressPreview.setVisibility(View.GONE);
+						return;
+					}
 					NodeList nodeList = doc.getElementsByTagName("page");
 					// Each <page> element supplies a thumbnail and a high-resolution URL, both
 					// relative to the preview folder. A missing child gives an empty name, so the
@@ -1429,8 +1444,8 @@ public class PreviewLayout extends FrameLayout
 		if (mCurrBookSelected.getPreviewUri() != null && !mCurrBookSelected.getPreviewUri().isEmpty()) {
 
 			// The slideshow is skipped when the adapter holds only a single dummy tuple.
-			if ((mAdapter.getCollection().size() != 1) || !((ThumbTuple) mAdapter.getCollection().get(0))
-					.isDummy()) {
+			if (mAdapter != null && ((mAdapter.getCollection().size() != 1) || !((ThumbTuple) mAdapter.getCollection().get(0))
+					.isDummy())) {
 				// The reader-open flag is set so that further taps and button presses are ignored
 				// while the slideshow is up.
 				GlobalDataManager.getInstance().setBookReaderOpen(true);
@@ -1458,7 +1473,8 @@ public class PreviewLayout extends FrameLayout
 	public void requestCompleted(IServiceResponse response) {
 		mBtnOpenDownload.setEnabled(true);
 		mStackImages.setEnabled(true);
-		if (response.isSuccess()) {
+		if (response.isSuccess()
+				&& !response.getResponseRequestType().equals(Constants.SERVICETYPES.REFRESH_USER_TOKEN)) {
 			IBook vo = mCurrBookSelected;
 			onDeleteClick(vo);
 		}
