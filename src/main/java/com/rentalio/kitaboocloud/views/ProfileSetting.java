@@ -149,7 +149,8 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+				| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		String strBookShelfType = Utils.getSharedPreferenceStringValue(ProfileSetting.this, "myPrefs",
 				Constants.BOOKSHELF_TYPE, "");
@@ -785,6 +786,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 			imgFile = new File(Constants.CAMDATA + "DCIM/" + fileName);
 
 			File outFile = new File(String.valueOf(imgFile));
+			outFile.getParentFile().mkdirs();
 			outFile.createNewFile();
 			outFile.setWritable(true, false);
 
@@ -865,6 +867,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -894,6 +897,11 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 
 				if (currentImageUri != null) {
 					Bitmap currentBitmap = uriToBitmap(currentImageUri);
+					if (currentBitmap == null) {
+						com.rentalio.kitaboocloud.utils.Utils.deleteProfilePic(this, true);
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					}
 
 					if (Utils.isMobile(ProfileSetting.this)) {
 						if (manufacturer.equals("samsung")) {
@@ -1163,15 +1171,6 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 				mProfileSettingChangePassword.setEnabled(true);
 				mProfileSettingChangePassword.setAlpha(1.0f);
 			}
-			if (DownloadController.getInstance(ProfileSetting.this)
-					.getDownloadManager().isRunning()) {
-
-				DownloadController.getInstance(ProfileSetting.this)
-						.getDownloadAllManager().clearDownloadAllQueue();
-
-				DownloadController.getInstance(ProfileSetting.this)
-						.getDownloadManager().stopAllDownloads();
-			}
 			if (Constants.DATASYNCING) {
 				showdilogsync();
 			} else {
@@ -1199,6 +1198,13 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 				new OnDialogYesNoActionListner() {
 					@Override
 					public void onPostiveClick(Object obj) {
+						if (DownloadController.getInstance(ProfileSetting.this)
+								.getDownloadManager().isRunning()) {
+							DownloadController.getInstance(ProfileSetting.this)
+									.getDownloadAllManager().clearDownloadAllQueue();
+							DownloadController.getInstance(ProfileSetting.this)
+									.getDownloadManager().stopAllDownloads();
+						}
 						previourIntent.putExtra("signout", "SignOut");
 						setResult(RESULT_OK);
 						DBController.getInstance(ProfileSetting.this).getManager()
@@ -1232,6 +1238,13 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 				new OnDialogYesNoActionListner() {
 					@Override
 					public void onPostiveClick(Object obj) {
+						if (DownloadController.getInstance(ProfileSetting.this)
+								.getDownloadManager().isRunning()) {
+							DownloadController.getInstance(ProfileSetting.this)
+									.getDownloadAllManager().clearDownloadAllQueue();
+							DownloadController.getInstance(ProfileSetting.this)
+									.getDownloadManager().stopAllDownloads();
+						}
 						previourIntent.putExtra("signout", "SignOut");
 						setResult(RESULT_OK);
 						DBController.getInstance(ProfileSetting.this).getManager()
@@ -1381,6 +1394,10 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 						mProfileSettingChangePasswordDone.setEnabled(true);
 						mProfileSettingChangePasswordDone.setAlpha(1.0f);
 					}
+				} else {
+					progressDialog.dismiss();
+					mProfileSettingChangePasswordDone.setEnabled(true);
+					mProfileSettingChangePasswordDone.setAlpha(1.0f);
 				}
 			}
 
