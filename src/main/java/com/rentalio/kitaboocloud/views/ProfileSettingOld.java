@@ -139,7 +139,7 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		String strBookShelfType = Utils.getSharedPreferenceStringValue(ProfileSettingOld.this, "myPrefs", Constants.BOOKSHELF_TYPE, "");  
 		if(strBookShelfType.equalsIgnoreCase(KitabooBookShelfType.MOBILE.toString()))
@@ -399,6 +399,16 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 						mProfileSettingChangePasswordDone.setAlpha(1);
 					}
 				}
+				else {
+					progressDialog.dismiss();
+					mProfileSettingChangePasswordDone.setEnabled(true);
+					mProfileSettingChangePasswordDone.setAlpha(1);
+				}
+			}
+			else {
+				progressDialog.dismiss();
+				mProfileSettingChangePasswordDone.setEnabled(true);
+				mProfileSettingChangePasswordDone.setAlpha(1);
 			}
 		}
 	}
@@ -628,15 +638,13 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 			String deviceManagementURL=getWebURL() + String.format(URLConstant.PROFILE_SETTING_DEVICE_MANAGEMENT,UserController.getInstance(this).getUserVO().getClientAuth());
 			openWebViewLink(deviceManagementURL);
 		} else if (v == mBtnSignout) {
-			if (DownloadController.getInstance(this).getDownloadManager().isRunning()) {
-				DownloadController.getInstance(this).getDownloadAllManager().clearDownloadAllQueue();
-				DownloadController.getInstance(this).getDownloadManager().stopAllDownloads();
-			}
-			
-
 			OnDialogYesNoActionListner actionListner = new OnDialogYesNoActionListner() {
 				@Override
 				public void onPostiveClick(Object obj) {
+					if (DownloadController.getInstance(ProfileSettingOld.this).getDownloadManager().isRunning()) {
+						DownloadController.getInstance(ProfileSettingOld.this).getDownloadAllManager().clearDownloadAllQueue();
+						DownloadController.getInstance(ProfileSettingOld.this).getDownloadManager().stopAllDownloads();
+					}
 					previourIntent.putExtra("signout", "SignOut");
 					setResult(Activity.RESULT_OK);
 					finish();
@@ -759,6 +767,7 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 			values.put(MediaStore.Images.Media.DESCRIPTION,"Image capture by camera");
 			imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			final Intent intentCamera 	= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			if (intentCamera.resolveActivity(getPackageManager()) != null) {
 				startActivityForResult(intentCamera, 1004);
 			} else {
@@ -822,6 +831,7 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -842,12 +852,17 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1004) {
-				if (data == null) {
+				if (imageUri == null) {
 					return;
 				}
-				Uri currentImageUri = data.getData();
+				Uri currentImageUri = imageUri;
 				if(currentImageUri != null ){
 					Bitmap cameraBitmap = uriToBitmap(currentImageUri);
+					if (cameraBitmap == null) {
+						com.rentalio.kitaboocloud.utils.Utils.deleteProfilePic(ProfileSettingOld.this,true);
+						super.onActivityResult(requestCode, resultCode, data);
+						return;
+					}
 					Bitmap rotatedBitmap = rotateImage(cameraBitmap, 90);  
 					saveImageToFile(rotatedBitmap);
 					callCrop(getURL());
