@@ -243,6 +243,7 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                 if (!mBookDao.isBookDownloaded()) {
                     mUpdateBookTV.setText(ShelfUIConstants.DOWNLOAD_IC_TEXT);
                     mUpdateBookTV.setVisibility(View.VISIBLE);
+                    mMaskOverlay.setVisibility(View.VISIBLE);
                 } else {
                     mUpdateBookTV.setVisibility(View.GONE);
                     mMaskOverlay.setVisibility(View.GONE);
@@ -439,10 +440,10 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                     @Override
                     public void requestCompleted(final IServiceResponse response) {
                         final BookDownloadServiceResponse responseObj = (BookDownloadServiceResponse) response;
-                        // When this setting is on, proceedDownloadBook runs only from the dialog's
-                        // positive button. That dialog is built only when getFileSize is non-empty
-                        // and show_download_file_size is true. When the setting is off, the
-                        // download is queued straight away.
+                        // When this setting is on and the dialog is built, proceedDownloadBook
+                        // runs only from the dialog's positive button. That dialog is built only
+                        // when getFileSize is non-empty and show_download_file_size is true.
+                        // Otherwise the download is queued straight away.
                         if (UserController.getInstance(getContext()).getUserSettings().ismBookDownloadSizePopup()) {
                             if (!responseObj.getFileSize().isEmpty() && getResources().getBoolean(R.bool.show_download_file_size)) {
                                 String msg;
@@ -477,7 +478,7 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                                         userbookVo.setCurrentState(BookState.NOT_STARTED);
                                     }
                                 });
-                            }
+                            } else proceedDownloadBook(responseObj);
                         } else proceedDownloadBook(responseObj);
                     }
 
@@ -503,13 +504,13 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                                 final Map.Entry<String, Integer> entry = exceptionObj.getInvalidFields().entrySet().iterator().next();
                                 // Only code 103 is told apart. With auto log-off on it ends the
                                 // session. Otherwise a token refresh is requested with this
-                                // listener and the failed call's request type as the callback
-                                // type.
+                                // view as listener and the failed call's request type as the
+                                // callback type.
                                 if (UserController.getInstance(mContext).getUserSettings().getIsAutoLogOffEnabled() && entry.getValue() == 103) {
                                     showSessionExpiredAlert();
                                 } else if (entry.getValue() == 103) {
                                     KitabooServiceAPI.getObject().getServiceAdapter().refreshUserToken(
-                                            UserController.getInstance(mContext).getUserVO().getToken(), response.getResponseRequestType().toString(), this);
+                                            UserController.getInstance(mContext).getUserVO().getToken(), response.getResponseRequestType().toString(), SimpleBookView.this);
                                 } else if (exceptionObj.getResponseRequestType().equals(Constants.SERVICETYPES.REFRESH_USER_TOKEN)) {
                                     DialogUtils.displayToast(mContext, getResources().getString(R.string.alert_session_expired), Toast.LENGTH_SHORT, Gravity.CENTER);
                                 } else
@@ -780,8 +781,8 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
     private void openBook() {
         if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(mContext, Constants.PERMISSIONS_STORAGE[1])) {
 
-            // The flag is set before any launch. Only the EPUB path and the missing-folder dialog
-            // clear it here.
+            // The flag is set before any launch. Only the EPUB path, the missing-folder dialog and
+            // an online video that cannot be launched clear it here.
             GlobalDataManager.getInstance().setBookReaderOpen(true);
             if (mBookDao.getBookAssetType() != null && mBookDao.getBookAssetType().equals(EBookType.VIDEO.toString())) {
                 Intent intent = new Intent(mContext, LinkVideoPlayer.class);
@@ -798,7 +799,7 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                     File parentDir = new File(Utils.getBookFolderPathCompat(mBookDao.getBookID() + "", mBookDao.getBookISBN()));
                     File videoFile = null, files[] = parentDir.listFiles();
 
-                    for (File f : files) {
+                    if (files != null) for (File f : files) {
                         String steMimeType = Utils.getMimeType(f.getAbsolutePath());
                         if (steMimeType.contains("video")) {
                             videoFile = f;
@@ -837,7 +838,7 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                             i.putExtra("bookID", mBookDao.getBookID());
                             i.putExtras(b);
                             mContext.startActivity(i);
-                        }
+                        } else GlobalDataManager.getInstance().setBookReaderOpen(false);
                     } else if (mBookDao.getBookSource() != null && mBookDao.getBookSource().equalsIgnoreCase("Kaltura")) {
                         b.putString("videopath", mBookDao.getBookFilePath());
                         b.putBoolean("isOnline", true);
@@ -856,6 +857,8 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                         b.putString("classID", cID);
                         intent.putExtras(b);
                         ((Activity) mContext).startActivityForResult(intent, 1);
+                    } else {
+                        GlobalDataManager.getInstance().setBookReaderOpen(false);
                     }
                 }
 
