@@ -24,7 +24,9 @@ public class UnboundedBackgroudSyncService extends Service
 
 	private SharedPreferences _myPrefs;
 	
-	private boolean stopService;
+	private volatile boolean stopService;
+
+	private Thread syncThread;
 	
 	public static final String BROADCAST_START_TIMEOUT = "com.rentalio.kitaboo.cloudreader.UnboundedBackgroudSyncService";
 
@@ -90,6 +92,10 @@ public class UnboundedBackgroudSyncService extends Service
 				// no extras throws here and lands in the catch below.
 				stopService	= bundle.getBoolean("stopService");
 				
+				if(!stopService && syncThread != null && syncThread.isAlive())
+				{
+					return;
+				}
 				if(stopService)
 				{
 					stopSelf();
@@ -123,6 +129,7 @@ public class UnboundedBackgroudSyncService extends Service
 					// As a daemon thread it does not keep the process alive on its own.
 					t.setDaemon(true);
 					t.start();
+					syncThread = t;
 						
 			    }			    	   
 			}
