@@ -35,6 +35,7 @@ public class NewRestClient
 	private String message;
 	private String response;
 	private String mRequestbody;
+	private Exception mRequestError;
 
 	private final int CTO_UGC_DATA_DOWNLOAD = 60000;
 	private final int STO_UGC_DATA_DOWNLOAD = 60000;
@@ -73,7 +74,12 @@ public class NewRestClient
 
 	public void execute(RequestMethod method) throws Exception
 	{
+		mRequestError = null;
 		fireRequest(method);
+		if (mRequestError != null)
+		{
+			throw mRequestError;
+		}
 	}
 
 	private void addHeaders(HttpURLConnection connection)
@@ -163,6 +169,8 @@ public class NewRestClient
 				url = new URL(urlString);
 				urlConn = url.openConnection();
 				urlConnection = (HttpURLConnection) urlConn;
+				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
+				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
 				urlConnection.setRequestMethod("POST");
 				// Output must be enabled before addBody calls getOutputStream.
 				urlConnection.setDoOutput(true);
@@ -178,6 +186,8 @@ public class NewRestClient
 				urlGet = new URL(urlString + getQueryParams());
 				urlConn = urlGet.openConnection();
 				urlConnection = (HttpURLConnection) urlConn;
+				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
+				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
 				addUserAgent(urlConnection);
 				addHeaders(urlConnection);
 				urlConnection.setRequestMethod("GET");
@@ -185,19 +195,35 @@ public class NewRestClient
 			}
 			case DELETE:
 			{
+				url = new URL(urlString + getQueryParams());
+				urlConn = url.openConnection();
+				urlConnection = (HttpURLConnection) urlConn;
+				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
+				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
+				addUserAgent(urlConnection);
+				addHeaders(urlConnection);
 				urlConnection.setRequestMethod("DELETE");
 				break;
 			}
 			case PUT:
 			{
+				url = new URL(urlString);
+				urlConn = url.openConnection();
+				urlConnection = (HttpURLConnection) urlConn;
+				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
+				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
 				urlConnection.setRequestMethod("PUT");
+				urlConnection.setDoOutput(true);
+				addUserAgent(urlConnection);
+				addHeaders(urlConnection);
+				addBody(urlConnection);
 				break;
 			}
 			default:
 				break;
 			}
 
-			int responseCode = urlConnection.getResponseCode();
+			responseCode = urlConnection.getResponseCode();
 			String containType = urlConnection.getContentType();
 
 			InputStream instream;
@@ -255,6 +281,8 @@ public class NewRestClient
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			message = e.getMessage();
+			mRequestError = e;
 		}
 		finally
 		{
