@@ -234,13 +234,14 @@ private UserVO getUserVoFromResponse(JSONObject tmpobj)
 		{
 			try
 			{	
-				// Other text that is not JSON leaves the response with no success flag or error
-				// set.
+				// Other text that is not JSON is passed on as the error message.
 				JSONObject tmpobj = new JSONObject(responsedata);
 				_responseObj.setSuccess(false);
 				_responseObj.setErrorMessage(getExeptionFromRespose(tmpobj));
 			}
 			catch (Exception e) {
+				_responseObj.setSuccess(false);
+				_responseObj.setErrorMessage(new ServiceException(1, responsedata, getRequestType(), new HashMap<String, Integer>()));
 			}
 		}
 	}
@@ -249,9 +250,8 @@ private UserVO getUserVoFromResponse(JSONObject tmpobj)
 	{
 		ServiceException e =null;
 		try {
-			// "invalidFields" is required. Without it, null is returned even when "responseCode"
-			// is present.
-			HashMap<String,Integer> fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			// Without "invalidFields", an empty map is used.
+			HashMap<String,Integer> fileds = json.has("invalidFields") ? (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"),
 					json.has("responseMsg")?json.getString("responseMsg"):"", getRequestType(),fileds);
 		} catch (Exception e2) {
