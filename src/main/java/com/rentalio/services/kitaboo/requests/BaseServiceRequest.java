@@ -173,6 +173,7 @@ public abstract class BaseServiceRequest implements IServiceRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mResponseObj.setSuccess(false);
 		}
 	}
 
@@ -195,6 +196,7 @@ public abstract class BaseServiceRequest implements IServiceRequest {
 			try {
 				mResponseObj.setErrorMessage(getExeptionFromRespose(new JSONObject(data)));
 			} catch (Exception e) {
+				mResponseObj.setErrorMessage(connectionError(1003, "SERVER_UNKNOWNEXCEPTION"));
 			}
 		}
 	}
@@ -205,12 +207,12 @@ public abstract class BaseServiceRequest implements IServiceRequest {
 		return new ServiceException(1, message, getRequestType(), connection);
 	}
 
-	/** Null when the body has no invalidFields, as in the first-commit requests. */
+	/** Without invalidFields in the body, an empty map is used. */
 	@SuppressWarnings("unchecked")
 	private ServiceException getExeptionFromRespose(JSONObject json) {
 		ServiceException e = null;
 		try {
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = json.has("invalidFields") ? (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(json.getInt("responseCode"),
 					json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 		} catch (Exception ex) {
