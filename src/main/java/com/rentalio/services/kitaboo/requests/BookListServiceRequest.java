@@ -123,11 +123,11 @@ public class BookListServiceRequest implements IServiceRequest {
 		boolean isSuccessful = false;
 		try {
 			final JSONObject object = new JSONObject(data);
-			if (isRefresh) {
+			isSuccessful = object.getString("responseCode").equalsIgnoreCase("200");
+			if (isRefresh && isSuccessful) {
 				LrImageLoader imageLoader = new LrImageLoader(mContext);
 				imageLoader.removeCache();  
 			}
-			isSuccessful = object.getString("responseCode").equalsIgnoreCase("200");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,8 @@ public class BookListServiceRequest implements IServiceRequest {
 
 	private void setServiceUrl() {
 		String serviceURL = ServiceConstants.SERVICE_SERVER_ROOT
-				+ String.format("services/api/reader/distribution/%1$s/ANDROID/fetchBookList", mDeviceID, mClientID);
+				+ (isRefresh ? String.format("services/api/reader/distribution/%1$s/ANDROID/refreshBookList?clientID=%2$s", mDeviceID, mClientID)
+						: String.format("services/api/reader/distribution/%1$s/ANDROID/fetchBookList", mDeviceID, mClientID));
 		mClient.setUrl(serviceURL);
 	}
 
@@ -184,6 +185,7 @@ public class BookListServiceRequest implements IServiceRequest {
 		try {
 			final JSONArray jArray = object.getJSONArray(BOOKLIST_MAIN_TAG);
 			for (int i = 0; i < jArray.length(); i++) {
+				try {
 				UserBookVO bookVo = new UserBookVO();
 				JSONObject book = jArray.getJSONObject(i).getJSONObject(BOOKLIST_BOOK_TAG);
 				bookVo.setId(book.getLong(BOOKLIST_ID_TAG));
@@ -197,7 +199,12 @@ public class BookListServiceRequest implements IServiceRequest {
 					JSONArray formatArr = book.getJSONArray("formats");
 					JSONObject formatObj = formatArr.getJSONObject(0);
 					if (formatObj.has(BOOK_FORMAT_NAME)) {
-						EBookType bookType= EBookType.valueOf(formatObj.getString(BOOK_FORMAT_NAME));
+						EBookType bookType;
+						try {
+							bookType = EBookType.valueOf(formatObj.getString(BOOK_FORMAT_NAME));
+						} catch (IllegalArgumentException ex) {
+							bookType = EBookType.DEFAULT;
+						}
 						bookVo.setBookType(bookType);						
 					}else{
 						bookVo.setBookType(EBookType.DEFAULT);		
@@ -351,6 +358,10 @@ public class BookListServiceRequest implements IServiceRequest {
             }
 				bookVo.setCurrentState(BookState.NOT_STARTED);
 				arrBookVo.add(bookVo);
+				} catch (Exception ex) {
+					if (Constants.IS_DEBUG_ENABLED)
+						ex.printStackTrace();
+				}
 				
 			}
 			arrBookVo=(ArrayList<IBook>)compareBookList(arrBookVo);
@@ -378,14 +389,15 @@ public class BookListServiceRequest implements IServiceRequest {
 
 					@Override
 					public int compare(IBook lhs, IBook rhs) {
-						return lhs.getBookID() == rhs.getBookID() ? 0 : 1;
+						return lhs.getBookID() == rhs.getBookID() ? 0 : (lhs.getBookID() < rhs.getBookID() ? -1 : 1);
 					}
 				});
 
-		removingSet.addAll(bookVoList);
-
-		ArrayList<IBook> returnBookList = new ArrayList<IBook>(
-				removingSet);
+		ArrayList<IBook> returnBookList = new ArrayList<IBook>();
+		for (IBook book : bookVoList) {
+			if (removingSet.add(book))
+				returnBookList.add(book);
+		}
 
 		return returnBookList;
 	}
@@ -423,6 +435,11 @@ public class BookListServiceRequest implements IServiceRequest {
 				mRetObj.setSuccess(false);
 				mRetObj.setErrorMessage(getExeptionFromRespose(object));
 			} catch (Exception e) {
+				mRetObj.setSuccess(false);
+				HashMap<String, Integer> hashmap = new HashMap<String, Integer>();
+				hashmap.put("connectionerror", 1003);
+				mRetObj.setErrorMessage(new ServiceException(1,
+						"SERVER_UNKNOWNEXCEPTION", getRequestType(), hashmap));
 			}
 		}
 	}
@@ -430,8 +447,8 @@ public class BookListServiceRequest implements IServiceRequest {
 	private ServiceException getExeptionFromRespose(JSONObject object) {
 		ServiceException e = null;
 		try {
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility
-					.jsontoMap(object.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds = object.has("invalidFields") ? (HashMap<String, Integer>) ServiceUtility
+					.jsontoMap(object.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e = new ServiceException(object.getInt("responseCode"),
 					object.has("responseMsg") ? object.getString("responseMsg") : "", getRequestType(), fileds);
 		} catch (Exception exp) {
