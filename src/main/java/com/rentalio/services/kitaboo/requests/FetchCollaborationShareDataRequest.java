@@ -202,8 +202,8 @@ public class FetchCollaborationShareDataRequest implements IServiceRequest
 		_responseObj = new FetchCollaborationShareDataResponse();
 		
 		// Transport failures arrive as exception names and map to connectionerror 1001, 1002 or
-		// 1003. Anything else is treated as a JSON error body. If it does not parse, no error
-		// message is set.
+		// 1003. Anything else is treated as a JSON error body. If it does not parse, it is
+		// reported as an unknown server error (1003).
 		if (data.equalsIgnoreCase("ConnectTimeoutException"))// Server connection exception
 		{
 			_responseObj.setSuccess(false);
@@ -239,6 +239,11 @@ public class FetchCollaborationShareDataRequest implements IServiceRequest
 			}
 			catch(Exception e)
 			{
+				_responseObj.setSuccess(false);
+				
+				HashMap<String, Integer> connection = new HashMap<String, Integer>();
+				connection.put("connectionerror", 1003);
+				_responseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
 			}
 		}
 		
@@ -251,9 +256,9 @@ public class FetchCollaborationShareDataRequest implements IServiceRequest
 		
 		try 
 		{
-			// invalidFields is required. Without it the exception is swallowed and null is
-			// returned, so the caller's error message is null.
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			// invalidFields is optional. Without it an empty map is used.
+			JSONObject invalidFields = json.optJSONObject("invalidFields");
+			HashMap<String, Integer> fileds = invalidFields != null ? (HashMap<String, Integer>) ServiceUtility.jsontoMap(invalidFields) : new HashMap<String, Integer>();
 			
 			
 			e = new ServiceException(json.getInt("responseCode"),
