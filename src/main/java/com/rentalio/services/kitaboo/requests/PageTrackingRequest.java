@@ -359,8 +359,8 @@ public class PageTrackingRequest implements IServiceRequest {
 		mResponseObj.setBookID(mBook.getBookID());
 		
 		// Same mapping as the other requests: exception names map to connectionerror 1001 to 1003.
-		// Other text is parsed as a JSON error body, and a parse failure leaves only the book id
-		// and the defaults.
+		// Other text is parsed as a JSON error body; if it does not parse, it is reported as an
+		// unknown server error (1003).
 		if (arg_data.equalsIgnoreCase("ConnectTimeoutException"))// Server connection exception
 		{
 			mResponseObj.setSuccess(false);
@@ -396,6 +396,11 @@ public class PageTrackingRequest implements IServiceRequest {
 			}
 			catch(Exception e)
 			{
+				mResponseObj.setSuccess(false);
+				
+				HashMap<String, Integer> connection = new HashMap<String, Integer>();
+				connection.put("connectionerror", 1003);
+				mResponseObj.setErrorMessage(new ServiceException(1,"SERVER_UNKNOWNEXCEPTION",getRequestType(),connection));
 			}
 		}
 		
@@ -408,9 +413,9 @@ public class PageTrackingRequest implements IServiceRequest {
 
 		try
 		{
-			HashMap<String, Integer> fileds = (HashMap<String, Integer>) ServiceUtility
+			HashMap<String, Integer> fileds = json.has("invalidFields") ? (HashMap<String, Integer>) ServiceUtility
 
-				.jsontoMap(json.getJSONObject("invalidFields"));
+				.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 
 			e = new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg") : "", getRequestType(), fileds);
 		}
