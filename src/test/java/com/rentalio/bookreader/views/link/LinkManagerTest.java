@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -300,4 +301,18 @@ public class LinkManagerTest {
                 return (LinkDropDownViewer) v;
         throw new AssertionError("no dropdown on the page");
     }
+
+    @Test
+    public void glossaryEntryWithoutAWordShowsItsDescription() throws Exception {
+        mReader = openReader();
+        SQLiteDatabase book = SQLiteDatabase.openDatabase(bookFile("assets/xml-bin/xml.sqlite"), null, SQLiteDatabase.OPEN_READWRITE);
+        book.execSQL("UPDATE Glossary SET alphabet = NULL WHERE glossaryID = '2'");
+        book.close();
+        page("3");
+        tap(link(mReader, "Chlorophyll"));
+        PopupWindow glossary = latestPopup();
+        assertTrue(glossary.isShowing());
+        assertEquals("The green matter in leaves that uses sunlight to make food.", text(glossary.getContentView(), R.id.glossary_desc));
+    }
+
 }
