@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -315,4 +317,12 @@ public class LinkManagerTest {
         assertEquals("The green matter in leaves that uses sunlight to make food.", text(glossary.getContentView(), R.id.glossary_desc));
     }
 
+    @Test
+    public void floatingViewRestartedByTheSystemWithoutAnIntentStaysUp() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<FloatingHTMLViewService> floating = Robolectric.buildService(FloatingHTMLViewService.class).create();
+        // A sticky service restarted after its process was killed gets no intent.
+        assertEquals(Service.START_STICKY, floating.get().onStartCommand(null, 0, 1));
+        floating.destroy();
+    }
 }
