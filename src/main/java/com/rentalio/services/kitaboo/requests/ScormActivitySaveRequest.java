@@ -271,19 +271,26 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 				JSONObject data=new JSONObject(errordata);
 				mResponseObj.setSuccess(false);
 				mResponseObj.setErrorMessage(getExeptionFromRespose(data));
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				mResponseObj.setSuccess(false);
+				
+				HashMap<String, Integer> connection =new HashMap<String,Integer>();
+				connection.put("connectionerror", 1003);
+				
+				mResponseObj.setErrorMessage(new ServiceException(1, "SERVER_UNKNOWNEXCEPTION", getRequestType(), connection));
+			}
 		}
 	}
 	
 	/**
-	 * Needs an "invalidFields" object and a "responseCode"; if either is missing, the method
-	 * returns null. "responseMsg" is optional and defaults to "".
+	 * Needs a "responseCode"; if it is missing, the method returns null. "invalidFields" is
+	 * optional and defaults to an empty map, "responseMsg" to "".
 	 */
 	private ServiceException getExeptionFromRespose(JSONObject json){
 		ServiceException e=null;
 		try {
 			
-			HashMap<String, Integer> fileds=(HashMap<String, Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields"));
+			HashMap<String, Integer> fileds=json.has("invalidFields") ? (HashMap<String, Integer>)ServiceUtility.jsontoMap(json.getJSONObject("invalidFields")) : new HashMap<String, Integer>();
 			e=new ServiceException(json.getInt("responseCode"), json.has("responseMsg") ? json.getString("responseMsg"):"", getRequestType(), fileds);
 		
 		} catch (Exception e1) {}
