@@ -250,7 +250,7 @@ public class ServiceManager
 		String body = client.getResponse();
 		if (body == null)
 		{
-			// NewRestClient keeps transport errors to itself; nothing read is all it shows.
+			// No body was read.
 			request.fillError("Exception");
 		}
 		return body;
