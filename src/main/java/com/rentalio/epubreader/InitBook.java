@@ -330,8 +330,6 @@ public class InitBook extends Activity implements View.OnClickListener,
         if (highlight.getUGCID() > 0) {
             highlight.setMode("M");
         }
-        // sharing is unchanged
-        highlight.setSharedDataChanged(false);
         DatabaseManager.getInstance(getApplicationContext()).updateHighlight(highlight,
                 getUserID(), this);
     }
