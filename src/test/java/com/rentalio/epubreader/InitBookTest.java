@@ -180,6 +180,26 @@ public class InitBookTest {
         assertEquals("the wind set the kite free", ((HighlightVO) list.getAdapter().getItem(0)).getHighlightedText());
     }
 
+    @Test
+    public void importantToggleKeepsAPendingShare() throws Exception {
+        InitBook reader = open();
+        DatabaseManager db = DatabaseManager.getInstance(reader);
+        long id = db.insertHighlight(highlight("A fox found a red kite", false), BOOK, USER);
+        assertTrue(db.insertHighlight(highlight("the wind set the kite free", false), BOOK, USER) > 0);
+        db.updateServerIDForUGCData("2", "" + id, "55", "2024-01-01 11:00:00", BOOK);
+        assertEquals(1, db.getAllNoteDataForCollabService(USER, BOOK).length());
+
+        reader.findViewById(R.id.epub_btn_highlights).performClick();
+        assertEquals(2, highlightRows(reader, 2));
+        ListView list = reader.findViewById(R.id.epub_highlights_list);
+        int row = ((HighlightVO) list.getAdapter().getItem(0)).getId() == id ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ((CheckBox) reader.findViewById(R.id.epub_important_only)).setChecked(true);
+        assertEquals(1, highlightRows(reader, 1));
+        db.updateServerIDForUGCData("2", "" + id, "55", "2024-01-01 12:00:00", BOOK);
+        assertEquals(1, db.getAllNoteDataForCollabService(USER, BOOK).length());
+    }
+
     private static HighlightVO highlight(String text, boolean important) {
         HighlightVO highlight = new HighlightVO();
         highlight.setFolioID("0");
