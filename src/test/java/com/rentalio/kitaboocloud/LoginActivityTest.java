@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.rentalio.database.controller.DBController;
@@ -44,6 +46,15 @@ public class LoginActivityTest {
         final long userID = user.getUserID();
         final Activity mobile = SignedInShelf.openShelf(shelf);
         SignedInShelf.waitFor(() -> DBController.getInstance(mobile).getManager().getAllBooksByUserID(userID).size() == 4);
+    }
+
+    @Test
+    public void signInWorksOnADeviceWithoutWifi() throws Exception {
+        LoginActivity login = SignedInShelf.loginScreen();
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Intent shelf = SignedInShelf.signIn(login, "alice", "alice-pass1");
+        assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
     }
 
     @Test
