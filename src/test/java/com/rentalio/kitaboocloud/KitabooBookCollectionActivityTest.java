@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListAdapter;
@@ -19,6 +20,7 @@ import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.datamodel.UserCategoryVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.views.BookshelfEditSerach;
+import com.rentalio.kitaboocloud.views.SimpleBookView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -110,4 +112,28 @@ public class KitabooBookCollectionActivityTest {
         assertEquals(1006, restart.getIntExtra("requestCode", 0));
         assertTrue(SignedInShelf.openShelf(SignedInShelf.afterSplash(restart)) instanceof KitabooBookCollectionActivity);
     }
+
+    /** Alice's old shelf, once its books show and settle. */
+    private static Activity openOldShelf() throws Exception {
+        LocalServer.call("POST", "test/user?userName=alice&oldBookshelf=true");
+        SignedInShelf.openShelf();
+        Activity old = SignedInShelf.openShelf(SignedInShelf.afterSplash(ScreenWalker.nextStarted(5000)));
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        SignedInShelf.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 4);
+        SignedInShelf.idle(1000);
+        return old;
+    }
+
+    @Test
+    public void oldShelfDownloadWithAnExpiredSessionRefreshesTheTokenAndAsksAgain() throws Exception {
+        Activity old = openOldShelf();
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        LocalServer.call("POST", "test/expireTokens?userName=alice");
+
+        for (SimpleBookView book : SignedInShelf.find(books, SimpleBookView.class))
+            if ("Garden Science".equals(((TextView) book.findViewById(R.id.bookTitle)).getText().toString()))
+                book.findViewById(R.id.bookThumbImage).performClick();
+        assertTrue(SignedInShelf.answerAlert(AlertDialog.BUTTON_NEGATIVE).contains("This book needs"));
+    }
+
 }
