@@ -1,6 +1,7 @@
 package com.rentalio.kitaboocloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,12 @@ import android.widget.TextView;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
+import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.datamodel.UserCategoryVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.views.BookshelfEditSerach;
+import com.rentalio.kitaboocloud.views.PreviewLayout;
 import com.rentalio.kitaboocloud.views.SimpleBookView;
 
 import org.junit.Before;
@@ -136,4 +139,20 @@ public class KitabooBookCollectionActivityTest {
         assertTrue(SignedInShelf.answerAlert(AlertDialog.BUTTON_NEGATIVE).contains("This book needs"));
     }
 
+    @Test
+    public void oldShelfPreviewDownloadWithAnExpiredSessionKeepsTheBookInItsCategory() throws Exception {
+        Activity old = openOldShelf();
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        IBook garden = (IBook) books.getAdapter().getItem(0);
+        long category = garden.getCategoryID();
+        assertNotEquals(0, category);
+        SignedInShelf.find(books, SimpleBookView.class).get(0).findViewById(R.id.moreInfo_layout).performClick();
+        SignedInShelf.idle(500);
+        String token = UserController.getInstance(old).getUserVO().getToken();
+        LocalServer.call("POST", "test/expireTokens?userName=alice");
+        ((PreviewLayout) old.findViewById(R.id.previewDataLayout)).findViewById(R.id.btnOpenDownload).performClick();
+        SignedInShelf.waitFor(() -> !token.equals(UserController.getInstance(old).getUserVO().getToken()));
+        SignedInShelf.idle(500);
+        assertEquals(category, garden.getCategoryID());
+    }
 }
