@@ -12,6 +12,7 @@ import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
+import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.interfaces.IUser;
 
@@ -76,5 +77,15 @@ public class RegistrationActivityTest {
         Intent shelf = register(screen, "Eli Brook", "eli@school.example", "eli-pass12");
         assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
         assertSignedIn("eli@school.example", "eli-pass12");
+    }
+
+    @Test
+    public void signUpWithNoStoredShelfTypeOpensTheShelf() throws Exception {
+        LoginActivity login = SignedInShelf.loginScreen();
+        login.getSharedPreferences("myPrefs", 0).edit().remove(Constants.BOOKSHELF_TYPE).commit();
+        Activity screen = openSignUp(login, NewRegistrationActivity.class);
+        Intent shelf = register(screen, "Fay Marsh", "fay@school.example", "fay-pass12");
+        assertEquals(KitabooMobileActivity.class.getName(), shelf.getComponent().getClassName());
+        assertSignedIn("fay@school.example", "fay-pass12");
     }
 }
