@@ -181,4 +181,21 @@ public class KitabooMobileActivityTest {
         assertTrue(UserController.getInstance(mShelf).getUserSettings().ismBookDownloadSizePopup());
         assertFalse(DBController.getInstance(mShelf).getManager().isOldBookshelf(userId));
     }
+
+    @Test
+    public void searchMatchingOneBookOfACollectionLeavesTheShelfsCollectionWhole() throws Exception {
+        SignedInShelf.closeShelf();
+        mShelf = SignedInShelf.open("erin", "erin-pass1", KitabooMobileActivity.class);
+        mList = mShelf.findViewById(R.id.mobile_listView);
+        mShelf.findViewById(R.id.mobileimgserach).performClick();
+        BookshelfEditSerach box = mShelf.findViewById(R.id.mobileedtserachtext);
+        box.setText("meadow");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, ((IBook) mList.getAdapter().getItem(0)).getBookCollections().size());
+
+        // "All books" in the drawer shows the shelf's own entries, without reloading them
+        ListView drawer = mShelf.findViewById(R.id.listCategories);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        assertEquals(2, ((IBook) mList.getAdapter().getItem(0)).getBookCollections().size());
+    }
 }
