@@ -198,4 +198,17 @@ public class KitabooMobileActivityTest {
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         assertEquals(2, ((IBook) mList.getAdapter().getItem(0)).getBookCollections().size());
     }
+
+    @Test
+    public void refreshLeavingFewerCategoriesAfterTheLastOneWasChosenShowsAllBooks() throws Exception {
+        ListView drawer = mShelf.findViewById(R.id.listCategories);
+        drawer.performItemClick(drawer.getChildAt(3), 3, 0);
+        assertEquals(List.of("River Stories", "Short Tales"), titles());
+        LocalServer.call("POST", "test/user?userName=alice&books=101,104");
+
+        SwipeRefreshLayout pull = mShelf.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        SignedInShelf.waitFor(() -> !pull.isRefreshing());
+        assertEquals(List.of("Garden Science", "Water Cycle Video"), titles());
+    }
 }
