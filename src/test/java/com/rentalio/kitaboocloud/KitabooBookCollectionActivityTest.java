@@ -1,10 +1,12 @@
 package com.rentalio.kitaboocloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListAdapter;
@@ -15,10 +17,13 @@ import android.widget.TextView;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
+import com.rentalio.kitaboocloud.controller.UserController;
 import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.datamodel.UserCategoryVO;
 import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.views.BookshelfEditSerach;
+import com.rentalio.kitaboocloud.views.PreviewLayout;
+import com.rentalio.kitaboocloud.views.SimpleBookView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -109,5 +114,45 @@ public class KitabooBookCollectionActivityTest {
         assertNotNull(restart);
         assertEquals(1006, restart.getIntExtra("requestCode", 0));
         assertTrue(SignedInShelf.openShelf(SignedInShelf.afterSplash(restart)) instanceof KitabooBookCollectionActivity);
+    }
+
+    /** Alice's old shelf, once its books show and settle. */
+    private static Activity openOldShelf() throws Exception {
+        LocalServer.call("POST", "test/user?userName=alice&oldBookshelf=true");
+        SignedInShelf.openShelf();
+        Activity old = SignedInShelf.openShelf(SignedInShelf.afterSplash(ScreenWalker.nextStarted(5000)));
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        SignedInShelf.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 4);
+        SignedInShelf.idle(1000);
+        return old;
+    }
+
+    @Test
+    public void oldShelfDownloadWithAnExpiredSessionRefreshesTheTokenAndAsksAgain() throws Exception {
+        Activity old = openOldShelf();
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        LocalServer.call("POST", "test/expireTokens?userName=alice");
+
+        for (SimpleBookView book : SignedInShelf.find(books, SimpleBookView.class))
+            if ("Garden Science".equals(((TextView) book.findViewById(R.id.bookTitle)).getText().toString()))
+                book.findViewById(R.id.bookThumbImage).performClick();
+        assertTrue(SignedInShelf.answerAlert(AlertDialog.BUTTON_NEGATIVE).contains("This book needs"));
+    }
+
+    @Test
+    public void oldShelfPreviewDownloadWithAnExpiredSessionKeepsTheBookInItsCategory() throws Exception {
+        Activity old = openOldShelf();
+        HListView books = old.findViewById(R.id.downloadbooklayout);
+        IBook garden = (IBook) books.getAdapter().getItem(0);
+        long category = garden.getCategoryID();
+        assertNotEquals(0, category);
+        SignedInShelf.find(books, SimpleBookView.class).get(0).findViewById(R.id.moreInfo_layout).performClick();
+        SignedInShelf.idle(500);
+        String token = UserController.getInstance(old).getUserVO().getToken();
+        LocalServer.call("POST", "test/expireTokens?userName=alice");
+        ((PreviewLayout) old.findViewById(R.id.previewDataLayout)).findViewById(R.id.btnOpenDownload).performClick();
+        SignedInShelf.waitFor(() -> !token.equals(UserController.getInstance(old).getUserVO().getToken()));
+        SignedInShelf.idle(500);
+        assertEquals(category, garden.getCategoryID());
     }
 }

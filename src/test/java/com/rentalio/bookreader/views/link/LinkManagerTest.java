@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -299,5 +302,27 @@ public class LinkManagerTest {
             if (v instanceof LinkDropDownViewer)
                 return (LinkDropDownViewer) v;
         throw new AssertionError("no dropdown on the page");
+    }
+
+    @Test
+    public void glossaryEntryWithoutAWordShowsItsDescription() throws Exception {
+        mReader = openReader();
+        SQLiteDatabase book = SQLiteDatabase.openDatabase(bookFile("assets/xml-bin/xml.sqlite"), null, SQLiteDatabase.OPEN_READWRITE);
+        book.execSQL("UPDATE Glossary SET alphabet = NULL WHERE glossaryID = '2'");
+        book.close();
+        page("3");
+        tap(link(mReader, "Chlorophyll"));
+        PopupWindow glossary = latestPopup();
+        assertTrue(glossary.isShowing());
+        assertEquals("The green matter in leaves that uses sunlight to make food.", text(glossary.getContentView(), R.id.glossary_desc));
+    }
+
+    @Test
+    public void floatingViewRestartedByTheSystemWithoutAnIntentStaysUp() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<FloatingHTMLViewService> floating = Robolectric.buildService(FloatingHTMLViewService.class).create();
+        // A sticky service restarted after its process was killed gets no intent.
+        assertEquals(Service.START_STICKY, floating.get().onStartCommand(null, 0, 1));
+        floating.destroy();
     }
 }
