@@ -140,13 +140,13 @@ public class TOCMainView extends TOCBaseView{
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final TOCBaseAdapter adapter = (TOCBaseAdapter)((AdapterView<?>)parent).getAdapter();
+		final TOCBaseAdapter adapter = (TOCBaseAdapter)parent.getAdapter();
 		final TableOfContentVO vo = (TableOfContentVO) adapter.getItem(position);
 		// An entry without its own page (id below 1) uses its first child's page. An id still
 		// below 1 does nothing.
 		int pageID = vo.getPageid();
 		if(pageID<1 && vo.getChildren().size()>0)
-			pageID = ((TableOfContentVO) vo.getChildren().get(0)).getPageid();
+			pageID = vo.getChildren().get(0).getPageid();
 		if(pageID>0) {
 			GlobalDataManager.getInstance().getLocalBookData().setCurrentPageByPageID(pageID, true,28);
 		}
@@ -154,7 +154,7 @@ public class TOCMainView extends TOCBaseView{
 	
 	@Override
 	public void OnClick(AdapterView<?> parent, View view, int position, long id) {
-		final TOCBaseAdapter adapter = (TOCBaseAdapter)((AdapterView<?>)parent).getAdapter();
+		final TOCBaseAdapter adapter = (TOCBaseAdapter)parent.getAdapter();
 		final TableOfContentVO vo = (TableOfContentVO) adapter.getItem(position);
 		adapter.setSelectedPos(position);
 		// Closes every list deeper than the clicked one before a child list may be opened.
