@@ -69,7 +69,7 @@ public  class  TOCMobileAdapter extends  TOCBaseAdapter {
 							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(_mainColl.get(position).getPageid());
 						}
 						else if(_mainColl.get(position).getChildren().size()>0 )
-							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(((TableOfContentVO) _mainColl.get(position).getChildren().get(0)).getPageid());
+							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(_mainColl.get(position).getChildren().get(0).getPageid());
 					} catch (NumberFormatException exception){
 						// A NumberFormatException from the lookup leaves fixed fallback text where
 						// the page number would go.
