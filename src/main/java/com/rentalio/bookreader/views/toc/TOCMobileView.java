@@ -134,7 +134,7 @@ public class TOCMobileView extends TOCBaseView{
 				int pageID = _data.getPageid();
 				// An entry without its own page (id below 1) uses its first child's page.
 				if(pageID<1 && _data.getChildren().size()>0)
-					pageID = ((TableOfContentVO) _data.getChildren().get(0)).getPageid();
+					pageID = _data.getChildren().get(0).getPageid();
 				if(pageID>0) {
 					// Only pages in the book's page list are opened, which also finishes the host
 					// activity; the context must be an Activity. Other pages show a toast and
@@ -160,7 +160,7 @@ public class TOCMobileView extends TOCBaseView{
 						holder.selectionIndicator.setBackgroundColor(Color.parseColor(UserController.getInstance(getContext()).getUserSettings().get_reader_icon_color()));
 						for(int i=0;i<_data.getChildren().size();i++) {
 							ExpandingViewGroup groupParent  = new  ExpandingViewGroup(getContext(),_depth+1);
-							groupParent.setData((TableOfContentVO) _data.getChildren().get(i), i);
+							groupParent.setData(_data.getChildren().get(i), i);
 							_childContainer.addView(groupParent);
 						}
 					}
@@ -217,7 +217,7 @@ public class TOCMobileView extends TOCBaseView{
 							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(currTocVO.getPageid());
 						}
 						else if(currTocVO.getChildren().size()>0 )
-							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(((TableOfContentVO) currTocVO.getChildren().get(0)).getPageid());
+							displayNum = GlobalDataManager.getInstance().getLocalBookData().getCurrPageDisplayNumByPageID(currTocVO.getChildren().get(0).getPageid());
 					} catch (NumberFormatException exception){
 						displayNum = "test";
 					}
