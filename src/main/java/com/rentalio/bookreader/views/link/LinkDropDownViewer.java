@@ -433,7 +433,7 @@ public class LinkDropDownViewer extends FrameLayout implements IAssetView, IDest
 			// In review mode the shown LinkVO is not changed. Every LinkVO with the same link ID
 			// across all assessment pages gets the answer, time stamp and unsynced flag instead.
 			for (int register = 0; register < GlobalDataManager.getInstance().getAssessmentPenMarks().size(); register++) {
-				ArrayList<LinkVO> linkColl = ((UserPageVO) GlobalDataManager.getInstance().getAssessmentPenMarks().get(register)).getLinkCollection();
+				ArrayList<LinkVO> linkColl = GlobalDataManager.getInstance().getAssessmentPenMarks().get(register).getLinkCollection();
 				for (int counter = 0; counter < linkColl.size(); counter++) {
 
 					if (linkColl.get(counter).getLinkID()== mData.getLinkID()) {
