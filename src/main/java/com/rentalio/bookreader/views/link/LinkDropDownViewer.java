@@ -432,8 +432,8 @@ public class LinkDropDownViewer extends FrameLayout implements IAssetView, IDest
 		if(GlobalDataManager.getInstance().isReviewMode()){
 			// In review mode the shown LinkVO is not changed. Every LinkVO with the same link ID
 			// across all assessment pages gets the answer, time stamp and unsynced flag instead.
-			for (int register = 0; register < GlobalDataManager.getInstance().getAssessmentPenMarks().size(); register++) {
-				ArrayList<LinkVO> linkColl = GlobalDataManager.getInstance().getAssessmentPenMarks().get(register).getLinkCollection();
+			for (int pageIndex = 0; pageIndex < GlobalDataManager.getInstance().getAssessmentPenMarks().size(); pageIndex++) {
+				ArrayList<LinkVO> linkColl = GlobalDataManager.getInstance().getAssessmentPenMarks().get(pageIndex).getLinkCollection();
 				for (int counter = 0; counter < linkColl.size(); counter++) {
 
 					if (linkColl.get(counter).getLinkID()== mData.getLinkID()) {
