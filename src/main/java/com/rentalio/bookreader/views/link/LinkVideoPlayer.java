@@ -289,7 +289,7 @@ public class LinkVideoPlayer extends Activity implements IMediaPlayerCallback
 					}
 				}else
 				{
-					 ((KalturaAsyncTask)new KalturaAsyncTask()).execute(mUrl);
+					 new KalturaAsyncTask().execute(mUrl);
 				}
 			}else if(streamType.equalsIgnoreCase(LinkVO.LinkType.VIMEO_VIDEO.toString()))
 			{
