@@ -372,8 +372,7 @@ public class LinkVideoPlayer extends Activity implements IMediaPlayerCallback
 	private Display dislay()
 	{
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	@Override
