@@ -315,13 +315,13 @@ public class LinkVideoPlayer extends Activity implements IMediaPlayerCallback
 										IServiceResponse response) {
 
 									try{
-									FetchVimeoUrlResponse fetchClientSecureUrlResponse = 
+									FetchVimeoUrlResponse fetchVimeoUrlResponse = 
 											(FetchVimeoUrlResponse) response;
 									
-									if(fetchClientSecureUrlResponse.isSuccess())
+									if(fetchVimeoUrlResponse.isSuccess())
 									{
 										mMediaPlayer.getProgreesbar().setVisibility(View.GONE);
-										mMediaPlayer.setVideoPath(fetchClientSecureUrlResponse.getURL(),mIsOnline,mIsInline,mCurrentVideoDuration,mIsPlaying,mIsBookShelfLaunch);
+										mMediaPlayer.setVideoPath(fetchVimeoUrlResponse.getURL(),mIsOnline,mIsInline,mCurrentVideoDuration,mIsPlaying,mIsBookShelfLaunch);
 										mMediaPlayer.setCallback(LinkVideoPlayer.this);
 									}
 									else
