@@ -614,7 +614,7 @@ public class LinkView extends Button implements IAssetView,IDestroyable,OnGestur
             if( !Utils.isMobileData(_context) && DensityDpi <= 160 )
                 padding = padding /2;
 
-            int font = (int) (getContext().getResources().getInteger(R.integer.link_ic_font_size) );
+            int font = getContext().getResources().getInteger(R.integer.link_ic_font_size);
             if( !Utils.isMobileData(_context) && DensityDpi <= 160 )
                 font = font * 2;
 
