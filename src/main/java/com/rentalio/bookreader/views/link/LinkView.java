@@ -359,10 +359,10 @@ public class LinkView extends Button implements IAssetView,IDestroyable,OnGestur
         {
             if(_objVO.getType() == LinkType.MULTIPLE_LINK)
             {
-                for(LinkVO clickView : _objVO.getMultiLink())
+                for(LinkVO childLink : _objVO.getMultiLink())
                 {
-                    if(clickView.getLinkID() == GlobalDataManager.getInstance().getTocSelectLinkId()){
-                        _linkManager.handleClickByType(clickView, this, 0);
+                    if(childLink.getLinkID() == GlobalDataManager.getInstance().getTocSelectLinkId()){
+                        _linkManager.handleClickByType(childLink, this, 0);
                         break;
                     }
                 }
