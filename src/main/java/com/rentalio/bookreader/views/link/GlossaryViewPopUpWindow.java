@@ -50,8 +50,7 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 	}
 
 	public static GlossaryViewPopUpWindow newInstance(Context context) {
-		GlossaryViewPopUpWindow colorPicker = new GlossaryViewPopUpWindow(context);
-		return colorPicker;
+		return new GlossaryViewPopUpWindow(context);
 	}
 
 	public void initView(LinkVO mObjVO) {
