@@ -44,9 +44,9 @@ public class GlossaryViewPopUpWindow extends PopupWindow implements View.OnClick
 	 * until initView is called.
 	 */
 	public static GlossaryViewPopUpWindow newInstance(Context context, LinkVO mObjVO) {
-		GlossaryViewPopUpWindow colorPicker = GlossaryViewPopUpWindow.newInstance(context);
-		colorPicker.initView(mObjVO);
-		return colorPicker;
+		GlossaryViewPopUpWindow popup = GlossaryViewPopUpWindow.newInstance(context);
+		popup.initView(mObjVO);
+		return popup;
 	}
 
 	public static GlossaryViewPopUpWindow newInstance(Context context) {
