@@ -92,12 +92,12 @@ public class MediaPlayer extends RelativeLayout implements
                 if (!mIsOnline) {
                     File video = new File(mVideoPath);
                     if(mIsBookshelfLaunch) {
-                        mVideoPath = (String) ConversionUtils.getAssetFromPath(getContext(), mVideoPath, 1,video.getName());
+                        mVideoPath = (String) ConversionUtils.getAssetFromPath(getContext(), mVideoPath, ConversionUtils.ASSET_TYPE_VIDEO,video.getName());
                     }else {
                         // Outside a bookshelf launch, the file name is prefixed with the book
                         // ISBN, so files with the same name in different books map to different
                         // names.
-                        mVideoPath = (String) ConversionUtils.getAssetFromPath(getContext(), mVideoPath, 1,GlobalDataManager.getInstance().getLocalBookData().getBookISBN()+video.getName());
+                        mVideoPath = (String) ConversionUtils.getAssetFromPath(getContext(), mVideoPath, ConversionUtils.ASSET_TYPE_VIDEO,GlobalDataManager.getInstance().getLocalBookData().getBookISBN()+video.getName());
                     }
                 } else {
                     mVideoPath = mVideoUrl;
