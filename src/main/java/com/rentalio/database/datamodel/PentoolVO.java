@@ -248,8 +248,8 @@ public class PentoolVO implements IDestroyable, IUgc {
 
 			if (i == 0) {
 				_mPath.moveTo(p.x, p.y);
-				X = (int) p.x;
-				Y = (int) p.y;
+				X = p.x;
+				Y = p.y;
 
 			} else {
 				float dx = Math.abs(p.x - X);
@@ -261,8 +261,8 @@ public class PentoolVO implements IDestroyable, IUgc {
 				// a midpoint, short of the last used point.
 				if ((dx >= 4) || (dy >= 4)) {
 					_mPath.quadTo(X, Y, (p.x + X) / 2, (p.y + Y) / 2);
-					X = (int) p.x;
-					Y = (int) p.y;
+					X = p.x;
+					Y = p.y;
 
 				}
 			}
