@@ -1801,14 +1801,14 @@ public class BookShelfDBManager
 					// lastPage and penSize are read from the book's first class, and only when it
 					// has a non-null value.
 					if (cBook.getClassList().size() > 0
-							&& ((IClass) cBook.getClassList().get(0))
+							&& cBook.getClassList().get(0)
 									.getLastPageSync() != null)
-						lastPage = ((IClass) cBook.getClassList().get(0))
+						lastPage = cBook.getClassList().get(0)
 								.getLastPageSync();
 					if (cBook.getClassList().size() > 0
-							&& ((IClass) cBook.getClassList().get(0))
+							&& cBook.getClassList().get(0)
 									.getSuspendData() != null)
-						penSize = ((IClass) cBook.getClassList().get(0))
+						penSize = cBook.getClassList().get(0)
 								.getSuspendData();
 					// Map the stored pen size percentage to a pen tool size
 					if (penSize != null && !penSize.equalsIgnoreCase(DATA)) {
@@ -1865,14 +1865,14 @@ public class BookShelfDBManager
 											.getBookChapterAccess() : "");// CHAPTERACCESS
 
 					if (book.getClassList().size() > 0
-							&& ((IClass) book.getClassList().get(0))
+							&& book.getClassList().get(0)
 									.getLastPageSync() != null)
-						lastPage = ((IClass) book.getClassList().get(0))
+						lastPage = book.getClassList().get(0)
 								.getLastPageSync();
 					if (book.getClassList().size() > 0
-							&& ((IClass) book.getClassList().get(0))
+							&& book.getClassList().get(0)
 									.getSuspendData() != null)
-						penSize = ((IClass) book.getClassList().get(0))
+						penSize = book.getClassList().get(0)
 								.getSuspendData();
 					// Map the stored pen size percentage to a pen tool size
 					if (penSize != null && !penSize.equalsIgnoreCase(DATA)) {
@@ -3000,9 +3000,9 @@ public class BookShelfDBManager
 						// the catch and becomes 0.
 						long ugcID = Integer.parseInt(cursor.getString(cursor
 								.getColumnIndex("bookmarkUgcid")));
-						cVO.setUGCID((long) ugcID);
+						cVO.setUGCID(ugcID);
 					} catch (Exception e) {
-						cVO.setUGCID((long) 0);
+						cVO.setUGCID(0);
 					}
 
 					cVO.setLocalID(cursor.getInt(cursor.getColumnIndex("bookmarkid")));
@@ -3094,7 +3094,7 @@ public class BookShelfDBManager
 			vok.put("bookmarkchaptername", vo.getChaptername());
 
 			// A new or changed bookmark is unsynced, so getAllBookmarksForUGC picks it up.
-			vok.put("isSynced", (int) 0);
+			vok.put("isSynced", 0);
 
 			vok.put("mode", vo.getMode());
 
@@ -3182,7 +3182,7 @@ public class BookShelfDBManager
 
 			// Resetting isSynced puts the edited bookmark back into the set that
 			// getAllBookmarksForUGC returns.
-			vok.put("isSynced", (int) 0);
+			vok.put("isSynced", 0);
 
 			String WHERE_CLAUSE = "UserID=? AND pageID=? AND BookId=?";
 
