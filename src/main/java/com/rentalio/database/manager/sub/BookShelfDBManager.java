@@ -58,21 +58,21 @@ import org.json.JSONObject;
 public class BookShelfDBManager 
 {
 	private SQLiteDatabase mDatabase;
-	private BookShelfDBHandler mBbObject;
+	private BookShelfDBHandler mDbObject;
 	private Context mContext;
 	private static BookShelfDBManager dbManager;
 	private int mOpenCounter;
 
 	public BookShelfDBHandler getdbObject()
 	{
-		return mBbObject;
+		return mDbObject;
 	}
 
 	// Private constructor; instances are obtained through getInstance
 	private BookShelfDBManager(Context context)
 	{
 		mContext = context;
-		mBbObject = new BookShelfDBHandler(context);
+		mDbObject = new BookShelfDBHandler(context);
 	}
 	
 	public static BookShelfDBManager getInstance(Context context)
@@ -104,7 +104,7 @@ public class BookShelfDBManager
 		{
 			// Opening new database
 			mOpenCounter = 1;
-			mDatabase = mBbObject.getWritableDatabase();
+			mDatabase = mDbObject.getWritableDatabase();
 		}
 		return mDatabase;
 	}
@@ -3079,32 +3079,32 @@ public class BookShelfDBManager
 		Cursor cursor = null;
 
 		try {
-			ContentValues vok = new ContentValues();
+			ContentValues values = new ContentValues();
 
-			vok.put("bookmarkname", vo.getBookmarkTitle());
+			values.put("bookmarkname", vo.getBookmarkTitle());
 
-			vok.put("pageID", vo.getBookmarkPageID());
+			values.put("pageID", vo.getBookmarkPageID());
 
-			vok.put("UserID", userID);
+			values.put("UserID", userID);
 
-			vok.put("bookmarkdate", vo.getDateTime());
+			values.put("bookmarkdate", vo.getDateTime());
 
-			vok.put("bookmarkchapterid", vo.getChapterID());
+			values.put("bookmarkchapterid", vo.getChapterID());
 
-			vok.put("bookmarkchaptername", vo.getChaptername());
+			values.put("bookmarkchaptername", vo.getChaptername());
 
 			// A new or changed bookmark is unsynced, so getAllBookmarksForUGC picks it up.
-			vok.put("isSynced", 0);
+			values.put("isSynced", 0);
 
-			vok.put("mode", vo.getMode());
+			values.put("mode", vo.getMode());
 
-			vok.put("bookmarkUgcid", vo.getUGCID());
+			values.put("bookmarkUgcid", vo.getUGCID());
 
-			vok.put("lastSyncedOn", "");
+			values.put("lastSyncedOn", "");
 
-			vok.put("BookId", bookid);
+			values.put("BookId", bookid);
 
-			vok.put("folioID", vo.getFolioID());
+			values.put("folioID", vo.getFolioID());
 
 			// There is at most one bookmark per user, page and book. A second add on the same page
 			// updates that row instead of inserting another.
@@ -3138,13 +3138,13 @@ public class BookShelfDBManager
 
 			if (blRecExits) {
 
-				db.updateWithOnConflict("Bookmark", vok,
+				db.updateWithOnConflict("Bookmark", values,
 						WHERE_CLAUSE, ARGS, SQLiteDatabase.CONFLICT_IGNORE);
 
 			} else {
 
 				// With CONFLICT_IGNORE, an insert blocked by a constraint returns -1.
-				bookMarkId = db.insertWithOnConflict("Bookmark", null, vok,
+				bookMarkId = db.insertWithOnConflict("Bookmark", null, values,
 						SQLiteDatabase.CONFLICT_IGNORE);
 			}
 
@@ -3172,17 +3172,17 @@ public class BookShelfDBManager
 
 		try {
 
-			ContentValues vok = new ContentValues();
+			ContentValues values = new ContentValues();
 
-			vok.put("bookmarkname", vo.getBookmarkTitle());
+			values.put("bookmarkname", vo.getBookmarkTitle());
 
-			vok.put("bookmarkdate", vo.getDateTime());
+			values.put("bookmarkdate", vo.getDateTime());
 
-			vok.put("mode", vo.getMode());
+			values.put("mode", vo.getMode());
 
 			// Resetting isSynced puts the edited bookmark back into the set that
 			// getAllBookmarksForUGC returns.
-			vok.put("isSynced", 0);
+			values.put("isSynced", 0);
 
 			String WHERE_CLAUSE = "UserID=? AND pageID=? AND BookId=?";
 
@@ -3191,7 +3191,7 @@ public class BookShelfDBManager
 
 			// update
 
-			id = db.updateWithOnConflict("Bookmark", vok,
+			id = db.updateWithOnConflict("Bookmark", values,
 					WHERE_CLAUSE, ARGS, SQLiteDatabase.CONFLICT_IGNORE);
 
 		} catch (Exception e) {
@@ -3512,7 +3512,7 @@ public class BookShelfDBManager
 	 */
 	public JSONArray getAllBookmarksForUGC(long userID, long bookID) {
 
-		JSONArray ggc = new JSONArray();
+		JSONArray arrBookmarks = new JSONArray();
 		SQLiteDatabase db = openDatabase();
 		Cursor cursor = null;
 		try {
@@ -3556,16 +3556,16 @@ public class BookShelfDBManager
 					// The metadata is sent as an escaped string value, not as a nested object.
 					data.put("metadata", Utils.escapeString(metadata.toString()));
 
-					ggc.put(data);
+					arrBookmarks.put(data);
 
 				} while (cursor.moveToNext());
 			}
 		} catch (JSONException jsonException) {
 
 			// On any error, the entries built so far are returned.
-			return ggc;
+			return arrBookmarks;
 		} catch (Exception exception) {
-			return ggc;
+			return arrBookmarks;
 		} finally {
 
 			if (cursor != null) {
@@ -3574,7 +3574,7 @@ public class BookShelfDBManager
 			closeDatabase();
 		}
 
-		return ggc;
+		return arrBookmarks;
 	}
 
 /**
@@ -4893,7 +4893,7 @@ public class BookShelfDBManager
   public ArrayList<PageTrackingVO> getAnalayticsTrackingPages(long userID, long bookID) {
     // Holds the handler's monitor for the whole read, including closing the cursor and the
     // database.
-    synchronized (mBbObject) {
+    synchronized (mDbObject) {
       ArrayList<PageTrackingVO> totalpages = new ArrayList<PageTrackingVO>();
       Cursor cursor = null;
       // userID and bookID are longs, so they are concatenated straight into the SQL.
@@ -5339,8 +5339,8 @@ public class BookShelfDBManager
     {
         // The lookup and the following update or insert run under this lock, so two callers
         // recording the same page cannot both insert a row or both add to the same old timeSpent.
-        // Only callers that also lock mBbObject are excluded.
-        synchronized (mBbObject)
+        // Only callers that also lock mDbObject are excluded.
+        synchronized (mDbObject)
         {
             Cursor cursor = null;
             boolean blReturn = false;
