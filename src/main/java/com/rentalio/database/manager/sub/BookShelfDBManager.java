@@ -6486,8 +6486,8 @@ public class BookShelfDBManager
             // gives false.
             if (cursor.moveToNext()) {
                 do {
-                    int isHelpScreenSeen = cursor.getInt(cursor.getColumnIndex("old_bookshelf_enable"));
-                    if (isHelpScreenSeen == 1) {
+                    int isOldBookshelfEnabled = cursor.getInt(cursor.getColumnIndex("old_bookshelf_enable"));
+                    if (isOldBookshelfEnabled == 1) {
                         status = true;
                     } else {
                         status = false;
