@@ -2703,7 +2703,6 @@ public class BookShelfDBManager
      * as an argument and the other values are concatenated.
      */
     public boolean updateUerAndBookMappingIsSubmitted(int value, long bookid, long userID, String timeStamp) {
-        boolean success = false;
         SQLiteDatabase sqliteDataBase = openDatabase();
         try {
             String updatesql = "UPDATE UsersAndBooksMapping SET issubmitted = " + value + ',' +
@@ -2720,8 +2719,7 @@ public class BookShelfDBManager
         }
         // This is reached only when execSQL did not throw. An UPDATE matching no row still returns
         // true.
-        success = true;
-        return success;
+        return true;
     }
 
     public Pair<Boolean, String> isSubmittedByUser(long bookID, long userID) {
@@ -5088,7 +5086,6 @@ public class BookShelfDBManager
    * @return
    */
   public boolean updateIsSubmitted(long userID, long bookID) {
-    boolean z = false;
     // The two updates run in order. If the Pentool update fails, false is returned and
     // ActivityUserInput is not touched.
     String sql = " update " + "Pentool" + " SET issubmit=1 where UserID= " + userID + " AND BookId= " + bookID;
@@ -5104,7 +5101,7 @@ public class BookShelfDBManager
       if (Constants.IS_DEBUG_ENABLED) {
         ex.printStackTrace();
       }
-      return z;
+      return false;
     }
     try {
       stmt = database.compileStatement(sqlFIB);
@@ -5115,7 +5112,7 @@ public class BookShelfDBManager
       if (Constants.IS_DEBUG_ENABLED) {
         ex.printStackTrace();
       }
-      return z;
+      return false;
     } finally {
       closeDatabase();
     }
@@ -5129,7 +5126,6 @@ public class BookShelfDBManager
    * @return
    */
   public boolean updateSubmittedAnnotation(long userID, long bookID) {
-    boolean z = false;
     // Unlike updateIsSubmitted, only rows already synced (isSynced=1) are marked submitted.
     String sql = "UPDATE Pentool SET issubmit=1 WHERE UserID=" + userID + " AND BookId=" + bookID + " AND isSynced=1";
     String sqlFIB = "UPDATE ActivityUserInput SET issubmit=1 WHERE UserID=" + userID + " AND BookId=" + bookID + " AND isSynced=1";
@@ -5144,7 +5140,7 @@ public class BookShelfDBManager
       if (Constants.IS_DEBUG_ENABLED) {
         ex.printStackTrace();
       }
-      return z;
+      return false;
     }
     try {
       stmt = database.compileStatement(sqlFIB);
@@ -5155,7 +5151,7 @@ public class BookShelfDBManager
       if (Constants.IS_DEBUG_ENABLED) {
         ex.printStackTrace();
       }
-      return z;
+      return false;
     } finally {
       closeDatabase();
     }
@@ -5234,7 +5230,6 @@ public class BookShelfDBManager
    * @return
    */
   public boolean updateHighlightAfterCollabs(ArrayList<Long> ugcIDs) {
-    boolean z = false;
     StringBuilder sbUgcIDs = new StringBuilder();
     String strSubString = "";
     // IDs are joined for the IN list, e.g. [12, 34] gives "12,34". The update is not limited to
@@ -5256,7 +5251,7 @@ public class BookShelfDBManager
         if (Constants.IS_DEBUG_ENABLED) {
           ex.printStackTrace();
         }
-        return z;
+        return false;
       } finally {
         closeDatabase();
       }
@@ -6234,7 +6229,6 @@ public class BookShelfDBManager
      * @param bookID bookID
      */
     public void loadUserinputdata(LinkVO linkVO,long userID, long bookID) {
-        LinkVO pageDataVO = linkVO;
         Cursor cursor = null;
         // Rows with mode 'D' are excluded. Every remaining row overwrites the same LinkVO, so with
         // several matches the last row read wins. With none, the VO is left untouched.
@@ -6244,16 +6238,16 @@ public class BookShelfDBManager
             cursor = database.rawQuery(strdatacheck, null);
             if (cursor.moveToFirst()) {
                 do {
-                        pageDataVO.setUserAnswer(cursor.getString(cursor.getColumnIndex("userinput")));
-                        pageDataVO.setDateTime(cursor.getString(cursor.getColumnIndex("dateTime")));
-                        pageDataVO.setMode(cursor.getString(cursor.getColumnIndex("mode")));
+                        linkVO.setUserAnswer(cursor.getString(cursor.getColumnIndex("userinput")));
+                        linkVO.setDateTime(cursor.getString(cursor.getColumnIndex("dateTime")));
+                        linkVO.setMode(cursor.getString(cursor.getColumnIndex("mode")));
                         // isSynced is read as text. Only the value "1" counts as synced.
-                        pageDataVO.setSyncStatus(cursor.getString(cursor.getColumnIndex("isSynced")).equalsIgnoreCase("1") ? true : false);
-                        pageDataVO.setUGCID(cursor.getInt(cursor.getColumnIndex("ugcid")));
+                        linkVO.setSyncStatus(cursor.getString(cursor.getColumnIndex("isSynced")).equalsIgnoreCase("1") ? true : false);
+                        linkVO.setUGCID(cursor.getInt(cursor.getColumnIndex("ugcid")));
                         if (cursor.getInt(cursor.getColumnIndex("issubmit")) == 1) {
-                            pageDataVO.setSubmitted(true);
+                            linkVO.setSubmitted(true);
                         } else {
-                            pageDataVO.setSubmitted(false);
+                            linkVO.setSubmitted(false);
                         }
                     } while (cursor.moveToNext());
                 }
