@@ -185,8 +185,7 @@ public class SqlDbManager implements IDBManager {
 	public JSONArray getOfflineAllScorms(Context context, long scormID, JSONObject cmiCore, String classID, String deviceID,
 			String deviceType, long bookID, boolean isSynced) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getOfflineAllScorms(context, scormID, cmiCore, classID, deviceID, deviceType, bookID, isSynced);
-			return returnObj;
+			return mBookShelfManager.getOfflineAllScorms(context, scormID, cmiCore, classID, deviceID, deviceType, bookID, isSynced);
 		}
 	}
 
@@ -600,48 +599,42 @@ public class SqlDbManager implements IDBManager {
 	@Override
 	public JSONArray getAllBookmarksForUGC(Context context, long uid, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllBookmarksForUGC(uid, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllBookmarksForUGC(uid, bookId);
 		}
 	}
 
 	@Override
 	public JSONArray getAllHighlightForUGC(Context context, long uid, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllHighlightForUGC(uid, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllHighlightForUGC(uid, bookId);
 		}
 	}
 
 	@Override
 	public JSONArray getAllPentoolDataForUGC(Context context, long uid, boolean checkSubmit, String timeStamp, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllPentoolDataForUGC(uid, checkSubmit, timeStamp, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllPentoolDataForUGC(uid, checkSubmit, timeStamp, bookId);
 		}
 	}
 
 	@Override
 	public JSONArray getAllProtractorDataForUGC(Context context, long uid, boolean checkSubmit, String timeStamp, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllProtractorDataForUGC(uid, checkSubmit, timeStamp, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllProtractorDataForUGC(uid, checkSubmit, timeStamp, bookId);
 		}
 	}
 
 	@Override
 	public JSONArray getAllFFTDataForUGC(Context context, long uid, boolean checkSubmit, String timeStamp, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllFFTDataForUGC(uid, checkSubmit, timeStamp, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllFFTDataForUGC(uid, checkSubmit, timeStamp, bookId);
 		}
 	}
 
 	@Override
 	public JSONArray getAllNoteDataForCollabService(Context context, long uid, long bookId) {
 		synchronized (mBookShelfManager) {
-			JSONArray returnObj = mBookShelfManager.getAllNoteDataForCollabService(uid, bookId);
-			return returnObj;
+			return mBookShelfManager.getAllNoteDataForCollabService(uid, bookId);
 		}
 	}
 
@@ -650,8 +643,7 @@ public class SqlDbManager implements IDBManager {
 		synchronized (mBookShelfManager) {
 			// Records the server id and last-synced time for one locally created item of the given
 			// UGC type. The item is identified by its local id within the book.
-			long returnValue = mBookShelfManager.updateServerIDForUGCData(type, localID, ugcID, lastSyncedOn, bookId);
-			return returnValue;
+			return mBookShelfManager.updateServerIDForUGCData(type, localID, ugcID, lastSyncedOn, bookId);
 		}
 	}
 
@@ -667,32 +659,28 @@ public class SqlDbManager implements IDBManager {
 	@Override
 	public boolean updateUGCDataFromServer(Context context, IUser userVO, ArrayList<UGCFetchResponseObject> arrFetchUGCData, long bookId) {
 		synchronized (mBookShelfManager) {
-			boolean returnValue = mBookShelfManager.updateUGCDataFromServer(userVO, arrFetchUGCData, bookId);
-			return returnValue;
+			return mBookShelfManager.updateUGCDataFromServer(userVO, arrFetchUGCData, bookId);
 		}
 	}
 
 	@Override
 	public boolean updateCollabDataFromServer(Context context, long uid, ArrayList<FecthCollaborationDataVO> arrCollabData, long bookId) {
 		synchronized (mBookShelfManager) {
-			boolean returnValue = mBookShelfManager.updateCollabDataFromServer(uid, arrCollabData, bookId);
-			return returnValue;
+			return mBookShelfManager.updateCollabDataFromServer(uid, arrCollabData, bookId);
 		}
 	}
 
 	@Override
 	public boolean updateAnnotationDataFromServer(Context context, long uid, ArrayList<FetchTeacherAnnotationVO> arrFetchUGCData, long bookId) {
 		synchronized (mBookShelfManager) {
-			boolean returnValue = mBookShelfManager.updateAnnotationDataFromServer(uid, arrFetchUGCData, bookId);
-			return returnValue;
+			return mBookShelfManager.updateAnnotationDataFromServer(uid, arrFetchUGCData, bookId);
 		}
 	}
 
 	@Override
 	public String getLastSyncedDateTime(Context context, long uid, long bookId) {
 		synchronized (mBookShelfManager) {
-			String returnValue = mBookShelfManager.getLastSyncedDateTime(uid, bookId);
-			return returnValue;
+			return mBookShelfManager.getLastSyncedDateTime(uid, bookId);
 		}
 	}
 
@@ -954,10 +942,8 @@ public class SqlDbManager implements IDBManager {
 	 */
 	@Override
 	public ArrayList<PageTrackingVO> getAnalayticsTrackingPages(Context context, long userID, long bookID) {
-		ArrayList<PageTrackingVO> pageVO;
 		synchronized (mBookShelfManager) {
-			pageVO = mBookShelfManager.getAnalayticsTrackingPages(userID, bookID);
-			return pageVO;
+			return mBookShelfManager.getAnalayticsTrackingPages(userID, bookID);
 		}
 	}
 
@@ -1045,8 +1031,7 @@ public class SqlDbManager implements IDBManager {
 		synchronized (mBookShelfManager) {
 			// The isSubmitted value and the folio id select which FIB rows are deleted. The page
 			// object is passed along for the bookshelf manager to use.
-			boolean blnreturn = mBookShelfManager.deleteFibData(userID, bookID, isSubmitted, folioId, userPageVo);
-			return blnreturn;
+			return mBookShelfManager.deleteFibData(userID, bookID, isSubmitted, folioId, userPageVo);
 		}
 	}
 
@@ -1098,8 +1083,7 @@ public class SqlDbManager implements IDBManager {
 	public boolean updateHighlightAfterCollabs(Context context, ArrayList<Long> ugcIDs) {
 		synchronized (mBookShelfManager) {
 			// Highlights are updated by their server ugc ids. Local ids are not used here.
-			boolean blnreturn = mBookShelfManager.updateHighlightAfterCollabs(ugcIDs);
-			return blnreturn;
+			return mBookShelfManager.updateHighlightAfterCollabs(ugcIDs);
 		}
 	}
 
@@ -1131,16 +1115,14 @@ public class SqlDbManager implements IDBManager {
 		synchronized (mBookShelfManager) {
 			// The returned long comes straight from the bookshelf manager for the given ugc id and
 			// user list.
-			long blnreturn = mBookShelfManager.updateCollabMappingDataFromServer(userId, ugcID, userList);
-			return blnreturn;
+			return mBookShelfManager.updateCollabMappingDataFromServer(userId, ugcID, userList);
 		}
 	}
 
 	@Override
 	public boolean updateSubmittedAnnotation(Context context, long userID, long bookID) {
 		synchronized (mBookShelfManager) {
-			boolean blnreturn = mBookShelfManager.updateSubmittedAnnotation(userID, bookID);
-			return blnreturn;
+			return mBookShelfManager.updateSubmittedAnnotation(userID, bookID);
 		}
 	}
 
@@ -1154,8 +1136,7 @@ public class SqlDbManager implements IDBManager {
 	@Override
 	public boolean deletePageTrackingData(Context context, long userID, long bookID) {
 		synchronized (mBookShelfManager) {
-			boolean blnreturn = mBookShelfManager.deletePageTrackingData(userID, bookID);
-			return blnreturn;
+			return mBookShelfManager.deletePageTrackingData(userID, bookID);
 		}
 	}
 
