@@ -525,9 +525,9 @@ public class PlayerDBManager {
 	 */
 	private int getPointsInInteger(String strValue) {
 		strValue = strValue.trim();
-		int spaceIndex = strValue.indexOf(".");
-		if (spaceIndex != -1) {
-			strValue = strValue.substring(0, spaceIndex);
+		int dotIndex = strValue.indexOf(".");
+		if (dotIndex != -1) {
+			strValue = strValue.substring(0, dotIndex);
 		}
 		return Integer.parseInt(strValue);
 	}
