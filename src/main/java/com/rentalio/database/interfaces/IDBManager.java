@@ -72,7 +72,7 @@ public interface IDBManager {
 	 * @param userId
 	 * @param bookId
 	 */
-	public boolean deletebook(long userId, long bookId);
+	public boolean deletebook(long bookId, long userId);
 
 	public ArrayList<TableOfContentVO> getTableofContents();
 
@@ -80,8 +80,8 @@ public interface IDBManager {
 
 	public void insertUserSettings(UserSettingVO _settings, long _userID);
 
-	public ArrayList<UserChapterVO> getAllTableofResources(boolean isOffline,
-			boolean isDownloadedChapter);
+	public ArrayList<UserChapterVO> getAllTableofResources(boolean isReadAloudBook,
+			boolean isTeacherExclusive);
 
 	public long addBookMark(BookMarkVO _bookMark, long _userId, long _bookId);
 
@@ -95,10 +95,10 @@ public interface IDBManager {
 	public boolean deleteBookMark(BookMarkVO bookmarkID, long userId, long bookId);
 
 	/**
-	 * This overload takes a bare int bookmark id instead of the VO. Both overloads also need the
+	 * This overload takes a bare int page id instead of the VO. Both overloads also need the
 	 * user and book ids.
 	 */
-	public boolean deleteBookMark(int bookmarkID, long userId, long bookId);
+	public boolean deleteBookMark(int pageID, long userId, long bookId);
 
 	/**
 	 * The chapter id is an int while user and book ids are long.
@@ -133,14 +133,14 @@ public interface IDBManager {
 			IDBActionCompleteListener listener);
 
 	/**
-	 * Takes int ids and no user id, while most methods here take long ids with a user id.
+	 * Takes int ids, while most methods here take long ids.
 	 */
-	public boolean setLastVisitedPageID(int folioId, int bookId, int pageId);
+	public boolean setLastVisitedPageID(int pageId, int userId, int bookId);
 
 	/**
-	 * Arguments are book id then user id, the reverse of most methods here.
+	 * Takes int ids, while most methods here take long ids.
 	 */
-	public int getLastVisitedPageID(int bookId, int userID);
+	public int getLastVisitedPageID(int userId, int bookId);
 
 	/**
 	 * Closes the database connection.
@@ -156,7 +156,7 @@ public interface IDBManager {
 	 */
 	public IUser getLogInUserVO();
 
-	public boolean deleteBookUgcDataAfterBookDelete(long bookId, long userId);
+	public boolean deleteBookUgcDataAfterBookDelete(long userId, long bookId);
 
 	public boolean updateUser(IUser user);
 
@@ -178,7 +178,7 @@ public interface IDBManager {
 
 	boolean setLastVisitedPageIDForEpub(String pageId, int userId, int bookId);
 
-	void setBookDownloaded(long idOfUserToReturn, long bookIdForSync, boolean userResponse);
+	void setBookDownloaded(long bookId, long userId, boolean bookDownloaded);
 
 	/**
 	 * 
@@ -203,7 +203,7 @@ public interface IDBManager {
 	 * @return JSONArray
 	 */
 	public JSONArray getAllFFTDataForUGC(Context context, long userID,
-			boolean isMarkedForDelete, String ugcTableName, long bookID);
+			boolean checkSubmit, String timeStamp, long bookID);
 
 	/**
 	 * 
@@ -215,7 +215,7 @@ public interface IDBManager {
 	 * @return JSONArray
 	 */
 	public JSONArray getAllPentoolDataForUGC(Context context, long userID,
-			boolean isMarkedForDelete, String ugcTableName, long bookID);
+			boolean checkSubmit, String timeStamp, long bookID);
 
 	/**
 	 * 
@@ -227,7 +227,7 @@ public interface IDBManager {
 	 * @return JSONArray
 	 */
 	public JSONArray getAllProtractorDataForUGC(Context context, long userID,
-			boolean isMarkedForDelete, String ugcTableName, long bookID);
+			boolean checkSubmit, String timeStamp, long bookID);
 
 	/**
 	 * 
@@ -260,13 +260,13 @@ public interface IDBManager {
 	 * i.e insert into the database
 	 * 
 	 * @param context
-	 * @param ugcTableName
+	 * @param type
 	 * @param localId
 	 * @param serverId
 	 */
 	public long updateServerIDForUGCData(Context context,
-			String ugcTableName, String localId, String serverId,
-			String folioID, long bookID);
+			String type, String localId, String serverId,
+			String lastSyncedOn, long bookID);
 
 	/**
 	 * 
@@ -329,9 +329,9 @@ public interface IDBManager {
 	public boolean swapCategories(IUserCategory first, IUserCategory second, long id);
 
 	/**
-	 * The book id is passed as a String here, though most methods take a long.
+	 * Takes the path of a book's database file as a String, not a book id.
 	 */
-	public HashMap<Integer, String> getFolioAndPageIDMapping(Context context,String localBookID);
+	public HashMap<Integer, String> getFolioAndPageIDMapping(Context context,String path);
 
 	public void loadUserinputData(LinkVO loadFibData, long idOfUserToReturn,
 			long bId);
@@ -346,9 +346,9 @@ public interface IDBManager {
 			long bId);
 
 	/**
-	 * Needs the folio id as an int and the page id as a String, together with the UserPageVO.
+	 * Needs the submitted flag as an int and the folio id as a String, together with the UserPageVO.
 	 */
-	public boolean deleteFibData(long idOfUserToReturn, long bId,int folioId,String pageId,UserPageVO userPageVO);
+	public boolean deleteFibData(long idOfUserToReturn, long bId,int isSubmitted,String folioId,UserPageVO userPageVO);
 
 	public boolean logoutAllUsers();
 
@@ -358,15 +358,15 @@ public interface IDBManager {
 	 * Because of the wildcard return type, callers cannot add elements other than null to the
 	 * returned list. The folio id is a String here.
 	 */
-	public ArrayList<? extends IDrawableVO> getLinksForPage(String folioId,long nUserId,long nBookId,boolean isSubmitted);
+	public ArrayList<? extends IDrawableVO> getLinksForPage(String folioId,long nUserId,long nBookId,boolean isTeacherExclusiveBook);
 
 	/**
-	 * This method will return all words on page by using the layoutNumber
+	 * This method will return all words on page by using the pageID
 	 * 
-	 * @param layoutNumber
+	 * @param pageID
 	 * @return
 	 */
-	ArrayList<WordRectVO> getAllWordsOnPage(int layoutNumber);
+	ArrayList<WordRectVO> getAllWordsOnPage(int pageID);
 
 	public ArrayList<AudioSyncWordInfo> getAllLineSyncInfoForLinkID(long mSyncID);
 
@@ -388,9 +388,9 @@ public interface IDBManager {
 	 * @param context
 	 * @return JSONArray
 	 */
-	public JSONArray getOfflineAllScorms(Context context, long userId,
-			JSONObject collections, String categoryName, String folioId,
-			String pageId, long bookId, boolean free_app);
+	public JSONArray getOfflineAllScorms(Context context, long scormID,
+			JSONObject cmiCore, String classID, String deviceID,
+			String deviceType, long bookId, boolean isSynced);
 
 	/**
 	 * 
@@ -415,12 +415,12 @@ public interface IDBManager {
 	 * This method Updated after download for annotation ( is downloaded or not
 	 * check)
 	 * 
-	 * @param scormId
+	 * @param bookId
 	 * @return boolean value whether query has been successfully executed or not
 	 * 
 	 */
 
-	public boolean updateScorm(long scormId);
+	public boolean updateScorm(long bookId);
 
 	/**
 	 * 
@@ -449,8 +449,8 @@ public interface IDBManager {
 
 	public boolean dragbookFromCategory(IBook book, long id);
 
-	public void deleteBookFromCategoryBookMappingTable(long id, long userId,
-			long bookId);
+	public void deleteBookFromCategoryBookMappingTable(long bookId, long userId,
+			long categoryId);
 
 	public void setBookShelfHelpScreen(long userId);
 
@@ -467,14 +467,14 @@ public interface IDBManager {
 	 */
 	int getPenToolSize(int userId, int bookID);
 
-	boolean setPenToolSize(int userId, int bookID, int size);
+	boolean setPenToolSize(int size, int userId, int bookID);
 
 	/**
 	 * Unlike addPenMarkers and updatePenMarkers, no book id is passed.
 	 */
 	public boolean deletePenMarkers(PentoolVO pentool, long userId);
 
-	public ArrayList<IBook> getBookByCategoryID(long categoryID, long userId);
+	public ArrayList<IBook> getBookByCategoryID(long userId, long categoryID);
 
 	public long insertCategory(String categoryName, long userId);
 
@@ -483,7 +483,7 @@ public interface IDBManager {
 	 * @param bookId
 	 * @return
 	 */
-	public Pair<Boolean,String> isSubmittedByUser(long userId, long bookId);
+	public Pair<Boolean,String> isSubmittedByUser(long bookId, long userId);
 
 	/**
 	 * @param book
@@ -492,7 +492,7 @@ public interface IDBManager {
 
 	public void deleteMarkedUGCData(Context context, long id, long bId);
 
-	public boolean updateActionTakenForHighlights(long id, String string, long bId);
+	public boolean updateActionTakenForHighlights(long ugcID, String status, long userId);
 
 	public boolean insertUserBookMapping(long idOfUserToReturn, ArrayList<IBook> bookToAdd);
 
@@ -506,10 +506,11 @@ public interface IDBManager {
 	public boolean isBookPlayerHelpScreenSeen(long userId);
 
 	/**
-	 * The user id is an int, the folio id a long and the page id a String in this call.
+	 * The submitted value is an int, the book id comes before the user id and the timestamp is a
+	 * String in this call.
 	 */
-	public boolean updateUerAndBookMappingIsSubmitted(int nUserId,
-			long nBookID, long _currentFolioId, String _currentPageId);
+	public boolean updateUerAndBookMappingIsSubmitted(int value,
+			long bookId, long userId, String timeStamp);
 
 	public boolean updateUserDetailsFromProfileSettingServer(long idOfUserToReturn,
 			IUser localMO);
@@ -517,10 +518,10 @@ public interface IDBManager {
 	public void initBookshelfDB(Context ctx);
 
 	/**
-	 * The mode is a String, of the same type PentoolVO.getMode returns.
+	 * The timestamp is a String.
 	 */
-	public boolean updateIsSubmitted(int nUserID, long nBookID,
-			long pPentoolID, String mode);
+	public boolean updateIsSubmitted(int value, long userId,
+			long bookId, String timestamp);
 
 	public boolean updateSubmittedAnnotation(Context context, long idOfUserToReturn,
 			long bId);
@@ -528,14 +529,14 @@ public interface IDBManager {
 	public boolean checkForActivitySubmitDAata(long mUserID, long mBookID,
 			boolean mIsSubmit);
 
-	public boolean addUpdatePageTrackingData(long mUserId, long mBookID,
-			UserPageVO mCurrentUserPage, Context mContext,long groupId,String groupName);
+	public boolean addUpdatePageTrackingData(long mUserId, long classID,
+			UserPageVO mCurrentUserPage, Context mContext,long bookID,String bookOpenTimestamp);
 
 	public boolean deletePageTrackingData(Context ctx,long mUserId, long mBookID);
 
 	public ArrayList<PageTrackingVO> getAnalayticsTrackingPages(Context ctx,long mUserId, long mBookID);
 
-	public boolean updateCategoryOfBook(long bookId, long orgId, long getID);
+	public boolean updateCategoryOfBook(long cbid, long bookId, long categoryId);
 
 	public boolean isUserExist(long userId);
 
@@ -546,10 +547,10 @@ public interface IDBManager {
 	long insertCategoryBookMapping(long categoryId, long bookId);
 
 	/**
-	 * Links one highlight id, passed as a String, to a list of integer reference ids.
+	 * Links one highlight's ugc id, passed as a String, to the list of user ids it is shared with.
 	 */
 	long updateCollabMappingDataFromServer(Context context, long mUserId,
-			String highLightId, ArrayList<Integer> highLightRefIds);
+			String ugcID, ArrayList<Integer> userList);
 
 	public boolean updateCollabDataFromServer(Context context,
 			long idOfUserToReturn, ArrayList<FecthCollaborationDataVO> collabData, long bId);
@@ -559,13 +560,13 @@ public interface IDBManager {
 	/**
 	 * @param userId
 	 * @param bookId
-	 * @param boolean1
+	 * @param bookUgcChangedStatus
 	 */
-	public void setBookUgcChangedStatus(long userId, long bookId,
-			boolean boolean1);
+	public void setBookUgcChangedStatus(long bookId, long userId,
+			boolean bookUgcChangedStatus);
 
-	public long updatePenMarkersSubmittedFlag(long userId, long bookId,
-			long idOfPentoolVo);
+	public long updatePenMarkersSubmittedFlag(long userId, long localID,
+			long ugcID);
 	
 	public int getNewNoteShareData(long mUserID,long mBookID);
 
@@ -582,13 +583,13 @@ public interface IDBManager {
 
 	/**
 	 * @param context
-	 * @param highlightIDs
+	 * @param ugcIDs
 	 * @return
 	 */
 	public boolean updateHighlightAfterCollabs(Context context,
-			ArrayList<Long> highlightIDs);
+			ArrayList<Long> ugcIDs);
 
 	public ArrayList<WordRectVO> getPdfExtractForSearchHighlightRecord(
-			String bookName,int pageNo);
+			String searchText,int pageID);
 
 }
