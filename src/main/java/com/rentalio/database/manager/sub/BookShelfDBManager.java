@@ -3237,7 +3237,7 @@ public class BookShelfDBManager
 	 * This method is invoked to delete BookMark; the given id is matched
 	 * against the page id.
 	 */
-	public boolean deleteBookMark(int chapterID, long userID, long bookid) {
+	public boolean deleteBookMark(int pageID, long userID, long bookid) {
 
 		SQLiteDatabase db = openDatabase();
 
@@ -3246,7 +3246,7 @@ public class BookShelfDBManager
 		try {
 
 			String whereClause = "DELETE from Bookmark where UserID=" + userID
-					+ " and pageID = " + chapterID
+					+ " and pageID = " + pageID
 					+ " and BookId = " + bookid + ";";
 
 			db.execSQL(whereClause);
