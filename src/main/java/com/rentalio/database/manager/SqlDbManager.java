@@ -876,9 +876,9 @@ public class SqlDbManager implements IDBManager {
 	}
 
 	@Override
-	public boolean deleteBookMark(int chapterID, long userID, long bookID) {
+	public boolean deleteBookMark(int pageID, long userID, long bookID) {
 		synchronized (mBookShelfManager) {
-			return mBookShelfManager.deleteBookMark(chapterID, userID, bookID);
+			return mBookShelfManager.deleteBookMark(pageID, userID, bookID);
 		}
 	}
 
