@@ -3887,16 +3887,16 @@ public class BookShelfDBManager
         try {
             String whereClause = null;
             ContentValues content = new ContentValues();
-            String[] updatebookid = null;
+            String[] whereArgs = null;
             if (type.equalsIgnoreCase("2")) {
                 content.put("ugcID", ugcID);
                 content.put("lastSyncedOn", lastSyncedOn);
                 content.put("isSynced", 1);
                 whereClause = "highlightID=?";
-                updatebookid = new String[]{localID};
+                whereArgs = new String[]{localID};
                 // CONFLICT_IGNORE skips a row that would break a constraint instead of aborting,
                 // so the result can be 0 while the item stays unsynced.
-                dataVal = sqliteDataBase.updateWithOnConflict("Highlight", content, whereClause, updatebookid, SQLiteDatabase.CONFLICT_IGNORE);
+                dataVal = sqliteDataBase.updateWithOnConflict("Highlight", content, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             } else if (type.equalsIgnoreCase("3")) {
                 // Pen and protractor items share the Pentool table and are keyed by pentoolID, so
                 // types "3" and "6" write the same columns.
@@ -3905,30 +3905,30 @@ public class BookShelfDBManager
                 content.put("lastSyncedOn", lastSyncedOn);
                 content.put("isSynced", 1);
                 whereClause = "pentoolID=?";
-                updatebookid = new String[]{localID};
-                dataVal = sqliteDataBase.updateWithOnConflict("Pentool", content, whereClause, updatebookid, SQLiteDatabase.CONFLICT_IGNORE);
+                whereArgs = new String[]{localID};
+                dataVal = sqliteDataBase.updateWithOnConflict("Pentool", content, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             } else if (type.equalsIgnoreCase("4")) {
                 content.put("bookmarkUgcid", ugcID);
                 content.put("lastSyncedOn", lastSyncedOn);
                 content.put("isSynced", 1);
                 whereClause = "bookmarkid=?";
-                updatebookid = new String[]{localID};
-                dataVal = sqliteDataBase.updateWithOnConflict("Bookmark", content, whereClause, updatebookid, SQLiteDatabase.CONFLICT_IGNORE);
+                whereArgs = new String[]{localID};
+                dataVal = sqliteDataBase.updateWithOnConflict("Bookmark", content, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             } else if (type.equalsIgnoreCase("5")) {
                 content.put("ugcid", ugcID);
                 content.put("lastSyncedOn", lastSyncedOn);
                 content.put("isSynced", 1);
                 whereClause = "fftID=?";
-                updatebookid = new String[]{localID};
-                dataVal = sqliteDataBase.updateWithOnConflict("ActivityUserInput", content, whereClause, updatebookid, SQLiteDatabase.CONFLICT_IGNORE);
+                whereArgs = new String[]{localID};
+                dataVal = sqliteDataBase.updateWithOnConflict("ActivityUserInput", content, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             } else if (type.equalsIgnoreCase("6")) {
                 content.put("createdbyme", 1);
                 content.put("pentoolUgcID", ugcID);
                 content.put("lastSyncedOn", lastSyncedOn);
                 content.put("isSynced", 1);
                 whereClause = "pentoolID=?";
-                updatebookid = new String[]{localID};
-                dataVal = sqliteDataBase.updateWithOnConflict("Pentool", content, whereClause, updatebookid, SQLiteDatabase.CONFLICT_IGNORE);
+                whereArgs = new String[]{localID};
+                dataVal = sqliteDataBase.updateWithOnConflict("Pentool", content, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception ex) {
             return dataVal;
