@@ -706,8 +706,8 @@ public class LinkVO implements IDrawableVO, IUgc {
     }
 
     @Override
-    public void setFolioID(String bookID) {
-        this.mFolioID = bookID;
+    public void setFolioID(String folioID) {
+        this.mFolioID = folioID;
     }
 
     public String getUserAnswer() {
