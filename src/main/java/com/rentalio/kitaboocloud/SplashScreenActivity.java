@@ -17,6 +17,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -313,7 +314,7 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
                 if (Constants.CUSTOME_URL_TOKEN != null && Constants.CUSTOME_URL_TOKEN.isEmpty()) {
                     DialogUtils.displayToast(this,
                             Utils.getMessageForError(this, 101),
-                            Toast.LENGTH_LONG, 17);
+                            Toast.LENGTH_LONG, Gravity.CENTER);
                     return;
                 }
 
@@ -321,7 +322,7 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
             } catch (Exception e) {
                 DialogUtils.displayToast(this,
                         Utils.getMessageForError(this, 101),
-                        Toast.LENGTH_LONG, 17);
+                        Toast.LENGTH_LONG, Gravity.CENTER);
             }
         }
 
@@ -436,13 +437,13 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
                 DialogUtils
                         .displayToast(this,
                                 Utils.getMessageForError(this, entry.getValue()),
-                                Toast.LENGTH_LONG, 17);
+                                Toast.LENGTH_LONG, Gravity.CENTER);
                 if (!com.rentalio.kitaboocloud.utils.Utils.checkInternetConnection(this)) {
 
                     DialogUtils
                             .displayToast(this,
                                     getResources().getString(R.string.network_error),
-                                    Toast.LENGTH_LONG, 17);
+                                    Toast.LENGTH_LONG, Gravity.CENTER);
 
                     Intent i = null;
                     if (getApplicationContext().getResources().getBoolean(R.bool.LoginScreen_V2)) {
@@ -482,7 +483,7 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
             this.finish();
             DialogUtils.displayToast(this,
                     Utils.getMessageForError(this, 101),
-                    Toast.LENGTH_LONG, 17);
+                    Toast.LENGTH_LONG, Gravity.CENTER);
         }
 
     }
