@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 		mShelfmodel  = new BookShelfViewHelper();
 		mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// "myPrefs" is the same file that initView and the shelf-type lookups read.
-		mPreference = getSharedPreferences("myPrefs", 0);//Context.MODE_PRIVATE
+		mPreference = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		_mUserVO = UserController.getInstance(this).getUserVO();
 	}
 
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 			mDownlodablebookColl = Collections.synchronizedList(new ArrayList<IBook>());
 			mUsercategoriesColl = new ArrayList<UserCategoryVO>();
 			tempUserCategoryVOList = new ArrayList<UserCategoryVO>();
-			_sharedpreferences = getSharedPreferences("myPrefs", 0);//Context.MODE_PRIVATE
+			_sharedpreferences = getSharedPreferences("myPrefs", MODE_PRIVATE);
 			setContentView(resID);
 			// The JSON defaults are loaded into the settings before setThemeColor applies them
 			// further down.
