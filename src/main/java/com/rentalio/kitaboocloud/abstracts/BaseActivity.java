@@ -1871,13 +1871,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 	 */
 	protected void enableDownload(View view, Runnable endActionRunnable)
 	{
-		BookShelfAnimation animation = new BookShelfAnimation(this, endActionRunnable, view, 200, 0, (int)getResources().getDimension(R.dimen.book_thumbnail_item_total_height));
+		BookShelfAnimation animation = new BookShelfAnimation(this, endActionRunnable, view, 200, BookShelfAnimation.MODE_OPEN, (int)getResources().getDimension(R.dimen.book_thumbnail_item_total_height));
 		view.startAnimation(animation);
 	}
 
 	protected void disableDownload(View view)
 	{
-		BookShelfAnimation animation = new BookShelfAnimation(this, null, view, 200, 1, (int)getResources().getDimension(R.dimen.book_thumbnail_item_total_height));
+		BookShelfAnimation animation = new BookShelfAnimation(this, null, view, 200, BookShelfAnimation.MODE_CLOSE, (int)getResources().getDimension(R.dimen.book_thumbnail_item_total_height));
 		view.startAnimation(animation);
 	}
 
