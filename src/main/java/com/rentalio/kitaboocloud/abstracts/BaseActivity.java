@@ -1022,9 +1022,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 									DownloadController.getInstance(getApplicationContext()).getDownloadManager().setIsRunning(false);
 									refreshBooksInUnDownloadAdapter();
 
-									ServiceException exceptionObj = (ServiceException) response;
+									ServiceException exceptionObj = response;
 									if (exceptionObj.getInvalidFields() != null && !exceptionObj.getInvalidFields().isEmpty()) {
-										Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj.getInvalidFields().entrySet().iterator().next();
+										Map.Entry<String, Integer> entry = exceptionObj.getInvalidFields().entrySet().iterator().next();
 										if (UserController.getInstance(BaseActivity.this).getUserSettings().getIsAutoLogOffEnabled() && entry.getValue() == Constants.SESSION_EXPIRE_ERRORCODE) {
 											showSessionExpiredAlert();
 										} else if (entry.getValue() == Constants.SESSION_EXPIRE_ERRORCODE) {
@@ -1468,7 +1468,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 						if(collectionBook.getBookCollections().size()>1){
 	
 							for(int i =0;i<collectionBook.getBookCollections().size()-1;i++){
-								if(((IBook) collectionBook.getBookCollections().get(i)).getCategoryID() != ((IBook) collectionBook.getBookCollections().get(i+1)).getCategoryID())
+								if(collectionBook.getBookCollections().get(i).getCategoryID() != collectionBook.getBookCollections().get(i+1).getCategoryID())
 								{
 									isMyColl = true;
 									break;
@@ -1754,7 +1754,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 			// with code 1005. If the new shelf is active while KitabooCorporate is on top, it
 			// restarts with 1006. Both paths finish this activity.
 			@SuppressWarnings("deprecation")
-			ComponentName cn = ((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity;
+			ComponentName cn = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
 			if (UserController.getInstance(this).getUserSettings().getIsmOldBookShelfEnable() && 
 					!cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooCorporate") && !cn.getClassName().equals("com.rentalio.kitaboocloud.KitabooMobileActivity")){
 				Intent	myIntent = new Intent(this,SplashScreenActivity.class);	
@@ -1817,9 +1817,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 	@Override
 	public void requestErrorOccured(ServiceException response) {
 		if(response!=null){		
-			ServiceException exceptionObj = (ServiceException) response;
+			ServiceException exceptionObj = response;
 			if(exceptionObj.getInvalidFields() != null && !exceptionObj.getInvalidFields().isEmpty()){
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj.getInvalidFields().entrySet().iterator().next();
+				Map.Entry<String, Integer> entry = exceptionObj.getInvalidFields().entrySet().iterator().next();
 				if(UserController.getInstance(this).getUserSettings().getIsAutoLogOffEnabled() && entry.getValue() == Constants.SESSION_EXPIRE_ERRORCODE){
 					showSessionExpiredAlert();
 				} else if(entry.getValue() == Constants.SESSION_EXPIRE_ERRORCODE && !response.getResponseRequestType().equals(Constants.SERVICETYPES.REFRESH_USER_TOKEN)){
