@@ -1665,8 +1665,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IActivit
 		for(int i = 0; i<mDownlodablebookColl.size();i++){
 			if(bookID == mDownlodablebookColl.get(i).getBookID()){
 
-				UserBookVO vo = (UserBookVO)mDownlodablebookColl.get(i);
-				return  vo;
+				return (UserBookVO)mDownlodablebookColl.get(i);
 			}
 		}
 		return null;
