@@ -177,7 +177,7 @@ public class WebViewlogin extends Activity implements View.OnClickListener,IServ
 			ServiceException exception = exeption;
 			if(exception.getInvalidFields()!=null && !exception.getInvalidFields().isEmpty())
 			{
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exception.getInvalidFields().entrySet().iterator().next();
+				Map.Entry<String, Integer> entry = exception.getInvalidFields().entrySet().iterator().next();
 				if(entry.getValue() == 101)
 				{
 					DialogUtils.displayToast(mContext,mContext.getResources().getString(R.string.msg_invalid_login), Toast.LENGTH_LONG, Gravity.CENTER);	
