@@ -2699,7 +2699,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 
 				holder.categoryText = (TextView) convertView
 						.findViewById(R.id.categoryName);
-				holder.shadeView = (View) convertView
+				holder.shadeView = convertView
 						.findViewById(R.id.categoryShade);
 				holder.categorySpace = (TextView) convertView
 						.findViewById(R.id.space);
