@@ -851,7 +851,7 @@ View.OnClickListener, TextView.OnEditorActionListener, View.OnFocusChangeListene
 				
 				holder.categoryText = (TextView) convertView
 						.findViewById(R.id.categoryName);
-				holder.shadeView = (View) convertView
+				holder.shadeView = convertView
 						.findViewById(R.id.categoryShade);
 				holder.shadeView.setBackgroundResource(R.drawable.shade_background);
 				holder.shadeView.setVisibility(View.INVISIBLE);
