@@ -317,8 +317,7 @@ public class NewRegistrationActivity extends Activity implements
 			ServiceException exception = response;
 			if (exception.getInvalidFields() != null
 					&& !exception.getInvalidFields().isEmpty()) {
-				@SuppressWarnings("rawtypes")
-				Map.Entry<String, Integer> entry = (Map.Entry) exception
+				Map.Entry<String, Integer> entry = exception
 						.getInvalidFields().entrySet().iterator().next();
 				DialogUtils.displayToast(this,
 						Utils.getMessageForError(this, entry.getValue()),
@@ -362,7 +361,7 @@ public class NewRegistrationActivity extends Activity implements
 		if (mContext.getResources().getBoolean(R.bool.LoginScreen_V2)) {
 			previewpass = (TextView) findViewById(R.id.preview1);
 			previewpass.setEnabled(true);
-			previewpass.setOnClickListener((OnClickListener) NewRegistrationActivity.this);
+			previewpass.setOnClickListener(NewRegistrationActivity.this);
 
 			previewconfirm = (TextView) findViewById(R.id.preview2);
 			previewconfirm.setOnClickListener(this);
@@ -376,7 +375,7 @@ public class NewRegistrationActivity extends Activity implements
 		_txtcode = (TextView) findViewById(R.id.txtaccesscode);
 		mHelpText = (TextView) findViewById(R.id.registration_msg);
 
-		_view = (View) findViewById(R.id.view1);
+		_view = findViewById(R.id.view1);
 		_institutegholder = (LinearLayout) findViewById(R.id.institutegholder);
 
 		_edtUserNewPassword = (EditText) findViewById(R.id.passwordedt);
