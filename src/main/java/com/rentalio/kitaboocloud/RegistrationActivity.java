@@ -3,6 +3,7 @@ package com.rentalio.kitaboocloud;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -586,9 +587,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
                 .equalsIgnoreCase(KitabooBookShelfType.MOBILE.toString())) {
             android.view.ViewGroup.LayoutParams params = _registrationDialog
                     .getLayoutParams();
-            // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape, heightPixels is the shorter
-            // side.
-            if (mContext.getResources().getConfiguration().orientation == 1) {
+            // In landscape, heightPixels is the shorter side.
+            if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.width = mContext.getResources().getDisplayMetrics().widthPixels - 48;
             } else {
                 params.width = mContext.getResources().getDisplayMetrics().heightPixels - 48;
@@ -599,7 +599,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         }else if(Utils.isMobile(this) && strBookShelfType.equalsIgnoreCase(KitabooBookShelfType.BOOK_COLLECTION.toString())){
             android.view.ViewGroup.LayoutParams params = _registrationDialog
                     .getLayoutParams();
-            if (mContext.getResources().getConfiguration().orientation == 1) {
+            if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.width = mContext.getResources().getDisplayMetrics().widthPixels - 48;
             } else {
                 params.width = mContext.getResources().getDisplayMetrics().heightPixels - 48;
