@@ -796,8 +796,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
      */
     public boolean isValidInput(String input) {
         String REGEX_FOR_FIRST_LAST_NAME = "^[a-zA-Z0-9 ]+$";
-        boolean flag = input.matches(REGEX_FOR_FIRST_LAST_NAME);
-        return flag;
+        return input.matches(REGEX_FOR_FIRST_LAST_NAME);
 
     }
 
