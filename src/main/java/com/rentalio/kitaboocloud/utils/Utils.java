@@ -84,8 +84,7 @@ public class Utils {
 	}
 
 	public static String pathdata(Context context) {
-		String Destination = com.rentalio.kitaboo.constants.utils.Utils.getDirectory();
-		return Destination;
+		return com.rentalio.kitaboo.constants.utils.Utils.getDirectory();
 	}
 
 	/**
@@ -154,8 +153,7 @@ public class Utils {
 		ByteArrayOutputStream baos = new  ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte [] b=baos.toByteArray();
-		String temp=Base64.encodeToString(b, Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	public static void deleteProfilePic(Context context, boolean backUp){
 		String profilePicPath = com.rentalio.kitaboo.constants.utils.Utils.getProfilePicFolderPathCompat();
@@ -635,8 +633,7 @@ public class Utils {
 	}
 
 	private static boolean checkDataAvailable(SharedPreferences pref) {
-		boolean chk = pref.getBoolean("islaunchfirsttime", false);
-		return chk;
+		return pref.getBoolean("islaunchfirsttime", false);
 	}
 
 	private static void closeQuietly(Closeable c) {
