@@ -57,6 +57,7 @@ import android.widget.Toast;
 
 import com.rentalio.bookreader.HelpVo;
 import com.rentalio.bookreader.KitabooHelpScreenActivity;
+import com.rentalio.bookreader.datamodel.LocalBookVO;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
 import com.rentalio.bookreader.renderer.SafeAsyncTask;
 import com.rentalio.database.controller.DBController;
@@ -202,7 +203,7 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 				customBookID = extras.getString(Constants.CUSTOME_BOOK_ID);
 				GlobalDataManager.getInstance().setAnyPopupVisible(false);
 				GlobalDataManager.getInstance().getLocalBookData()
-						.notifyReadAloudStateChange(3);
+						.notifyReadAloudStateChange(LocalBookVO.READ_ALOUD_STOPPED);
 			}
 		}
 
