@@ -58,6 +58,7 @@ import android.widget.Toast;
 
 import com.rentalio.bookreader.HelpVo;
 import com.rentalio.bookreader.KitabooHelpScreenActivity;
+import com.rentalio.bookreader.datamodel.LocalBookVO;
 import com.rentalio.bookreader.listener.PopUpVisibilityListener;
 import com.rentalio.bookreader.notifier.GlobalBookPositionManager;
 import com.rentalio.bookreader.notifier.GlobalDataManager;
@@ -220,7 +221,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 				customBookID = extras.getString(Constants.CUSTOME_BOOK_ID);
 				GlobalDataManager.getInstance().setAnyPopupVisible(false);
 				GlobalDataManager.getInstance().getLocalBookData()
-						.notifyReadAloudStateChange(3);
+						.notifyReadAloudStateChange(LocalBookVO.READ_ALOUD_STOPPED);
 			}
 		}
 
