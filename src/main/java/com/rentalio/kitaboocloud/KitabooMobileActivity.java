@@ -1739,7 +1739,7 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 		// Result code 333 is checked for every request code and rebuilds the downloaded list
 		// through bookDeleted.
 		switch (resultCode) {
-		case 333:
+		case MobilePreviewActivity.RESULT_BOOK_DELETED:
 			bookDeleted();
 			break;
 
