@@ -221,7 +221,6 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 			} else {
 				initView(intent, 0, R.layout.activity_mobile);
 			}
-		ArrayList<IUserCategory> userCatColl = new ArrayList<IUserCategory>();
 
 	}
 
@@ -508,8 +507,7 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 	private void clearSearch() {
 
 		if (mSearchBox != null) {
-			String mSearchText = "";
-			mSearchBox.setText(mSearchText);
+			mSearchBox.setText("");
 			mSearchBox.setFocusable(true);
 			Utils.hideKeyboard(this, mSearchBox);
 			updateShelf();
