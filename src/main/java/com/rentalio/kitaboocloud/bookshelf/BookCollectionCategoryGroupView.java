@@ -135,8 +135,7 @@ public class BookCollectionCategoryGroupView extends FrameLayout implements Down
             {
                 position = 0;
             }
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences settings = mContext.getSharedPreferences("launchedfrombrowser",0);
+            SharedPreferences settings = mContext.getSharedPreferences("launchedfrombrowser",Context.MODE_PRIVATE);
             mData = parentList.get(position);
             mCatagoryNameTxtBox.setText(mData.getCatagoryName()+ " ("+mData.getCategoryBooks().size()+")");
             mBookAdapter.setObjects(mData.getCategoryBooks());
