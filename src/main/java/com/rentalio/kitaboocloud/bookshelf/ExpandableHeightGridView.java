@@ -302,7 +302,7 @@ public class ExpandableHeightGridView extends GridView implements
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 									   int position, long id) {
 
-			ClipData.Item item = new ClipData.Item((String) _bookColl.get(
+			ClipData.Item item = new ClipData.Item(_bookColl.get(
 					position).getBookISBN());
 			String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 			ClipData dragData = new ClipData(_bookColl.get(position)
