@@ -48,7 +48,6 @@ import com.rentalio.kitaboocloud.datamodel.UserBookVO;
 import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
 import com.rentalio.kitaboocloud.listeners.DownloadListener;
@@ -253,7 +252,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 				.setVisibility(View.VISIBLE);
 		((ProgressBar) v.findViewById(R.id.circularProgress)).setProgress(0);
 
-		final IBook mCurrBookSelected = (IBook) objects.get(position);
+		final IBook mCurrBookSelected = objects.get(position);
 		if (mCurrBookSelected == null) {
 			return;
 		}
@@ -377,7 +376,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 															.isEmpty()) {
 												// Only the first entry the map's iterator yields is
 												// examined. Any further invalid fields are ignored.
-												Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj
+												Map.Entry<String, Integer> entry = exceptionObj
 														.getInvalidFields()
 														.entrySet().iterator()
 														.next();
@@ -883,7 +882,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 					tot = ((UserBookVO) objects.get(position)).getTotalSize();
 				}
 				if (prog > 0) {
-					float val = (float) prog / tot * 100;
+					float val = prog / tot * 100;
 					v.findViewById(R.id.circularProgress).setVisibility(
 							View.VISIBLE);
 					v.findViewById(R.id.tvProgress)
@@ -1020,7 +1019,7 @@ public class UnDownloadableBookMobileAdapter extends BaseAdapter {
 				if (mCurrBookSelected.getClassList() != null
 						&& !mCurrBookSelected.getClassList().isEmpty()
 						&& mCurrBookSelected.getClassList().get(0) != null) {
-					cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
+					cID = mCurrBookSelected.getClassList().get(0).getID();
 					if (cID == null || cID.isEmpty()) {
 						cID = "0";
 					}
