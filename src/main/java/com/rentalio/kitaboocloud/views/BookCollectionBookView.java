@@ -122,9 +122,9 @@ public class BookCollectionBookView extends FrameLayout implements
 	 * Sets the static preview target for all views at once, so the last call wins for every book
 	 * view.
 	 */
-	public static void updatePreviewInfo(long mPreviewBookID, DownloadListener mDownListene) {
-		initiatedBookID=mPreviewBookID;
-		previewDownloadListener=mDownListene;
+	public static void updatePreviewInfo(long previewBookID, DownloadListener previewListener) {
+		initiatedBookID=previewBookID;
+		previewDownloadListener=previewListener;
 	}
 
 	/**
