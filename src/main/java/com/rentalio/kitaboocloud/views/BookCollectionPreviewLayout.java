@@ -72,7 +72,6 @@ import com.rentalio.kitaboocloud.datamodel.UserSettingVO;
 import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.interfaces.IPreviewDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
@@ -298,7 +297,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 
 		setVisibility(View.VISIBLE);
 
-		mKitabooCorporateListener = (KitabooBookCollectionActivity) listener;
+		mKitabooCorporateListener = listener;
 
 		mShelfmodel = new BookShelfViewHelper();
 
@@ -571,7 +570,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 					// The class ID comes from the first class, and a blank ID becomes "0". It
 					// stays null when there is no class list.
 					if (mCurrBookSelected.getClassList() != null && !mCurrBookSelected.getClassList().isEmpty() && mCurrBookSelected.getClassList().get(0) != null) {
-						cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
+						cID = mCurrBookSelected.getClassList().get(0).getID();
 						if (cID == null || cID.isEmpty()) {
 							cID = "0";
 						}
@@ -1050,7 +1049,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 										DialogUtils.displayToast(mContext, response.getMessage(), Toast.LENGTH_SHORT, Gravity.CENTER);
 									} else {
 										// Only the first invalid-field entry decides the handling.
-										final Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj.getInvalidFields().entrySet().iterator().next();
+										final Map.Entry<String, Integer> entry = exceptionObj.getInvalidFields().entrySet().iterator().next();
 										// Code 103 with auto log-off shows the session alert.
 										// Without auto log-off the token is refreshed, and
 										// requestCompleted retries the download for
@@ -1227,10 +1226,10 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 													bookVO.setCurrentState(BookState.NOT_STARTED);
 													DownloadController.getInstance(mKitabooCorporateListener).getDownloadManager().setIsRunning(false);
 													mKitabooCorporateListener.refreshBooksInUnDownloadAdapter();
-													final ServiceException exceptionObj = (ServiceException) response;
+													final ServiceException exceptionObj = response;
 													try {
 														if (null != exceptionObj.getInvalidFields() && !exceptionObj.getInvalidFields().isEmpty()) {
-															final Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj.getInvalidFields().entrySet().iterator().next();
+															final Map.Entry<String, Integer> entry = exceptionObj.getInvalidFields().entrySet().iterator().next();
 															if (UserController.getInstance(mContext).getUserSettings().getIsAutoLogOffEnabled()
 																	&& entry.getValue() == 103) {
 																showSessionExpiredAlert();
@@ -1697,7 +1696,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 		// -2, setProgress(-3, 100) gives -3 and setProgress(100, 100) gives exactly 100. Any
 		// result at or below zero takes the not-started branch, so -2 and -3 still show the
 		// Download or Resume label.
-		float percentDone = (float) current / (float) total * 100f;
+		float percentDone = current / total * 100f;
 		// An online video has nothing to download, so it always counts as 100 percent.
 		if (mCurrBookSelected.getBookAssetType() != null
 				&& mCurrBookSelected.getBookMode() != null
@@ -2466,7 +2465,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 		}
 
 		if (prog > 0) {
-			val = (float) (prog / tot) * 100f;
+			val = (prog / tot) * 100f;
 			mBtnOpenDownload.setProgress(val);
 			mTvProgress.setGravity(Gravity.CENTER);
 			mTvProgress.setText((int) val + "%  ");
@@ -2759,14 +2758,14 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 		// Opens the preview pages as a slide show
 		if (mCurrBookSelected.getPreviewUri() != null
 				&& !mCurrBookSelected.getPreviewUri().isEmpty()
-				&& (mAdapter != null && !((mAdapter.getCollection().size() == 1) && (((ThumbTuple) mAdapter
-						.getCollection().get(0)).isDummy())))) {
+				&& (mAdapter != null && !((mAdapter.getCollection().size() == 1) && (mAdapter
+						.getCollection().get(0).isDummy())))) {
 			GlobalDataManager.getInstance().setBookReaderOpen(true);
 			Intent intent = new Intent(getContext(),
 					LinkSlideShowActivity.class);
 			final String[] str = new String[mAdapter.getCollection().size()];
 			for (int i = 0; i < mAdapter.getCollection().size(); i++) {
-				str[i] = ((ThumbTuple) mAdapter.getCollection().get(i)).getHighResThumb();
+				str[i] = mAdapter.getCollection().get(i).getHighResThumb();
 			}
 			intent.putExtra("position", mSelectedPos);
 			intent.putExtra("imagelist", str);
