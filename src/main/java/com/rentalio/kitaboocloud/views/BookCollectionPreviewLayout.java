@@ -293,7 +293,7 @@ public class BookCollectionPreviewLayout extends FrameLayout implements
 	@SuppressLint("NewApi")
 	public void initView(KitabooBookCollectionActivity listener, IBook mSelBook) {
 		_sharedpreferences = mContext.getSharedPreferences(
-				"myPrefs", 0);
+				"myPrefs", Context.MODE_PRIVATE);
 
 		setVisibility(View.VISIBLE);
 
