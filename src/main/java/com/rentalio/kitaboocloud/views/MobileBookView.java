@@ -56,7 +56,6 @@ import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.CalculateSizeCompleteListener;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
 import com.rentalio.kitaboocloud.listeners.DownloadListener;
@@ -559,7 +558,7 @@ public class MobileBookView extends FrameLayout implements
 												&& !exceptionObj
 														.getInvalidFields()
 														.isEmpty()) {
-											Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj
+											Map.Entry<String, Integer> entry = exceptionObj
 													.getInvalidFields()
 													.entrySet().iterator()
 													.next();
@@ -1071,10 +1070,10 @@ public class MobileBookView extends FrameLayout implements
 		mDownloadprogressbarBtn.invalidate();
 		mDownloadprogressbarBtn.requestFocus();
 
-		mDownloadprogressbarBtn.setProgress((float) (prog / tot) * 100);
+		mDownloadprogressbarBtn.setProgress((prog / tot) * 100);
 
 		if(prog>0){
-			float val = (float) (prog / tot) * 100;
+			float val = (prog / tot) * 100;
 			mTvProgress.setText(String.format("%.0f", val)+"%");
 			Log.e("downloading status", String.valueOf(val));
 		}
@@ -1224,7 +1223,7 @@ public class MobileBookView extends FrameLayout implements
 				&& mBook.getBookMode().equalsIgnoreCase("Online")) {
 			percentDone = 100;
 		}
-		mDownloadprogressbarBtn.setProgress((float) percentDone);
+		mDownloadprogressbarBtn.setProgress(percentDone);
 
 		if (percentDone <= 0) {
 			mTvProgress.setVisibility(View.GONE);
@@ -1292,7 +1291,7 @@ public class MobileBookView extends FrameLayout implements
 						String cID = null;
 						if (mBook.getClassList()!= null && !mBook.getClassList().isEmpty()
 								&& mBook.getClassList().get(0) != null) {
-							cID = ((IClass) mBook.getClassList().get(0)).getID();
+							cID = mBook.getClassList().get(0).getID();
 						
 							if (cID == null || cID.isEmpty()) {
 								cID = "0";
@@ -1591,7 +1590,7 @@ public class MobileBookView extends FrameLayout implements
 			try {
 				if (exceptionObj.getInvalidFields() != null
 						&& !exceptionObj.getInvalidFields().isEmpty()) {
-					Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exceptionObj
+					Map.Entry<String, Integer> entry = exceptionObj
 							.getInvalidFields().entrySet().iterator().next();
 
 					if (UserController.getInstance(mContext).getUserSettings()
