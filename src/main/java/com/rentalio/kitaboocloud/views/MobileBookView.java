@@ -771,9 +771,7 @@ public class MobileBookView extends FrameLayout implements
 																		@Override
 																		public void onPostiveClick(
 																				Object obj) {
-																			BookDownloadServiceResponse response1 = responseObj;
-
-																			proceedDownloadBook(response1);
+																			proceedDownloadBook(responseObj);
 																		}
 
 																		@Override
