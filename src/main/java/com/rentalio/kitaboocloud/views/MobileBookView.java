@@ -1374,7 +1374,7 @@ public class MobileBookView extends FrameLayout implements
 
 					}
 
-					Runnable runnableDownload = new Runnable() {
+					Runnable openBookRunnable = new Runnable() {
 						public void run() {
 							
 							Intent subActivity = null;
@@ -1546,7 +1546,7 @@ public class MobileBookView extends FrameLayout implements
 							}
 						}
 					};
-					runnableDownload.run();
+					openBookRunnable.run();
 				}
 		}else{
 			ActivityCompat.requestPermissions((Activity) mContext,
