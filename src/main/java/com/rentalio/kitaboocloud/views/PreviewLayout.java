@@ -65,7 +65,6 @@ import com.rentalio.kitaboocloud.datamodel.UserSettingVO;
 import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IPreviewDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadListener;
 import com.rentalio.kitaboocloud.listeners.DownloadPreviewListener;
@@ -243,7 +242,7 @@ public class PreviewLayout extends FrameLayout
 				// class has a null or empty ID.
 				String cID = null;
 				if (mCurrBookSelected.getClassList() != null && !mCurrBookSelected.getClassList().isEmpty() && mCurrBookSelected.getClassList().get(0) != null) {
-					cID = ((IClass) mCurrBookSelected.getClassList().get(0)).getID();
+					cID = mCurrBookSelected.getClassList().get(0).getID();
 					if (cID == null || cID.isEmpty()) {
 						cID = "0";
 					}
@@ -664,7 +663,7 @@ public class PreviewLayout extends FrameLayout
 						DownloadController.getInstance(mKitabooCorporateListener).getDownloadManager()
 								.setIsRunning(false);
 						mKitabooCorporateListener.refreshBooksInUnDownloadAdapter();
-						ServiceException exceptionObj = (ServiceException) exeption;
+						ServiceException exceptionObj = exeption;
 						try {
 							if (exceptionObj.getInvalidFields() != null
 									&& !exceptionObj.getInvalidFields().isEmpty()) {
@@ -1444,7 +1443,7 @@ public class PreviewLayout extends FrameLayout
 		if (mCurrBookSelected.getPreviewUri() != null && !mCurrBookSelected.getPreviewUri().isEmpty()) {
 
 			// The slideshow is skipped when the adapter holds only a single dummy tuple.
-			if (mAdapter != null && ((mAdapter.getCollection().size() != 1) || !((ThumbTuple) mAdapter.getCollection().get(0))
+			if (mAdapter != null && ((mAdapter.getCollection().size() != 1) || !mAdapter.getCollection().get(0)
 					.isDummy())) {
 				// The reader-open flag is set so that further taps and button presses are ignored
 				// while the slideshow is up.
@@ -1453,7 +1452,7 @@ public class PreviewLayout extends FrameLayout
 				String[] imageUrls = new String[mAdapter.getCollection().size()];
 
 				for (int i = 0; i < mAdapter.getCollection().size(); i++) {
-					imageUrls[i] = ((ThumbTuple) mAdapter.getCollection().get(i)).getHighResThumb();
+					imageUrls[i] = mAdapter.getCollection().get(i).getHighResThumb();
 				}
 
 				intent.putExtra("position", mSelectedPos);
