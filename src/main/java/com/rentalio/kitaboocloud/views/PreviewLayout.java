@@ -199,7 +199,7 @@ public class PreviewLayout extends FrameLayout
 
 		// setZ exists only from API 21. A higher Z draws the progress text above siblings with
 		// lower elevation.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mTvProgress.setZ(5.0f);
 		}
 	}
