@@ -1398,7 +1398,7 @@ public class PreviewLayout extends FrameLayout
 			mDialog.setMessage(getContext().getResources().getString(R.string.please_wait));
 			mDialog.setCancelable(false);
 			mDialog.setIndeterminate(true);
-			mDialog.setProgressStyle(0);
+			mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mDialog.show();
 			mShelfmodel.deleteBookFromCategory(userbookVo, this);
 		} else {
