@@ -54,7 +54,6 @@ import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.CalculateSizeCompleteListener;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IDestroyable;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
@@ -819,7 +818,7 @@ public class SimpleBookView extends RelativeLayout implements IDestroyable, View
                     // cID stays null when there is no class list and becomes "0" when the first
                     // class has a null or empty ID. get(0) requires a non-empty list.
                     if (mBookDao.getClassList() != null && mBookDao.getClassList().get(0) != null) {
-                        cID = ((IClass) mBookDao.getClassList().get(0)).getID();
+                        cID = mBookDao.getClassList().get(0).getID();
                         if (cID == null || cID.isEmpty())
                             cID = "0";
                     }
