@@ -430,12 +430,12 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 		mAboutUsContainer = (RelativeLayout) findViewById(R.id.aboutUsContainer);
 		mPrivacyPolicy = (TextView) findViewById(R.id.privacyPolicy);
 		mTermsAndConditions = (TextView) findViewById(R.id.termsAndConditions);
-		mDividerView1 = (View) findViewById(R.id.dividerView1);
+		mDividerView1 = findViewById(R.id.dividerView1);
 		if (getResources().getBoolean(R.bool.is_it_mediapix_client)) {
 			PASSWORD_CHARACTER_LOWER_LIMIT = 8;
 		}
 		if (!Utils.IsDeviceTypeMobile(ProfileSetting.this)) {
-			mDividerView2 = (View) findViewById(R.id.dividerView2);
+			mDividerView2 = findViewById(R.id.dividerView2);
 		}
 
 		if ((privacyPolicyAvailability != null && !privacyPolicyAvailability.isEmpty())
@@ -506,7 +506,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 		mMainContainer.setBackgroundColor(Color.parseColor(UserController.getInstance(this).getUserSettings()
 				.getSideMenuProfileSettingBackground()));
 
-		seperater = (View) findViewById(R.id.dottedline);
+		seperater = findViewById(R.id.dottedline);
 
 		mProfileSettingPic = (CircleImageView) findViewById(R.id.profile_setting_pic);
 		mProfileSettingPicChange = (TextView) findViewById(R.id.profile_setting_pic_change);
