@@ -817,8 +817,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private Uri getURL() {
-		Uri croppedImage = Uri.fromFile(getFile());
-		return croppedImage;
+		return Uri.fromFile(getFile());
 	}
 
 	private File getFile() {
@@ -827,10 +826,9 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		java.io.File croppedImageFile = new java.io.File(file, UserController
+		return new java.io.File(file, UserController
 				.getInstance(this).getUserVO().getUserID()
 				+ ".jpg");
-		return croppedImageFile;
 	}
 
 	private Bitmap uriToBitmap(Uri selectedFileUri) {
