@@ -910,7 +910,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 						}
 					} else {
 						if (manufacturer.equals("asus")
-								&& android.os.Build.VERSION.SDK_INT == 21) {
+								&& android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 							saveImageToFile(currentBitmap);
 						} else {
 							Bitmap rotatedBitmap = rotateImage(currentBitmap, 90);
