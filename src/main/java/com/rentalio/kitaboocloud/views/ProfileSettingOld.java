@@ -128,7 +128,7 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 			getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 			getWindow().setAllowEnterTransitionOverlap(true);
 		}
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		if(Utils.IsDeviceTypeMobile(this)){
 			setContentView(R.layout.profile_setting);
@@ -383,9 +383,9 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 		@Override
 		public void requestErrorOccured(final ServiceException response) {
 			if (response != null) {
-				final ServiceException exception	= (ServiceException) response;
+				final ServiceException exception	= response;
 				if (exception.getInvalidFields() != null && !exception.getInvalidFields().isEmpty()) {
-					final Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) exception.getInvalidFields().entrySet().iterator().next();
+					final Map.Entry<String, Integer> entry = exception.getInvalidFields().entrySet().iterator().next();
 					if (UserController.getInstance(ProfileSettingOld.this).getUserSettings().getIsAutoLogOffEnabled() && entry.getValue() == Constants.SESSION_EXPIRE_ERRORCODE) {
 						progressDialog.dismiss();
 						DialogUtils.displayToast(ProfileSettingOld.this, getResources().getString(R.string.alert_session_expired), Toast.LENGTH_SHORT, Gravity.CENTER);
@@ -434,7 +434,7 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 		mUserSettingVO = UserController.getInstance(ProfileSettingOld.this).getUserSettings();
 		mMainContainer = (LinearLayout) findViewById(R.id.mailContainer);
 
-		seperater = (View) findViewById(R.id.dottedline);
+		seperater = findViewById(R.id.dottedline);
 		mProfileSettingPic = (CircleImageView) findViewById(R.id.profile_setting_pic);
 		mProfileSettingPicChange = (TextView) findViewById(R.id.profile_setting_pic_change);
 		mProfileSettingUserName = (TextView) findViewById(R.id.profile_setting_username); 
