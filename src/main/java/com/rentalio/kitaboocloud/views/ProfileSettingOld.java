@@ -791,13 +791,11 @@ public class ProfileSettingOld extends AppCompatActivity implements OnClickListe
 	}
 
 	private Uri getURL() {
-		Uri croppedImage = Uri.fromFile(getFile());
-		return croppedImage;
+		return Uri.fromFile(getFile());
 	}
 
 	private File getFile() {
-		File croppedImageFile = new File(Utils.getProfilePicFolderPathCompat(),UserController.getInstance(this).getUserVO().getUserID()+".jpg");
-		return croppedImageFile;
+		return new File(Utils.getProfilePicFolderPathCompat(),UserController.getInstance(this).getUserVO().getUserID()+".jpg");
 	}
 
 	private Bitmap uriToBitmap(Uri selectedFileUri) {
