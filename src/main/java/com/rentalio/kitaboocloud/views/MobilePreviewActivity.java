@@ -54,7 +54,6 @@ import com.rentalio.kitaboocloud.enums.BookState;
 import com.rentalio.kitaboocloud.enums.EBookType;
 import com.rentalio.kitaboocloud.interfaces.CalculateSizeCompleteListener;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IDownloadable;
 import com.rentalio.kitaboocloud.interfaces.IPreviewDownloadable;
 import com.rentalio.kitaboocloud.listeners.DownloadCompleteListener;
@@ -747,7 +746,7 @@ public class MobilePreviewActivity extends AppCompatActivity implements View.OnC
 		bundle.putLong("bookID", mBook.getBookID());
 		String classID = null;
 		if (mBook.getClassList() != null && !mBook.getClassList().isEmpty() && mBook.getClassList().get(0) != null) {
-			classID = ((IClass) mBook.getClassList().get(0)).getID();
+			classID = mBook.getClassList().get(0).getID();
 			if (classID == null || classID.isEmpty()) {
 				classID = "0";
 			}
