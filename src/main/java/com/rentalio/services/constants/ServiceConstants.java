@@ -19,7 +19,7 @@ public class ServiceConstants
 	 */
 	public static final int RESPONSE_CODE_REDIRECT = 302;
 
-	// ---- paths spelled inline by the first-commit requests (listed here for the table) ----
+	// ---- paths the requests spell inline (listed here for the table) ----
 	/** POST {accessCode} -> {userToken, clientID, privacyPolicyUrl, termsAndConditionsUrl, user{..}} */
 	public static final String PATH_VALIDATE_ACCESS_CODE = "services/api/reader/license/%1$s/ANDROID/validateAccessCode";
 	/** GET -> {bookList[{book{..}, classAssociation, encryption, previewURL}]} */
