@@ -20,109 +20,109 @@ public interface IServiceInterFaceAdapter
 {
 	void login(String userName, String password, IServiceResponseListener listener);
 
-	void submitTeacherAnnotation(IBook book, long profileID, String result, ArrayList<PentoolVO> pentools, ArrayList<LinkVO> links, IServiceResponseListener listener);
+	void submitTeacherAnnotation(IBook book, long learnerID, String profileToken, ArrayList<PentoolVO> pentools, ArrayList<LinkVO> links, IServiceResponseListener listener);
 
-	void submitStudentAnnotation(long annotationId, String result, IServiceResponseListener listener);
+	void submitStudentAnnotation(long bookID, String profileToken, IServiceResponseListener listener);
 
-	void getStudentAnnotation(IBook book, long profileId, String profileToken, String pageID, IServiceResponseListener listener);
+	void getStudentAnnotation(IBook book, long learnerID, String currTime, String profileToken, IServiceResponseListener listener);
 
-	void getTeacherAnnotation(IBook bookVO, String profileToken, String pageId, IServiceResponseListener listener);
+	void getTeacherAnnotation(IBook bookVO, String profileToken, String timestamp, IServiceResponseListener listener);
 
 	void resetPasswordOfUser(String userName, IServiceResponseListener listener);
 
-	void BookDownloadFail(String profileToken, long bookProductId, IServiceResponseListener listener);
+	void BookDownloadFail(String resolution, long bookProductId, IServiceResponseListener listener);
 
 	void pageTracking(IBook bookVO, IUser userVO, IServiceResponseListener listener);
 
-	void changePasswordOfUser(String username, String oldPassword, String confirmPassword, String password, IServiceResponseListener listener);
+	void changePasswordOfUser(String profileToken, String username, String oldPassword, String newPassword, IServiceResponseListener listener);
 
 	void notifyUserSharedRequest(long requestId, int status, String profileToken, IServiceResponseListener listener);
 
-	void highlightSettingOfUser(ArrayList<IClass> settingVO, String userId, String profileToken, IServiceResponseListener listener);
+	void highlightSettingOfUser(ArrayList<IClass> classList, String profileToken, String bookID, IServiceResponseListener listener);
 
-	void BookLicenceRelease(String profileToken, long bookProductId, String zipFilepath, IServiceResponseListener listener);
+	void BookLicenceRelease(String profileToken, long bookProductId, String resolution, IServiceResponseListener listener);
 
-	void BookUpdate(String profileToken, IServiceResponseListener listener);
+	void BookUpdate(String resolution, IServiceResponseListener listener);
 
-	void registrationOfUser(String firstName, String lastName, String email, String userName, String password, String clientId, IServiceResponseListener listener);
+	void registrationOfUser(String userName, String email, String password, String firstName, String lastName, String accessCode, IServiceResponseListener listener);
 
 	/**
-	 * The listener comes second here, before the token arguments, unlike most methods in this
+	 * The listener comes second here, after the token, unlike most methods in this
 	 * interface.
 	 */
-	void loginUserToken(String providerName, IServiceResponseListener listener, String accessToken, String accessTokenSecret, String refreshToken);
+	void loginUserToken(String profileToken, IServiceResponseListener listener, String userId, String status, String bookshelfVersion);
 
 	void getuserScormList(String profileToken, ScormVO scoVo, IServiceResponseListener listener);
 
 	void getuserOfflineScormList(String profileToken, long bookId, ArrayList<ScormVO> currentScormVos, IServiceResponseListener listener);
 
-	void getCameraPicture(String profileToken, String filerPath, String referenceDatabasePath, IServiceResponseListener listener);
+	void getCameraPicture(String profileToken, String picture, String deviceID, IServiceResponseListener listener);
 
-	void getUserBookDownload(long flag, String profileToken, String pageNo, IServiceResponseListener listener);
+	void getUserBookDownload(long bookProductId, String profileToken, String resolution, IServiceResponseListener listener);
 
-	void refreshUserToken(String userToken, String profileId, IServiceResponseListener listener);
+	void refreshUserToken(String userToken, String requestType, IServiceResponseListener listener);
 
-	void getUserScormFetchList(String profileToken, long parseLong, String bookproductnumber, IServiceResponseListener listener);
+	void getUserScormFetchList(String profileToken, long bookId, String collectionID, IServiceResponseListener listener);
 
-	void uploadProfilePic(String userId, String fileName, String userName, String userToken, IServiceResponseListener listener);
+	void uploadProfilePic(String imageFile, String userToken, String firstName, String lastName, IServiceResponseListener listener);
 
-	void fecthCollaborationData(IBook book, IUser user, String fetchType, IServiceResponseListener listener);
+	void fecthCollaborationData(IBook book, IUser user, String timestamp, IServiceResponseListener listener);
 
-	void getAnalytics(long bookID, String profileToken, String analyticsData, IServiceResponseListener listener);
+	void getAnalytics(long bookID, String classID, String profileToken, IServiceResponseListener listener);
 
 	void accessCodeValidator(String accessCode, String profileToken, IServiceResponseListener listener);
 
-	void fetchCollaborationShareData(long userid, String bookId, String ugcType, IServiceResponseListener listener);
+	void fetchCollaborationShareData(long bookID, String timestamp, String profileToken, IServiceResponseListener listener);
 
 	/**
 	 * Returns a boolean and also takes a listener, so a result can come back both ways.
 	 */
 	boolean saveCollaborationData(IBook bookVo, IUser userVo, IServiceResponseListener listener);
 
-	void CollectionLicenceRelease(String filepath, long profileID, IServiceResponseListener listener);
+	void CollectionLicenceRelease(String profileToken, long collectionID, IServiceResponseListener listener);
 
-	void fetchGlossaryResponse(String url, String requestType, String params, IServiceResponseListener listener);
+	void fetchGlossaryResponse(String dictID, String keyword, String profileToken, IServiceResponseListener listener);
 
 	/**
-	 * No listener here. UnboundedBackgroudSyncService calls this with syncTime 0 and the current
+	 * No listener here. UnboundedBackgroudSyncService calls this with bookID 0 and the current
 	 * user ID on every pass of its loop.
 	 */
-	void backgroundSync(long syncTime, long userId);
+	void backgroundSync(long bookID, long userId);
 
 	void validateUserToken(String token, IServiceResponseListener listener);
 
-	void getClassesOfBook(long bookId, long userId, String token, IServiceResponseListener listener);
+	void getClassesOfBook(long userId, long bookId, String token, IServiceResponseListener listener);
 
-	void bookLicenceConsumed(String classId, long bookId, String orgUngcData, IServiceResponseListener listener);
+	void bookLicenceConsumed(String profileToken, long bookId, String resolution, IServiceResponseListener listener);
 
-	void generateAssetUrl(String assetName, String fileType, String fileSize, String referencePage, IServiceResponseListener listener);
+	void generateAssetUrl(String profileToken, String assetURL, String bookId, String deviceID, IServiceResponseListener listener);
 
-	void getTheamOfUser(String themeId, IServiceResponseListener listener);
+	void getTheamOfUser(String profileToken, IServiceResponseListener listener);
 
 	/**
-	 * isSyncRunning is a String, and the listener sits between the two flags.
+	 * The listener sits between the token and the fromCloud flag.
 	 */
-	void getUserBookList(String isSyncRunning, IServiceResponseListener listener, boolean isServerAvailabile);
+	void getUserBookList(String profileToken, IServiceResponseListener listener, boolean fromCloud);
 
 	/**
 	 * Like saveCollaborationData, this returns a boolean as well as reporting to the listener.
 	 */
-	boolean backgroundSaveUGC(IBook book, IUser user, String fetchType, boolean synchronizeJsonData, IServiceResponseListener listener);
+	boolean backgroundSaveUGC(IBook book, IUser user, String timestamp, boolean checkSubmitted, IServiceResponseListener listener);
 
-	void backgroundFetchUGC(IBook book, IUser user, String fetchType, IServiceResponseListener listener);
+	void backgroundFetchUGC(IBook book, IUser user, String timestamp, IServiceResponseListener listener);
 
 	/**
 	 * Request parameters are passed as org.apache.http NameValuePair lists, as in getSecureUrl.
 	 */
-	void getVimeoUrl(String videoId, ArrayList<NameValuePair> namevaluepair, IServiceResponseListener listener);
+	void getVimeoUrl(String profileToken, ArrayList<NameValuePair> namevaluepair, IServiceResponseListener listener);
 
-	void removeUserCollaborationData(String plType, long profileId, ArrayList<PentoolVO> removePencolberVO, ArrayList<LinkVO> removeLinkcolberVO, IServiceResponseListener listener);
+	void removeUserCollaborationData(String profileToken, long bookID, ArrayList<PentoolVO> removePencolberVO, ArrayList<LinkVO> removeLinkcolberVO, IServiceResponseListener listener);
 
 	void videoPageTracking(IBook book, IUser user, IServiceResponseListener listener);
 
-	void getClientSecureUrl(String url, String currentftype, String accessAssetFrom, IServiceResponseListener listener);
+	void getClientSecureUrl(String profileToken, String clientID, String assetName, IServiceResponseListener listener);
 
-	void getSecureUrl(String urlString, ArrayList<NameValuePair> namevaluepair, IServiceResponseListener listener);
+	void getSecureUrl(String profileToken, ArrayList<NameValuePair> namevaluepair, IServiceResponseListener listener);
 
-	void fetchForgotPasswordWebURL(int returncheckPropertyExist, IServiceResponseListener listener);
+	void fetchForgotPasswordWebURL(int requestId, IServiceResponseListener listener);
 }
