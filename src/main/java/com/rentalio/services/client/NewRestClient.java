@@ -89,7 +89,7 @@ public class NewRestClient
 
 		while (it.hasNext())
 		{
-			Map.Entry pair = (Map.Entry) it.next();
+			Map.Entry pair = it.next();
 			connection.setRequestProperty(pair.getKey().toString(), pair.getValue().toString());
 			// Each header is removed once applied, so headers cover one request only and must be
 			// added again before the next execute.
@@ -135,7 +135,7 @@ public class NewRestClient
 
 			while (it.hasNext())
 			{
-				Entry pair = (Entry) it.next();
+				Entry pair = it.next();
 				// A length above 1 means a pair already follows the "?". For example {a=1, b=2}
 				// gives "?a=1&b=2", in HashMap iteration order. Pairs are removed as they are
 				// used.
