@@ -37,7 +37,7 @@ public class ServiceUtility {
 
 		Iterator<String> keysItr = object.keys();
 		while (keysItr.hasNext()) {
-			String key = (String) keysItr.next();
+			String key = keysItr.next();
 			Object value = object.get(key);
 
 			if (value instanceof JSONArray) {
