@@ -73,8 +73,7 @@ public class ServiceUtility {
 	}
 
 	public static ServiceException getExceptionFromResponse(String responce) {
-		ServiceException exception = null;
-		return exception;
+		return null;
 	}
 	
 	
