@@ -364,7 +364,7 @@ public class BookListServiceRequest implements IServiceRequest {
 				}
 				
 			}
-			arrBookVo=(ArrayList<IBook>)compareBookList(arrBookVo);
+			arrBookVo=compareBookList(arrBookVo);
 		} catch (Exception e) {
 			if (Constants.IS_DEBUG_ENABLED)
 				e.printStackTrace();
