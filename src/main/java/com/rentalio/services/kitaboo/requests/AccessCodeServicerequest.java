@@ -208,8 +208,7 @@ private UserVO getUserVoFromResponse(JSONObject tmpobj)
 
 	@Override
 	public void fillError(String responsedata) {
-		AccessCodeServiceResponse objRet = new AccessCodeServiceResponse();
-		_responseObj = objRet;
+		_responseObj = new AccessCodeServiceResponse();
 		// These fixed strings are markers for transport failures, not JSON. Codes 1001 to 1003
 		// tell them apart.
 		if(responsedata.equalsIgnoreCase("ConnectTimeoutException")){
