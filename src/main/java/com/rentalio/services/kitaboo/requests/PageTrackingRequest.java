@@ -8,7 +8,6 @@ import com.rentalio.database.datamodel.PageTrackingVO;
 import com.rentalio.kitaboo.constants.Constants;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.interfaces.IBook;
-import com.rentalio.kitaboocloud.interfaces.IClass;
 import com.rentalio.kitaboocloud.interfaces.IUser;
 import com.rentalio.services.client.NewRestClient;
 import com.rentalio.services.client.RequestMethod;
@@ -167,7 +166,7 @@ public class PageTrackingRequest implements IServiceRequest {
 				trackingObj.put(BOOKIDTAG,arg_book.getBookID());
 				// Only the first class is reported. An empty class list throws an index exception,
 				// which is caught by the constructor rather than below.
-				trackingObj.put(CLASSIDTAG,((IClass) arg_book.getClassList().get(0)).getID());
+				trackingObj.put(CLASSIDTAG,arg_book.getClassList().get(0).getID());
 				// Sent as a string, not a number.
 				trackingObj.put(LASTPAGEFOLIOTAG,""+lastVisitedPageId);
 				trackingObj.put(OPENTIMESTAMPTAG,openTimestamp);
