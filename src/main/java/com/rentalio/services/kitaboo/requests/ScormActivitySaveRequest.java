@@ -179,8 +179,7 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 
 	@Override
 	public void fillData(String response) {
-		ScormActivityResponce tmpresponseObj = new ScormActivityResponce();
-		mResponseObj = tmpresponseObj;
+		mResponseObj = new ScormActivityResponce();
 		try {
 			JSONObject data=new JSONObject(response);
 			mResponseObj.setSuccess(data.getString("responseCode").equalsIgnoreCase("200"));
@@ -238,8 +237,7 @@ public class ScormActivitySaveRequest implements IServiceRequest {
 	
 	@Override
 	public void fillError(String errordata) {
-		ScormActivityResponce tmpresponseObj = new ScormActivityResponce();
-		mResponseObj = tmpresponseObj;
+		mResponseObj = new ScormActivityResponce();
 		
 		if(errordata.equalsIgnoreCase("ConnectTimeoutException")){
 			mResponseObj.setSuccess(false);
