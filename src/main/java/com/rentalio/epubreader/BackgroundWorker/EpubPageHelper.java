@@ -412,10 +412,10 @@ public class EpubPageHelper implements Constants {
 
 		while (spinurcursor.moveToNext()) {
 
-			String glossary_id = spinurcursor.getString(spinurcursor
+			String spine_url = spinurcursor.getString(spinurcursor
 					.getColumnIndex("spine_url"));
 
-			list.add(glossary_id);
+			list.add(spine_url);
 		}
 		spinurcursor.close();
 		db.close();
