@@ -310,7 +310,7 @@ public class InitBook extends Activity implements View.OnClickListener,
     /** Lists the user's highlights of the book (important ones only when that box is ticked). */
     private void loadHighlights() {
         GetUGCDataAsync task = new GetUGCDataAsync();
-        task.setUGCData(getApplicationContext());
+        task.setContext(getApplicationContext());
         task.settaskCompleteListner(this);
         task.setImpSelected(mImportantOnly.isChecked());
         task.execute();

@@ -19,7 +19,7 @@ public class GetUGCDataAsync extends
 
 	private UGCDataAsynCompleteListener mListner;
 
-	public void setUGCData(Context context) {
+	public void setContext(Context context) {
 
 		this.mContext = context;
 	}
