@@ -325,8 +325,8 @@ public class DatabaseManager implements Constants {
 			// Each spine id is matched against every manifest id, ignoring case, and each match
 			// adds one row in spine order. A spine id with no manifest entry adds nothing.
 			for (int j = 0; j < bookInfo.getManifestList().size(); j++) {
-				String id = ((BookInfo.Manifest) bookInfo.getManifestList().get(j)).id;
-				String href = ((BookInfo.Manifest) bookInfo.getManifestList().get(j)).href;
+				String id = bookInfo.getManifestList().get(j).id;
+				String href = bookInfo.getManifestList().get(j).href;
 				String currSpine = spineList.get(i);
 				if (id.equalsIgnoreCase(currSpine)) {
 					ContentValues values = new ContentValues();
