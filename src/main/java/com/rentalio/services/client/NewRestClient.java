@@ -165,13 +165,14 @@ public class NewRestClient
 			switch (method)
 			{
 			case POST:
+			case PUT:
 			{
 				url = new URL(urlString);
 				urlConn = url.openConnection();
 				urlConnection = (HttpURLConnection) urlConn;
 				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
 				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
-				urlConnection.setRequestMethod("POST");
+				urlConnection.setRequestMethod(method.name());
 				// Output must be enabled before addBody calls getOutputStream.
 				urlConnection.setDoOutput(true);
 
@@ -182,6 +183,7 @@ public class NewRestClient
 				break;
 			}
 			case GET:
+			case DELETE:
 			{
 				urlGet = new URL(urlString + getQueryParams());
 				urlConn = urlGet.openConnection();
@@ -190,33 +192,7 @@ public class NewRestClient
 				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
 				addUserAgent(urlConnection);
 				addHeaders(urlConnection);
-				urlConnection.setRequestMethod("GET");
-				break;
-			}
-			case DELETE:
-			{
-				url = new URL(urlString + getQueryParams());
-				urlConn = url.openConnection();
-				urlConnection = (HttpURLConnection) urlConn;
-				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
-				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
-				addUserAgent(urlConnection);
-				addHeaders(urlConnection);
-				urlConnection.setRequestMethod("DELETE");
-				break;
-			}
-			case PUT:
-			{
-				url = new URL(urlString);
-				urlConn = url.openConnection();
-				urlConnection = (HttpURLConnection) urlConn;
-				urlConnection.setConnectTimeout(CTO_UGC_DATA_DOWNLOAD);
-				urlConnection.setReadTimeout(STO_UGC_DATA_DOWNLOAD);
-				urlConnection.setRequestMethod("PUT");
-				urlConnection.setDoOutput(true);
-				addUserAgent(urlConnection);
-				addHeaders(urlConnection);
-				addBody(urlConnection);
+				urlConnection.setRequestMethod(method.name());
 				break;
 			}
 			default:
