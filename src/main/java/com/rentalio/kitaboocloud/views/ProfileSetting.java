@@ -1188,6 +1188,16 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 
 	}
 
+	private void stopRunningDownloads() {
+		if (DownloadController.getInstance(ProfileSetting.this)
+				.getDownloadManager().isRunning()) {
+			DownloadController.getInstance(ProfileSetting.this)
+					.getDownloadAllManager().clearDownloadAllQueue();
+			DownloadController.getInstance(ProfileSetting.this)
+					.getDownloadManager().stopAllDownloads();
+		}
+	}
+
 	private void showdilogsync() {
 		DialogUtils.showYesNoAlert(mBtnSignout, mBtnSignout.getContext(),
 				mBtnSignout.getContext().getResources().getString(R.string.alert_signout_title_while_data_sync_going),
@@ -1196,13 +1206,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 				new OnDialogYesNoActionListner() {
 					@Override
 					public void onPostiveClick(Object obj) {
-						if (DownloadController.getInstance(ProfileSetting.this)
-								.getDownloadManager().isRunning()) {
-							DownloadController.getInstance(ProfileSetting.this)
-									.getDownloadAllManager().clearDownloadAllQueue();
-							DownloadController.getInstance(ProfileSetting.this)
-									.getDownloadManager().stopAllDownloads();
-						}
+						stopRunningDownloads();
 						previourIntent.putExtra("signout", "SignOut");
 						setResult(RESULT_OK);
 						DBController.getInstance(ProfileSetting.this).getManager()
@@ -1236,13 +1240,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
 				new OnDialogYesNoActionListner() {
 					@Override
 					public void onPostiveClick(Object obj) {
-						if (DownloadController.getInstance(ProfileSetting.this)
-								.getDownloadManager().isRunning()) {
-							DownloadController.getInstance(ProfileSetting.this)
-									.getDownloadAllManager().clearDownloadAllQueue();
-							DownloadController.getInstance(ProfileSetting.this)
-									.getDownloadManager().stopAllDownloads();
-						}
+						stopRunningDownloads();
 						previourIntent.putExtra("signout", "SignOut");
 						setResult(RESULT_OK);
 						DBController.getInstance(ProfileSetting.this).getManager()
