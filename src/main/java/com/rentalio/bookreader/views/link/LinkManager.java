@@ -389,7 +389,7 @@ public class LinkManager implements DialogInterface.OnDismissListener, IResource
 
 								String indexFileString = null;
 
-								for (int i = 0; i < nl.getLength(); i++) {
+								for (int i = 0; nl != null && i < nl.getLength(); i++) {
 									indexFileString = nl.item(i).getAttributes().getNamedItem("href").getNodeValue();
 								}
 

@@ -5,6 +5,7 @@ import static com.rentalio.bookreader.ShelfBook.link;
 import static com.rentalio.bookreader.ShelfBook.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,17 @@ public class ScormActivityTest {
         tap(link(reader, "Leaf quiz (SCORM)"));
         Robolectric.buildActivity(ScormActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get().onBackPressed();
         assertFalse(GlobalDataManager.getInstance().IsAnyPopupVisible());
+    }
+
+    @Test
+    public void scormLinkWithAnUnreadableManifestOpensNothingAndLeavesTheLinksUsable() throws Exception {
+        KitabooMobilePlayer reader = ShelfBook.openReader();
+        GlobalDataManager.getInstance().getLocalBookData().setCurrentPageByDisplayNum("4", true);
+        idle(100);
+        String folder = GlobalDataManager.getInstance().getLocalBookData().getBookFolderPath() + "/resources/scorm";
+        Files.write(new File(folder, "imsmanifest.xml").toPath(), "not a manifest".getBytes());
+        tap(link(reader, "Leaf quiz (SCORM)"));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertFalse(GlobalDataManager.getInstance().IsAnyLinkClicked());
     }
 }
