@@ -117,6 +117,20 @@ public class ShelfRulesInDatabaseTest {
     }
 
     @Test
+    public void storedAndUpdatedBooksKeepTheirCollectionType() {
+        ArrayList<IBook> books = books(101);
+        books.get(0).setBookAssetType("EPUB");
+        books.get(0).setBookCollectionType("series");
+        mDb.insertBooks(books);
+        mDb.insertUserBookMapping(1001, books);
+        assertEquals("series", mDb.getAllBooksByUserID(1001).get(0).getBookCollectionType());
+
+        books.get(0).setBookCollectionType("bundle");
+        mDb.insertBooks(books);
+        assertEquals("bundle", mDb.getAllBooksByUserID(1001).get(0).getBookCollectionType());
+    }
+
+    @Test
     public void categoriesCanBeRenamedSwappedEmptiedAndDeleted() {
         mDb.insertBooks(books(101, 102));
         long first = mDb.insertCategory("First", 1001);

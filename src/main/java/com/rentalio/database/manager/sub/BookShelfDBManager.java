@@ -202,7 +202,7 @@ public class BookShelfDBManager
 					sqLiteStatementInsert.bindString(16, (bookAdd.getBookMode() != null) ? bookAdd.getBookMode() : "");
 					sqLiteStatementInsert.bindString(17, (bookAdd.getBookFilePath() != null) ? bookAdd.getBookFilePath() : "");
 					sqLiteStatementInsert.bindLong(18, bookAdd.getBookPages());
-					sqLiteStatementInsert.bindString(19, (bookAdd.getBookAssetType() != null) ? bookAdd.getBookAssetType() : "");
+					sqLiteStatementInsert.bindString(19, (bookAdd.getBookCollectionType() != null) ? bookAdd.getBookCollectionType() : "");
 					sqLiteStatementInsert.bindLong(20, bookAdd.getBookCollectionID());
 					sqLiteStatementInsert.bindString(21, (bookAdd.getBookCollectionTitle() != null) ? bookAdd.getBookCollectionTitle() : "");
 					sqLiteStatementInsert.bindString(22, (bookAdd.getBookCollectionThumbnail() != null) ? bookAdd.getBookCollectionThumbnail() : "");
@@ -241,7 +241,7 @@ public class BookShelfDBManager
 					sqLiteStatementUpdate.bindString(14, (bookAdd.getBookMode() != null) ? bookAdd.getBookMode() : "");
 					sqLiteStatementUpdate.bindString(15, (bookAdd.getBookFilePath() != null) ? bookAdd.getBookFilePath() : "");
 					sqLiteStatementUpdate.bindLong(16, bookAdd.getBookPages());
-					sqLiteStatementUpdate.bindString(17, (bookAdd.getBookAssetType() != null) ? bookAdd.getBookAssetType() : "");
+					sqLiteStatementUpdate.bindString(17, (bookAdd.getBookCollectionType() != null) ? bookAdd.getBookCollectionType() : "");
 					sqLiteStatementUpdate.bindLong(18, bookAdd.getBookCollectionID());
 					sqLiteStatementUpdate.bindString(19, (bookAdd.getBookCollectionTitle() != null) ? bookAdd.getBookCollectionTitle() : "");
 					sqLiteStatementUpdate.bindString(20, (bookAdd.getBookCollectionThumbnail() != null) ? bookAdd.getBookCollectionThumbnail() : "");
