@@ -326,11 +326,11 @@ public class UserBookVO implements IBook, IDownloadable, Cloneable
 
     /**
      * Returns the sync time as epoch milliseconds in decimal text, for example 1000 ms becomes
-     * "1000".
+     * "1000", or null while no sync time is set.
      */
     @Override
     public String getLastSyncDate() {
-        return mLastSyncDate.getTime() + "";
+        return mLastSyncDate == null ? null : mLastSyncDate.getTime() + "";
     }
 
 
