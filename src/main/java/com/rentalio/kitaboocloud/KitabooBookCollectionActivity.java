@@ -1844,7 +1844,7 @@ public class KitabooBookCollectionActivity extends BaseActivity implements
 			mRefreshButton.setAlpha((float) 1);
 
 		try {
-			new BooksUpdatedTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, isFromservice);
+			new BooksUpdatedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, isFromservice);
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -1404,7 +1404,7 @@ public class KitabooMobileActivity extends BaseActivity implements View.OnClickL
 
 		try {
 			// If starting the task throws, the exception is printed and this update is skipped.
-			new BooksUpdatedTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, isFromService);
+			new BooksUpdatedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, isFromService);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
