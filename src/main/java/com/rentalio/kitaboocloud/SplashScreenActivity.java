@@ -528,7 +528,6 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
                 F = new File(Source);
 
                 if (Destination != null) {
-                    mConfiguringText.setVisibility(View.VISIBLE);
                     FileUtils.copyDirectory(new File(Source), new File(Destination));
                     FileUtils.deleteDirectory(F);
 
@@ -546,6 +545,8 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
 
         @Override
         protected void onPreExecute() {
+            if (mConfiguringText != null)
+                mConfiguringText.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,23 @@ public class SplashScreenActivityTest {
         ScreenWalker.open(splash);
         Intent login = ScreenWalker.nextStarted(15000);
         assertEquals(NewLoginScreen.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void oldBookDataIsCopiedOnceStorageIsAllowed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File old = new File(Constants.OLDDATA + Constants.getROOTFOLDER());
+        FileUtils.writeStringToFile(new File(old, "old.txt"), "old book data", "UTF-8");
+        // first start: the app asks for storage and the user allows it while the splash shows
+        SplashScreenActivity splash = (SplashScreenActivity) ScreenWalker.open(new Intent(app, SplashScreenActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        splash.onRequestPermissionsResult(1, Constants.PERMISSIONS_STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(NewLoginScreen.class.getName(), ScreenWalker.nextStarted(15000).getComponent().getClassName());
+        File copy = new File(app.getExternalFilesDir("") + "/" + Constants.getROOTFOLDER(), "old.txt");
+        assertEquals("old book data", FileUtils.readFileToString(copy, "UTF-8"));
+        assertFalse(old.exists());
     }
 }
