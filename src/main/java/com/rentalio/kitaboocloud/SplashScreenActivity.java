@@ -427,7 +427,7 @@ public class SplashScreenActivity extends Activity implements IServiceResponseLi
 
     @Override
     public void requestErrorOccured(ServiceException exceptionObj) {
-        if(exceptionObj != null) {
+        if(exceptionObj != null && exceptionObj.getInvalidFields() != null && !exceptionObj.getInvalidFields().isEmpty()) {
 
             if (exceptionObj.getInvalidFields() != null
                     && !exceptionObj.getInvalidFields().isEmpty()) {

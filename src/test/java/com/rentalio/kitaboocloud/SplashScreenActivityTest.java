@@ -20,6 +20,7 @@ import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.services.exception.ServiceException;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.ClassRule;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,18 @@ public class SplashScreenActivityTest {
         File copy = new File(app.getExternalFilesDir("") + "/" + Constants.getROOTFOLDER(), "old.txt");
         assertEquals("old book data", FileUtils.readFileToString(copy, "UTF-8"));
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void tokenRefusedWithoutInvalidFieldsGoesToLoginScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SplashScreenActivity splash = (SplashScreenActivity) ScreenWalker.open(new Intent(app, SplashScreenActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the token check's answer: refused, with no invalid field named
+        splash.requestErrorOccured(new ServiceException(103, "session expired", Constants.SERVICETYPES.VALID_USER_TOKEN,
+                new HashMap<String, Integer>()));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewLoginScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }
