@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.rentalio.database.controller.DBController;
 import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.cloudreader.ScreenWalker;
 import com.rentalio.kitaboo.constants.Constants;
+import com.rentalio.kitaboocloud.utils.Utils;
 import com.rentalio.services.exception.ServiceException;
 
 import org.apache.commons.io.FileUtils;
@@ -119,5 +123,26 @@ public class SplashScreenActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewLoginScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void failedFirstLaunchSetupStillTellsTheHandler() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Context noStorage = new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                throw new IllegalStateException("no storage");
+            }
+        };
+        final Integer[] message = new Integer[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                message[0] = msg.what;
+            }
+        };
+        assertTrue(Utils.islaunchedfirst(app.getAssets(), noStorage, handler));
+        SignedInShelf.waitFor(() -> message[0] != null);
+        assertFalse(prefs("myPrefs").getBoolean("islaunchfirsttime", false));
     }
 }

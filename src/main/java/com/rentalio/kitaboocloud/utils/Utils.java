@@ -389,8 +389,8 @@ public class Utils {
 	 * Starts first-launch setup at most once per install, keyed by "islaunchfirsttime" in
 	 * "myPrefs". Returns true when the background setup was started, not when it finished. The
 	 * handler gets message 0 when setup has completed and message 1 when setup had already been
-	 * done. If setup throws, no message is sent and the flag stays unset, so the next call runs
-	 * setup again.
+	 * done. If setup throws, the handler gets message 0 as well and the flag stays unset, so the
+	 * next call runs setup again.
 	 */
 	public static boolean islaunchedfirst(final AssetManager assetManager,final Context context,final Handler mHandler) {
 
@@ -520,6 +520,7 @@ public class Utils {
 					catch(Exception e)
 					{
 						System.out.println(Utils.class.getSimpleName()+"   :    "+e);
+						mHandler.sendEmptyMessage(0);
 					}}
 			});
 
