@@ -111,9 +111,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 
 	/**
-	 * Shared by every instance. Set in processItem and cleared only where page tracking completes
-	 * or a page-tracking error ends the sync. setFinishListener reads it to decide whether to fire
-	 * at once.
+	 * Shared by every instance. Set in processItem and cleared wherever a book's chain ends: where
+	 * page tracking completes or fails, or where an earlier step stops the chain. setFinishListener
+	 * reads it to decide whether to fire at once.
 	 */
 	static boolean isSynching = false;
 
@@ -258,8 +258,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									}
 								} else {
 									// A null response clears every queued book, not just this one,
-									// and the chain for this book stops here.
+									// and the chain for this book stops here, ending the sync.
 									mBookQueue.clear();
+									isSynching = false;
+									if (mSyncAdapterFinishListener != null)
+										mSyncAdapterFinishListener.onSyncFinished();
 								}
 
 							}
@@ -333,7 +336,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										// other without waiting for each other.
 										FetchScormDataForBook(param);
 									} else {
+										// No page tracking follows, so the sync ends here.
 										mBookQueue.clear();
+										isSynching = false;
+										if (mSyncAdapterFinishListener != null)
+											mSyncAdapterFinishListener.onSyncFinished();
 									}
 								}
 							});
@@ -350,7 +357,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 
 	/**
-	 * Uploads page-tracking data. This is the step that ends the sync and notifies the listener.
+	 * Uploads page-tracking data. This is the last step of a book's chain; it ends the sync and
+	 * notifies the listener.
 	 */
 	private void savePageTrakingData(final String timestamp,
 			final Pair<IBook, IUser> param) throws ServiceException {
@@ -364,8 +372,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 								@Override
 								public void requestErrorOccured(
 										ServiceException response) {
-									// An error without invalid fields skips every branch below, so
-									// isSynching stays set and the listener is not called.
+									// Every error ends the sync and notifies the listener, except a
+									// session error that starts a token refresh: its retry or its
+									// failure ends the sync then.
 									try {
 										Log.d("UGC", " saveTrackingData: Error ");
 										ServiceException exceptionObj = response;
@@ -477,6 +486,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 															.onSyncFinished();
 											}
 
+										} else {
+											// An error without invalid fields, e.g. when there is no
+											// page tracking to send, ends the sync too.
+											isSynching = false;
+											if (mSyncAdapterFinishListener != null)
+												mSyncAdapterFinishListener.onSyncFinished();
 										}
 										// Runs for every error, even while a refreshed-token retry
 										// is still pending, and clears the book's change flag.
@@ -690,15 +705,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																			ServiceException exeption) {
 
 																		showSessionExpiredAlert();
+																		isSynching = false;
+																		if (mSyncAdapterFinishListener != null)
+																			mSyncAdapterFinishListener.onSyncFinished();
 
 																	}
 																});
-
+												// The retry, or the refresh's failure, ends the sync.
+												return;
 											} 
 
 										}
-										// Errors here do not continue to the UGC fetch. The book's
-										// chain ends unless the refreshed-token retry succeeds.
+										// Errors here do not continue to the UGC fetch. Unless a
+										// token refresh was started above, the book's chain and the
+										// sync end here.
 										DBController
 												.getInstance(getContext())
 												.getManager()
@@ -707,6 +727,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 														param.second
 																.getUserID(),
 														false);
+										isSynching = false;
+										if (mSyncAdapterFinishListener != null)
+											mSyncAdapterFinishListener.onSyncFinished();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -828,8 +851,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									}
 								} else {
 									// A null response clears all pending books and ends this
-									// book's chain before the SCORM upload and collaboration save.
+									// book's chain and the sync before the SCORM upload and
+									// collaboration save.
 									mBookQueue.clear();
+									isSynching = false;
+									if (mSyncAdapterFinishListener != null)
+										mSyncAdapterFinishListener.onSyncFinished();
 								}
 
 							}
@@ -959,7 +986,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 											try {
 												BackGroungUGCSyncResponse responseObj = (BackGroungUGCSyncResponse) response;
 												// An unsuccessful response, or one of another
-												// request type, ends the chain for this book.
+												// request type, ends the chain for this book. An
+												// unsuccessful one also ends the sync.
 												if (responseObj.isSuccess()) {
 
 													new BookBackgroundSyncHandler(
@@ -983,6 +1011,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																timeStamp,
 																param);
 													}
+												} else {
+													isSynching = false;
+													if (mSyncAdapterFinishListener != null)
+														mSyncAdapterFinishListener.onSyncFinished();
 												}
 											} catch (Exception e) {
 												if (Constants.IS_DEBUG_ENABLED)
@@ -992,8 +1024,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 									} else {
 										// A null response clears the queue and no further step
-										// runs for this book.
+										// runs for this book, so the sync ends here.
 										mBookQueue.clear();
+										isSynching = false;
+										if (mSyncAdapterFinishListener != null)
+											mSyncAdapterFinishListener.onSyncFinished();
 									}
 
 								}
@@ -1118,16 +1153,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																			ServiceException exeption) {
 
 																		showSessionExpiredAlert();
+																		isSynching = false;
+																		if (mSyncAdapterFinishListener != null)
+																			mSyncAdapterFinishListener.onSyncFinished();
 
 																	}
 																});
-
+												// The retry, or the refresh's failure, ends the sync.
+												return;
 											} 
 
 										}
-										// The error path ends this book's chain. No save,
-										// collaboration, page-tracking or SCORM step follows,
-										// except through the retry after a token refresh.
+										// Unless a token refresh was started above, the error path
+										// ends this book's chain and the sync. No save, collaboration,
+										// page-tracking or SCORM step follows.
 										DBController
 												.getInstance(getContext())
 												.getManager()
@@ -1136,6 +1175,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 														param.second
 														.getUserID(),
 														false);
+										isSynching = false;
+										if (mSyncAdapterFinishListener != null)
+											mSyncAdapterFinishListener.onSyncFinished();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1189,8 +1231,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 									} else {
 										// A null response clears the queue, and the save and
-										// collaboration steps are not reached.
+										// collaboration steps are not reached, so the sync ends.
 										mBookQueue.clear();
+										isSynching = false;
+										if (mSyncAdapterFinishListener != null)
+											mSyncAdapterFinishListener.onSyncFinished();
 									}
 								}
 							});

@@ -159,6 +159,27 @@ public class SyncAdapterTest {
         assertTrue(shadowOf(scheduler).isStoppedBySelf());
     }
 
+    @Test
+    public void aFailedFetchEndsTheSync() throws Exception {
+        LocalServer.call("POST", "test/user?userName=alice&books=102");   // the server now refuses book 101
+        for (boolean classBook : new boolean[] {false, true}) {   // the UGC fetch fails, then the teacher annotation fetch
+            Utils.insertSharedPreferenceBooleanValue(mApp, "isClassAsscocoated", classBook);
+            mFinished.set(0);
+            KitabooServiceAPI.getObject().getServiceAdapter().backgroundSync(101, mUser.getUserID());
+            runRequestedSync();
+
+            assertEquals("the finish listener, class book " + classBook, 1, mFinished.get());
+        }
+    }
+
+    @Test
+    public void aBookWithNoPageTrackingToSendStillEndsTheSync() throws Exception {
+        KitabooServiceAPI.getObject().getServiceAdapter().backgroundSync(101, mUser.getUserID());
+        runRequestedSync();
+
+        assertEquals("the finish listener", 1, mFinished.get());
+    }
+
     private Account account() {
         return AccountManager.get(mApp).getAccountsByType(mApp.getString(R.string.account_type))[0];
     }
