@@ -718,15 +718,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										}
 										// Errors here do not continue to the UGC fetch. Unless a
 										// token refresh was started above, the book's chain and the
-										// sync end here.
-										DBController
-												.getInstance(getContext())
-												.getManager()
-												.setBookUgcChangedStatus(
-														param.first.getBookID(),
-														param.second
-																.getUserID(),
-														false);
+										// sync end here. The change flag is kept for the next sync.
 										isSynching = false;
 										if (mSyncAdapterFinishListener != null)
 											mSyncAdapterFinishListener.onSyncFinished();
@@ -1166,15 +1158,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										}
 										// Unless a token refresh was started above, the error path
 										// ends this book's chain and the sync. No save, collaboration,
-										// page-tracking or SCORM step follows.
-										DBController
-												.getInstance(getContext())
-												.getManager()
-												.setBookUgcChangedStatus(
-														param.first.getBookID(),
-														param.second
-														.getUserID(),
-														false);
+										// page-tracking or SCORM step follows. The change flag is kept
+										// for the next sync.
 										isSynching = false;
 										if (mSyncAdapterFinishListener != null)
 											mSyncAdapterFinishListener.onSyncFinished();

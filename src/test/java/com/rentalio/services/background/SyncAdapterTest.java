@@ -160,7 +160,9 @@ public class SyncAdapterTest {
     }
 
     @Test
-    public void aFailedFetchEndsTheSync() throws Exception {
+    public void aFailedFetchEndsTheSyncAndKeepsTheChangeMark() throws Exception {
+        addBookmark(101, 3);
+        mDb.setBookUgcChangedStatus(101, mUser.getUserID(), true);   // as the reader leaves it on closing
         LocalServer.call("POST", "test/user?userName=alice&books=102");   // the server now refuses book 101
         for (boolean classBook : new boolean[] {false, true}) {   // the UGC fetch fails, then the teacher annotation fetch
             Utils.insertSharedPreferenceBooleanValue(mApp, "isClassAsscocoated", classBook);
@@ -169,6 +171,7 @@ public class SyncAdapterTest {
             runRequestedSync();
 
             assertEquals("the finish listener, class book " + classBook, 1, mFinished.get());
+            assertTrue("the change mark, class book " + classBook, mDb.getBooksByUserAndBookID(mUser.getUserID(), 101).IsUgcChanged());
         }
     }
 
