@@ -1375,18 +1375,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	private void FetchScormDataForBook(final Pair<IBook, IUser> param) {
 		try {
 			final long bookID = param.first.getBookID();
-			// mClassList and mClassID belong to whichever book was last passed to addToQueue or
-			// startSync, which need not be param.first. A book with no class sends "0" as the
-			// class ID. Both requests take the token from UserController rather than from
+			// The class ID is that of param.first's first class. A book with no class sends "0"
+			// as the class ID. Both requests take the token from UserController rather than from
 			// param.second.
-			if (mClassList.size() > 0 && mClassID != null) {
+			if (param.first.getClassList().size() > 0 && param.first.getClassList().get(0).getID() != null) {
 				KitabooServiceAPI
 						.getObject()
 						.getServiceAdapter()
 						.getUserScormFetchList(
 								UserController.getInstance(getContext())
 										.getUserVO().getToken(), bookID,
-								mClassID, new IServiceResponseListener() {
+								param.first.getClassList().get(0).getID(), new IServiceResponseListener() {
 									@Override
 									public void requestCompleted(
 											IServiceResponse response) {

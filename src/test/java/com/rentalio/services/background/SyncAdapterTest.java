@@ -27,6 +27,7 @@ import com.rentalio.kitaboo.cloudreader.AppReset;
 import com.rentalio.kitaboo.cloudreader.LocalServer;
 import com.rentalio.kitaboo.constants.utils.Utils;
 import com.rentalio.kitaboocloud.controller.UserController;
+import com.rentalio.kitaboocloud.interfaces.IBook;
 import com.rentalio.kitaboocloud.interfaces.IUser;
 import com.rentalio.services.R;
 import com.rentalio.services.adapter.KitabooServiceAPI;
@@ -181,6 +182,30 @@ public class SyncAdapterTest {
         runRequestedSync();
 
         assertEquals("the finish listener", 1, mFinished.get());
+    }
+
+    @Test
+    public void eachBookFetchesTheScormDataOfItsOwnClass() throws Exception {
+        addPageTracking(101, 2);
+        BookListServiceResponse books = (BookListServiceResponse) await(l -> KitabooServiceAPI.getObject().getServiceAdapter()
+                .getUserBookList(UserController.getInstance(mApp).getUserVO().getToken(), l, false));
+        for (IBook book : books.getUserBooksVo()) {
+            if (book.getBookID() == 102)
+                book.setClassJsonList("[{\"classID\":\"9\"}]");   // book 101 stays in class 7
+        }
+        mDb.insertUserBookMapping(mUser.getUserID(), books.getUserBooksVo());
+        mDb.setBookDownloaded(101, mUser.getUserID(), true);
+        mDb.setBookDownloaded(102, mUser.getUserID(), true);
+        JSONObject core = new JSONObject().put("lesson_status", "completed");
+        JSONObject scorm = new JSONObject().put("scoId", "11").put("classID", "7").put("cmiCore", core);
+        saveOnServer("alice", "alice-pass1", "101/saveScormDataForBook", new JSONObject().put("scormDataList", new JSONArray().put(scorm)), new JSONObject());
+
+        KitabooServiceAPI.getObject().getServiceAdapter().backgroundSync(0, mUser.getUserID());   // all downloaded books: 101 first, 102 last
+        runRequestedSync();
+        Callable<Integer> stored = () -> mDb.getOfflineAllScorms(mApp, 11, core, "7", "other-device", "Android", 101, true).length();
+        waitFor(() -> stored.call() > 0);
+
+        assertEquals("book 101's SCORM record of class 7", 1, (int) stored.call());
     }
 
     private Account account() {
