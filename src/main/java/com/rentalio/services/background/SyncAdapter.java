@@ -118,6 +118,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	static boolean isSynching = false;
 
 	/**
+	 * Ends the sync and tells the finish listener, if one is set.
+	 */
+	private static void endSync() {
+		isSynching = false;
+		if (mSyncAdapterFinishListener != null)
+			mSyncAdapterFinishListener.onSyncFinished();
+	}
+
+	/**
 	 * With a logged-in user, queues either the given book or all of the user's books, then starts
 	 * the head of the queue. Nothing happens when no user is logged in.
 	 */
@@ -260,9 +269,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									// A null response clears every queued book, not just this one,
 									// and the chain for this book stops here, ending the sync.
 									mBookQueue.clear();
-									isSynching = false;
-									if (mSyncAdapterFinishListener != null)
-										mSyncAdapterFinishListener.onSyncFinished();
+									endSync();
 								}
 
 							}
@@ -338,9 +345,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									} else {
 										// No page tracking follows, so the sync ends here.
 										mBookQueue.clear();
-										isSynching = false;
-										if (mSyncAdapterFinishListener != null)
-											mSyncAdapterFinishListener.onSyncFinished();
+										endSync();
 									}
 								}
 							});
@@ -396,10 +401,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 													.getIsAutoLogOffEnabled()
 													&& entry.getValue() == 103) {
 												showSessionExpiredAlert();
-												isSynching = false;
-												if (mSyncAdapterFinishListener != null)
-													mSyncAdapterFinishListener
-															.onSyncFinished();
+												endSync();
 											}
 
 											else if (entry.getValue() == 103
@@ -469,10 +471,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																			ServiceException exeption) {
 
 																		showSessionExpiredAlert();
-																		isSynching = false;
-																		if (mSyncAdapterFinishListener != null)
-																			mSyncAdapterFinishListener
-																					.onSyncFinished();
+																		endSync();
 
 																	}
 																});
@@ -480,18 +479,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 											} else {
 												// Any other code ends the sync and notifies the
 												// listener without a retry.
-												isSynching = false;
-												if (mSyncAdapterFinishListener != null)
-													mSyncAdapterFinishListener
-															.onSyncFinished();
+												endSync();
 											}
 
 										} else {
 											// An error without invalid fields, e.g. when there is no
 											// page tracking to send, ends the sync too.
-											isSynching = false;
-											if (mSyncAdapterFinishListener != null)
-												mSyncAdapterFinishListener.onSyncFinished();
+											endSync();
 										}
 										// Runs for every error, even while a refreshed-token retry
 										// is still pending, and clears the book's change flag.
@@ -560,10 +554,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									// Every completion, successful or not, ends the sync and
 									// notifies the listener. This is the last step of a book's
 									// chain.
-									isSynching = false;
-									if (mSyncAdapterFinishListener != null)
-										mSyncAdapterFinishListener
-												.onSyncFinished();
+									endSync();
 								}
 							});
 
@@ -705,9 +696,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																			ServiceException exeption) {
 
 																		showSessionExpiredAlert();
-																		isSynching = false;
-																		if (mSyncAdapterFinishListener != null)
-																			mSyncAdapterFinishListener.onSyncFinished();
+																		endSync();
 
 																	}
 																});
@@ -719,9 +708,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										// Errors here do not continue to the UGC fetch. Unless a
 										// token refresh was started above, the book's chain and the
 										// sync end here. The change flag is kept for the next sync.
-										isSynching = false;
-										if (mSyncAdapterFinishListener != null)
-											mSyncAdapterFinishListener.onSyncFinished();
+										endSync();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -846,9 +833,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 									// book's chain and the sync before the SCORM upload and
 									// collaboration save.
 									mBookQueue.clear();
-									isSynching = false;
-									if (mSyncAdapterFinishListener != null)
-										mSyncAdapterFinishListener.onSyncFinished();
+									endSync();
 								}
 
 							}
@@ -1004,9 +989,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																param);
 													}
 												} else {
-													isSynching = false;
-													if (mSyncAdapterFinishListener != null)
-														mSyncAdapterFinishListener.onSyncFinished();
+													endSync();
 												}
 											} catch (Exception e) {
 												if (Constants.IS_DEBUG_ENABLED)
@@ -1018,9 +1001,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										// A null response clears the queue and no further step
 										// runs for this book, so the sync ends here.
 										mBookQueue.clear();
-										isSynching = false;
-										if (mSyncAdapterFinishListener != null)
-											mSyncAdapterFinishListener.onSyncFinished();
+										endSync();
 									}
 
 								}
@@ -1145,9 +1126,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 																			ServiceException exeption) {
 
 																		showSessionExpiredAlert();
-																		isSynching = false;
-																		if (mSyncAdapterFinishListener != null)
-																			mSyncAdapterFinishListener.onSyncFinished();
+																		endSync();
 
 																	}
 																});
@@ -1160,9 +1139,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										// ends this book's chain and the sync. No save, collaboration,
 										// page-tracking or SCORM step follows. The change flag is kept
 										// for the next sync.
-										isSynching = false;
-										if (mSyncAdapterFinishListener != null)
-											mSyncAdapterFinishListener.onSyncFinished();
+										endSync();
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1218,9 +1195,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 										// A null response clears the queue, and the save and
 										// collaboration steps are not reached, so the sync ends.
 										mBookQueue.clear();
-										isSynching = false;
-										if (mSyncAdapterFinishListener != null)
-											mSyncAdapterFinishListener.onSyncFinished();
+										endSync();
 									}
 								}
 							});
